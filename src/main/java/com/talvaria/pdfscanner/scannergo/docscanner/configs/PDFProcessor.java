@@ -160,15 +160,15 @@ public class PDFProcessor {
 
             // Both images use temp1. The header is loaded into an image before the body PNG
             // overwrites the file, so keep this order.
-            PDImageXObject resize_bm_header_image = PDImageXObject.createFromFile(save_doc_bm(resize_bm_header, "temp1"), pdfdocument);
-            PDImageXObject image = PDImageXObject.createFromFile(save_doc_bm(resize_bm, "temp1"), pdfdocument);
+            PDImageXObject resize_bm_header_image = PDImageXObject.createFromFileByExtension(save_doc_bm(resize_bm_header, "temp1"), pdfdocument);
+            PDImageXObject image = PDImageXObject.createFromFileByExtension(save_doc_bm(resize_bm, "temp1"), pdfdocument);
             contentStream.drawImage(image, (Content_width / 2) - ((float) image.getWidth() / 2), (Content_height / 2) - ((float) image.getHeight() / 2) + Content_offset_y, image.getWidth(), image.getHeight());
             contentStream.drawImage(resize_bm_header_image, 0, 0, resize_bm_header_image.getWidth(), resize_bm_header_image.getHeight());
 
 
         } else {
             Bitmap resize_bm = fitCenter_Doc(media_w - pdf_config.getMarginLeft() - pdf_config.getMarginRight(), media_h - pdf_config.getMarginTop() - pdf_config.getMarginBottom(), bm);
-            PDImageXObject image = PDImageXObject.createFromFile(save_doc_bm(resize_bm, "temp2"), pdfdocument);
+            PDImageXObject image = PDImageXObject.createFromFileByExtension(save_doc_bm(resize_bm, "temp2"), pdfdocument);
             contentStream.drawImage(image, (upperRightX + lowerLeftX) / 2 - (float) image.getWidth() / 2,  (upperRightY + lowerLeftY) / 2 - (float) image.getHeight() / 2, image.getWidth(), image.getHeight());
 
         }
@@ -187,7 +187,7 @@ public class PDFProcessor {
         PDPageContentStream contentStream = new PDPageContentStream(pd_document, pdPage, true, true, true);
         apply_margin_doc(pdPage);
 
-        PDImageXObject image3 = PDImageXObject.createFromFile(save_doc_bm(bm, "temp3"), pdfdocument);
+        PDImageXObject image3 = PDImageXObject.createFromFileByExtension(save_doc_bm(bm, "temp3"), pdfdocument);
         contentStream.drawImage(image3, (upperRightX + lowerLeftX) / 2 - (float) image3.getWidth() / 2, (upperRightY + lowerLeftY) / 2 - (float) image3.getHeight() / 2, image3.getWidth(), image3.getHeight());
         contentStream.close();
     }

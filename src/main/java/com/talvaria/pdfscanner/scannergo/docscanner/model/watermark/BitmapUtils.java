@@ -27,7 +27,7 @@ class BitmapUtils {
             paint.setAlpha(watermarkText_doc.getTextAlpha());
 
         paint.setTextSize((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
-                watermarkText_doc.getTextSize(), context.getResources().getDisplayMetrics()));
+                (float) watermarkText_doc.getTextSize(), context.getResources().getDisplayMetrics()));
 
         // The shadow is set only when the radius or an offset is non-zero, so all zeros means no
         // shadow.
