@@ -23,8 +23,8 @@ class DocTableImpl extends CtxTable<Document> implements DocTable {
     @Override
     public ContentValues convert(Document document) {
         ContentValues contentValues = new ContentValues();
-        // The _id is written explicitly, so an insert reuses the document's own id instead of
-        // letting autoincrement pick one.
+        // The _id keys an update. An insert leaves it out (CtxTable.isAutoincrement), so SQLite
+        // picks a new id.
         contentValues.put("_id", Long.valueOf(document.getId()));
         contentValues.put("name", document.getName());
         contentValues.put("modified", Long.valueOf(document.getModified()));

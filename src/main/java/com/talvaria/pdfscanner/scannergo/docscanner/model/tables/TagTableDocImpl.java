@@ -21,7 +21,7 @@ class TagTableDocImpl extends CtxTable<Tag> implements TagTable {
     @Override
     public ContentValues convert(@NonNull Tag object) {
         ContentValues values = new ContentValues();
-        // The id is written explicitly, so a stored row keeps the id already set on the Tag.
+        // The id keys an update. An insert leaves it out, so SQLite picks a new id.
         values.put("_id", object.getId());
         values.put("name", object.getName());
         return values;
