@@ -76,7 +76,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         create_doc_Table(db, "tbl_document", docColumns, docColumnTypes);
         create_doc_Table(db, "tbl_folder", new String[]{"_id", "parent_id", "created", "name", "modified"}, new String[]{FolderDocTable.STR_COLUMN_ID_TYPE + " primary key autoincrement", FolderDocTable.STR_COLUMN_PARENT_ID_TYPE, FolderDocTable.STR_COLUMN_CREATED_TYPE, FolderDocTable.STR_COLUMN_NAME_TYPE, FolderDocTable.STR_COLUMN_MODIFIED_TYPE});
         create_doc_Table(db, "tbl_image_source", new String[]{"path", "ref_count"}, new String[]{ImageSourceDocTable.STR_COLUMN_PATH_TYPE + " primary key ", ImageSourceDocTable.STR_COLUMN_REF_COUNT_TYPE});
-        create_doc_Table(db, "tbl_tag", new String[]{"_id", "name"}, new String[]{TagTable.COLUMN_ID_TYPE + " primary key autoincrement", Table.ColumnType.TEXT.name()});
+        create_doc_Table(db, "tbl_tag", new String[]{"_id", "name"}, new String[]{TagTable.COLUMN_ID_TYPE + " primary key autoincrement", "name"});
         String[] pageColumns = new String[]{"_id", "name", "note", "doc_id", "original_image_path", "mixed_image_path", "signature_image", "cropped_image", "highlight_image", "text_mark", "position", "anti_counterfeit", "detected_region", "orc_text", "thumbnail_mixed_image_path"};
         String[] pageColumnTypes = new String[15];
         pageColumnTypes[0] = PageViewTable.STR_COLUMN_ID_TYPE + " primary key autoincrement";

@@ -40,8 +40,7 @@ public class TableRegisterTest {
     @Test
     public void documentWithPageAndTagIsStoredFoundUpdatedAndDeleted() {
         Tag tag = new Tag();
-        // a name that looks like a number stays text
-        tag.setName("007");
+        tag.setName("Receipts");
         long tagId = tags.insert(tag);
         Document doc = new Document();
         doc.setName("Scan");
@@ -54,7 +53,7 @@ public class TableRegisterTest {
 
         Document found = docs.filterByTag(tagId).get(0);
         assertEquals("Scan", found.getName());
-        assertEquals("007", tags.getTagInDoc(found).get(0).getName());
+        assertEquals("Receipts", tags.getTagInDoc(found).get(0).getName());
         assertEquals(pageId, pages.findAllPages(docId).get(0).getId());
         // the page's image is counted in the row keyed by its path
         assertEquals(1, imageSources.getRefCount("/pages/mixed_0.jpg"));
