@@ -20,17 +20,10 @@ public class DocItem<T> {
     private long headerTime = -1;
     private String tagInline = "";
 
-    /**
-     * count is static, so it is shared by every DocItem and getCount returns the same value for
-     * all of them.
-     */
-    public static int count;
+    private int count;
 
     private List<Tag> tagList;
-    /**
-     * id is static too: setId changes what getId returns on every instance.
-     */
-    public static long id = -1;
+    private long id = -1;
 
     private String previewPath;
 
@@ -133,8 +126,8 @@ public class DocItem<T> {
         this.document = document;
     }
 
-    public static void setCount(int count) {
-        DocItem.count = count;
+    public void setCount(int count) {
+        this.count = count;
     }
 
     public List<Tag> getTagList() {
@@ -171,7 +164,7 @@ public class DocItem<T> {
         return id;
     }
 
-    public static void setId(long id) {
-        DocItem.id = id;
+    public void setId(long id) {
+        this.id = id;
     }
 }
