@@ -17,6 +17,7 @@ import androidx.test.core.app.ApplicationProvider;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -28,6 +29,7 @@ import java.io.FileOutputStream;
  * plain `mvn test` skips it; run it with `mvn test -Dtest=AppLauncher`.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = TalvaRiaApplication.class)
 public class AppLauncher {
 
     @Test
