@@ -1447,7 +1447,7 @@ public class MainActivity extends PermissionsDataActivity implements NavigationV
     public void merge(String docName, Folder dest, boolean keepOldDocument) {
 
         if (docName != null) {
-            all_mDocumentListPresenter.merge(docName, dest, keepOldDocument);
+            all_mDocumentListPresenter.merge(docName, dest, !keepOldDocument);
         }
     }
 

@@ -523,12 +523,13 @@ public class DocManager {
         int lockStatus = NOT_INITIALIZED_YET;
         for (Object object : documentList) {
             Document document = (Document) (object);
-            pages.addAll(pageTable.findAllPages(document.getId()));
+            pages.addAll(findAndSortPagesByPosition(document.getId()));
             tagIdSet.addAll(document.getTagIdList());
 
+            // A mixed selection is not all locked.
             if ((lockStatus == ALL_LOCKED && !document.isLocked()) ||
                     (lockStatus == ALL_UNLOCKED && document.isLocked()))
-                continue;
+                lockStatus = ALL_UNLOCKED;
 
             if (lockStatus == NOT_INITIALIZED_YET && document.isLocked())
                 lockStatus = ALL_LOCKED;
@@ -537,7 +538,21 @@ public class DocManager {
                 lockStatus = ALL_UNLOCKED;
         }
 
-        return null;
+        // The pages are inserted as new rows, as copy_doc does, so each gets a new position in
+        // this order.
+        Document merged = new Document();
+        merged.setName(generate_doc_name(documentName, containerId));
+        merged.setTagIdList(new ArrayList<>(tagIdSet));
+        merged.setLocked(lockStatus == ALL_LOCKED);
+        if (!createDocument(merged, pages, containerId))
+            return null;
+
+        if (removeOldDocuments) {
+            for (Object object : documentList) {
+                delete_doc(((Document) object).getId());
+            }
+        }
+        return merged;
     }
 
     /**
