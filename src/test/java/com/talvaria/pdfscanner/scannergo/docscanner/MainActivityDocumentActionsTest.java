@@ -67,7 +67,7 @@ import java.util.List;
 
 /**
  * Jobs 6 to 10 of the main screen, each driven from MainActivity as a user would. Rows are found
- * by name, since the list may hold rows other tests left in the shared database.
+ * by name.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityDocumentActionsTest {
@@ -263,10 +263,6 @@ public class MainActivityDocumentActionsTest {
     @Test
     public void addShortcutAndSaveToGallery() {
         Document doc = makeDocument("Receipt 9", -1);
-        // The icon is read through the image cache: BitmapFactory.decodeFile fails on this JVM
-        // unless it runs with --add-opens java.base/java.io=ALL-UNNAMED.
-        LocalStorageDocManager.get().saveImage(doc.getPreviewPath(), Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888),
-                new LocalStorageDocManager.Config(true));
         launchMain();
 
         longClickRow("Receipt 9");
