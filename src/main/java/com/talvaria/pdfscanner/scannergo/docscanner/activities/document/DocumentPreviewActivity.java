@@ -1132,6 +1132,7 @@ public class DocumentPreviewActivity extends LoadingDataActivity implements DocV
                 Utils.share_list_id_doc(this, list);
             } catch (Exception unused) {
             }
+            hideLoadingDialog();
         }
         if (type == Type.PDF) {
             Intent intent = new Intent("android.intent.action.SEND_MULTIPLE");

@@ -331,14 +331,18 @@ public class DocViewPresenter {
     }
 
     public void shareSelectedPages(ShareFileDocCallback callback, ShareFileDocCallback.Type type) throws IOException {
-        shareAllPages(callback, type, "");
+        sharePages(callback, type, "", getSelectedItems());
     }
 
     public void shareAllPages(final ShareFileDocCallback callback, final ShareFileDocCallback.Type type, String watermark) throws IOException {
+        sharePages(callback, type, watermark, this.listPageItems);
+    }
+
+    private void sharePages(final ShareFileDocCallback callback, final ShareFileDocCallback.Type type, String watermark, List<PageItem> pageItems) throws IOException {
         if (type == ShareFileDocCallback.Type.IMAGE) {
             ArrayList<File> list = new ArrayList<>();
             ArrayList<File> listFileZip = new ArrayList<>();
-            for (PageItem pageItem : this.listPageItems) {
+            for (PageItem pageItem : pageItems) {
                 listFileZip.add(new File(pageItem.getPage().getMixedImagePath()));
             }
             String pathTemp = LocalStorageDocManager.get().getTempFolder();
@@ -394,9 +398,8 @@ public class DocViewPresenter {
                 exporter.setWatermarkText(watermark);
             }
             final ArrayList<PdfDocExporter.Entity> listItem = new ArrayList<>();
-            // The whole document is exported as one entity, one PDF, with pages in listPageItems
-            // order.
-            PdfDocExporter.Entity entity = convert(this.listPageItems);
+            // The pages are exported as one entity, one PDF, in their list order.
+            PdfDocExporter.Entity entity = convert(pageItems);
             // Without PDFSettings, the entity keeps its defaults: no password, author mark, margin
             // or orientation is applied.
             if (currentDocument != null && currentDocument.getPDFSettings() != null) {

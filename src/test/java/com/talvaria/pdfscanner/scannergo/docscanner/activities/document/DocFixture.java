@@ -1,0 +1,82 @@
+package com.talvaria.pdfscanner.scannergo.docscanner.activities.document;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Environment;
+import android.os.Looper;
+
+import androidx.core.content.FileProvider;
+import androidx.test.core.app.ApplicationProvider;
+
+import com.talvaria.pdfscanner.scannergo.docscanner.model.Document;
+import com.talvaria.pdfscanner.scannergo.docscanner.model.Page;
+import com.talvaria.pdfscanner.scannergo.docscanner.model.watermark.DocManager;
+import com.talvaria.pdfscanner.scannergo.docscanner.presenters.pageeditor.PageDocBuilder;
+import com.talvaria.pdfscanner.scannergo.docscanner.utils.PreferencesConstants;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Documents for the document screen's tests: pages are small one-colour pictures built through
+ * PageDocBuilder and stored through DocManager, as the scanner stores them.
+ */
+final class DocFixture {
+    static final int[] COLORS = {Color.RED, Color.GREEN, Color.BLUE, Color.YELLOW};
+
+    private DocFixture() {
+    }
+
+    static DocManager docs() {
+        return new DocManager(ApplicationProvider.getApplicationContext());
+    }
+
+    /**
+     * Grants storage as a user would and stores a document of the given number of pages. The
+     * external storage root is put above the public folders, where a device has it (Robolectric
+     * keeps the two apart), so FileProvider's external-path covers the app's folders; the
+     * provider is attached again so it drops the roots an earlier test's folders gave it.
+     */
+    static long makeDoc(String name, int pageCount) {
+        Application app = ApplicationProvider.getApplicationContext();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        ShadowEnvironment.setExternalStorageDirectory(
+                Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getParentFile().toPath());
+        Robolectric.buildContentProvider(FileProvider.class).create(app.getPackageManager()
+                .resolveContentProvider(app.getPackageName() + ".fileprovider", 0));
+        List<Page> pages = new ArrayList<>();
+        for (int i = 0; i < pageCount; i++) {
+            Bitmap bitmap = Bitmap.createBitmap(40 + 10 * i, 60, Bitmap.Config.ARGB_8888);
+            bitmap.eraseColor(COLORS[i]);
+            pages.add(PageDocBuilder.get().buildPage(bitmap, false, PreferencesConstants.PageColorMode.ORIGINAL));
+        }
+        Document document = new Document();
+        document.setName(name);
+        docs().createDocument(document, pages);
+        return document.getId();
+    }
+
+    /** The intent MainActivity builds for a tapped document (DocumentPreviewActivity.start). */
+    static Intent previewIntent(long docId) {
+        Intent intent = new Intent(ApplicationProvider.getApplicationContext(), DocumentPreviewActivity.class);
+        intent.putExtra("EXTRA_DOCUMENT_ID", docId);
+        return intent;
+    }
+
+    static List<Page> pages(long docId) {
+        return docs().findAndSortPagesByPosition(docId);
+    }
+
+    static void idleMain() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
