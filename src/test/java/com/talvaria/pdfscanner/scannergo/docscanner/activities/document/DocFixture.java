@@ -9,10 +9,13 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 
 import androidx.core.content.FileProvider;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
+import com.talvaria.pdfscanner.scannergo.docscanner.R;
 import com.talvaria.pdfscanner.scannergo.docscanner.model.Document;
 import com.talvaria.pdfscanner.scannergo.docscanner.model.Page;
 import com.talvaria.pdfscanner.scannergo.docscanner.model.watermark.DocManager;
@@ -78,5 +81,30 @@ final class DocFixture {
 
     static void idleMain() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static DocumentPreviewActivity open(long docId) {
+        DocumentPreviewActivity activity = Robolectric.buildActivity(DocumentPreviewActivity.class, previewIntent(docId)).setup().get();
+        idleMain();
+        return activity;
+    }
+
+    static View pageView(DocumentPreviewActivity activity, int position) {
+        idleMain();
+        return ((RecyclerView) activity.findViewById(R.id.doc_view_list_doc_doc)).findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Long-presses the first page to start selecting, then taps the others. */
+    static void select(DocumentPreviewActivity activity, int first, int... more) {
+        pageView(activity, first).performLongClick();
+        for (int position : more) {
+            pageView(activity, position).performClick();
+        }
+    }
+
+    /** Lets the screen's background thread run what was posted to it, then the main thread. */
+    static void idleBackground(DocumentPreviewActivity activity) {
+        shadowOf(activity.get_back_handler().getLooper()).idle();
+        idleMain();
     }
 }

@@ -1,10 +1,10 @@
 package com.talvaria.pdfscanner.scannergo.docscanner.activities.document;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
@@ -28,29 +28,9 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 
+/** The document screen's pages: shown and renamed, opened in the editor, deleted, saved to the gallery. */
 @RunWith(RobolectricTestRunner.class)
 public class DocumentPreviewActivityTest {
-
-    private static DocumentPreviewActivity open(long docId) {
-        DocumentPreviewActivity activity = Robolectric.buildActivity(DocumentPreviewActivity.class,
-                DocFixture.previewIntent(docId)).setup().get();
-        DocFixture.idleMain();
-        return activity;
-    }
-
-    private static View pageView(DocumentPreviewActivity activity, int position) {
-        RecyclerView list = activity.findViewById(R.id.doc_view_list_doc_doc);
-        DocFixture.idleMain();
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    /** Long-presses the first page to start selecting, then taps the others. */
-    private static void select(DocumentPreviewActivity activity, int first, int... more) {
-        pageView(activity, first).performLongClick();
-        for (int position : more) {
-            pageView(activity, position).performClick();
-        }
-    }
 
     private static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
@@ -68,14 +48,14 @@ public class DocumentPreviewActivityTest {
     @Test
     public void showsPagesWithNumbersAndRenamesTheDocument() {
         long docId = DocFixture.makeDoc("Scan", 3);
-        DocumentPreviewActivity activity = open(docId);
+        DocumentPreviewActivity activity = DocFixture.open(docId);
 
         assertEquals("Scan", activity.textDocName_file.getText().toString());
         assertEquals(3, ((RecyclerView) activity.findViewById(R.id.doc_view_list_doc_doc)).getAdapter().getItemCount());
         assertTrue(text(activity.findViewById(android.R.id.content), R.id.doc_view_text_total_doc).contains("3"));
         // each page shows its adapter position as its number, as the adapter writes it
-        assertEquals("0", text(pageView(activity, 0), R.id.doc_view_list_page_item_page_number_doc));
-        assertEquals("1", text(pageView(activity, 1), R.id.doc_view_list_page_item_page_number_doc));
+        assertEquals("0", text(DocFixture.pageView(activity, 0), R.id.doc_view_list_page_item_page_number_doc));
+        assertEquals("1", text(DocFixture.pageView(activity, 1), R.id.doc_view_list_page_item_page_number_doc));
 
         rename(activity, "  ");
         assertEquals("Scan", DocFixture.docs().findDocument(docId).getName());
@@ -88,9 +68,9 @@ public class DocumentPreviewActivityTest {
     public void tappedPageOpensInThePageEditor() {
         long docId = DocFixture.makeDoc("Scan", 3);
         Page second = DocFixture.pages(docId).get(1);
-        DocumentPreviewActivity activity = open(docId);
+        DocumentPreviewActivity activity = DocFixture.open(docId);
 
-        pageView(activity, 1).performClick();
+        DocFixture.pageView(activity, 1).performClick();
 
         ShadowActivity.IntentForResult sent = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(PageListDataEditorActivity.class.getName(), sent.intent.getComponent().getClassName());
@@ -107,9 +87,9 @@ public class DocumentPreviewActivityTest {
     public void selectedPagesAreDeletedAfterConfirming() {
         long docId = DocFixture.makeDoc("Scan", 3);
         long kept = DocFixture.pages(docId).get(1).getId();
-        DocumentPreviewActivity activity = open(docId);
+        DocumentPreviewActivity activity = DocFixture.open(docId);
 
-        select(activity, 0, 2);
+        DocFixture.select(activity, 0, 2);
         activity.findViewById(R.id.doc_view_button_delete_doc).performClick();
         DocFixture.idleMain();
         ConfirmDocDialog dialog = (ConfirmDocDialog) activity.getSupportFragmentManager().findFragmentByTag(ConfirmDocDialog.class.getSimpleName());
@@ -126,9 +106,9 @@ public class DocumentPreviewActivityTest {
     public void selectedPagesAreSavedToTheGallery() throws Exception {
         long docId = DocFixture.makeDoc("Scan", 3);
         File image = new File(DocFixture.pages(docId).get(2).getMixedImagePath());
-        DocumentPreviewActivity activity = open(docId);
+        DocumentPreviewActivity activity = DocFixture.open(docId);
 
-        select(activity, 2);
+        DocFixture.select(activity, 2);
         activity.findViewById(R.id.doc_view_button_save_gallery_doc).performClick();
         DocFixture.idleMain();
 
@@ -136,6 +116,6 @@ public class DocumentPreviewActivityTest {
         assertEquals(1, saved.length);
         assertEquals(image.getName(), saved[0].getName());
         assertTrue(Arrays.equals(Files.readAllBytes(image.toPath()), Files.readAllBytes(saved[0].toPath())));
-        assertEquals(false, activity.itemadapter.isSelectingMode());
+        assertFalse(activity.itemadapter.isSelectingMode());
     }
 }

@@ -6,9 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.view.View;
 
-import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.talvaria.pdfscanner.scannergo.docscanner.R;
@@ -20,7 +18,6 @@ import com.tom_roush.pdfbox.pdmodel.PDDocument;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPopupMenu;
 
@@ -35,26 +32,13 @@ import java.util.zip.ZipInputStream;
 @RunWith(RobolectricTestRunner.class)
 public class DocumentPreviewShareTest {
 
-    private static DocumentPreviewActivity open(long docId) {
-        DocumentPreviewActivity activity = Robolectric.buildActivity(DocumentPreviewActivity.class,
-                DocFixture.previewIntent(docId)).setup().get();
-        DocFixture.idleMain();
-        return activity;
-    }
-
-    private static View pageView(DocumentPreviewActivity activity, int position) {
-        DocFixture.idleMain();
-        return ((RecyclerView) activity.findViewById(R.id.doc_view_list_doc_doc)).findViewHolderForAdapterPosition(position).itemView;
-    }
-
     /** Taps a button of the open share sheet and lets the share run. */
     private static Intent share(DocumentPreviewActivity activity, int buttonId) {
         DocFixture.idleMain();
         ShareDocumentDocDialog sheet = (ShareDocumentDocDialog) activity.getSupportFragmentManager()
                 .findFragmentByTag(ShareDocumentDocDialog.class.getSimpleName());
         sheet.getView().findViewById(buttonId).performClick();
-        shadowOf(activity.get_back_handler().getLooper()).idle();
-        DocFixture.idleMain();
+        DocFixture.idleBackground(activity);
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -71,9 +55,8 @@ public class DocumentPreviewShareTest {
     @Test
     public void selectedPagesAreSharedAsOnePdf() throws Exception {
         long docId = DocFixture.makeDoc("Scan", 3);
-        DocumentPreviewActivity activity = open(docId);
-        pageView(activity, 0).performLongClick();
-        pageView(activity, 2).performClick();
+        DocumentPreviewActivity activity = DocFixture.open(docId);
+        DocFixture.select(activity, 0, 2);
 
         activity.findViewById(R.id.doc_view_button_share_doc).performClick();
         Intent send = share(activity, R.id.share_dialog_btn_pdf_doc);
@@ -90,7 +73,7 @@ public class DocumentPreviewShareTest {
     @Test
     public void wholeDocumentIsSharedAsZipOfItsImages() throws Exception {
         long docId = DocFixture.makeDoc("Scan", 3);
-        DocumentPreviewActivity activity = open(docId);
+        DocumentPreviewActivity activity = DocFixture.open(docId);
 
         activity.findViewById(R.id.doc_view_top_right_more_doc).performClick();
         ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.doc_view_right_more_share_doc, 0);
