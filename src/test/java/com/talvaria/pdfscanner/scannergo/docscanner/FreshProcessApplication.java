@@ -1,19 +1,35 @@
 package com.talvaria.pdfscanner.scannergo.docscanner;
 
-import com.talvaria.pdfscanner.scannergo.docscanner.model.tables.DatabaseHelper;
+import android.os.Environment;
 
+import androidx.core.content.FileProvider;
+
+import com.talvaria.pdfscanner.scannergo.docscanner.model.tables.DatabaseHelper;
+import com.talvaria.pdfscanner.scannergo.docscanner.model.tables.TableRegister;
+import com.talvaria.pdfscanner.scannergo.docscanner.model.watermark.LocalStorageDocManager;
+
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Map;
 
 /**
  * The app as each test starts it (robolectric.properties). On a phone every start is a new
- * process; Robolectric keeps one JVM, so the process-wide database helper of the previous test is
- * dropped first, and the app then opens the database in this test's own data folder.
+ * process; Robolectric keeps one JVM, so the process-wide singletons of the previous test are
+ * dropped first and the app then opens its database and folders in this test's own data folder.
+ * The external storage root is put above the public folders, where a device has it (Robolectric
+ * keeps the two apart), so that FileProvider's external-path covers the app's folders.
  */
 public class FreshProcessApplication extends TalvaRiaApplication {
 
     @Override
     public void onCreate() {
         ReflectionHelpers.setStaticField(DatabaseHelper.class, "Db_ourInstance", null);
+        ReflectionHelpers.setStaticField(TableRegister.class, "tblINSTANCE", null);
+        ReflectionHelpers.setStaticField(LocalStorageDocManager.class, "LocalINSTANCE", null);
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
+        ShadowEnvironment.setExternalStorageDirectory(
+                Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getParentFile().toPath());
         super.onCreate();
     }
 }

@@ -7,11 +7,9 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 
-import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
@@ -23,7 +21,6 @@ import com.talvaria.pdfscanner.scannergo.docscanner.presenters.pageeditor.PageDo
 import com.talvaria.pdfscanner.scannergo.docscanner.utils.PreferencesConstants;
 
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,19 +40,12 @@ final class DocFixture {
     }
 
     /**
-     * Grants storage as a user would and stores a document of the given number of pages. The
-     * external storage root is put above the public folders, where a device has it (Robolectric
-     * keeps the two apart), so FileProvider's external-path covers the app's folders; the
-     * provider is attached again so it drops the roots an earlier test's folders gave it.
+     * Grants storage as a user would and stores a document of the given number of pages.
      */
     static long makeDoc(String name, int pageCount) {
         Application app = ApplicationProvider.getApplicationContext();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
-        ShadowEnvironment.setExternalStorageDirectory(
-                Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getParentFile().toPath());
-        Robolectric.buildContentProvider(FileProvider.class).create(app.getPackageManager()
-                .resolveContentProvider(app.getPackageName() + ".fileprovider", 0));
         List<Page> pages = new ArrayList<>();
         for (int i = 0; i < pageCount; i++) {
             Bitmap bitmap = Bitmap.createBitmap(40 + 10 * i, 60, Bitmap.Config.ARGB_8888);
