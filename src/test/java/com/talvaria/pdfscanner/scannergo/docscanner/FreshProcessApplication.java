@@ -6,6 +6,8 @@ import androidx.core.content.FileProvider;
 
 import com.talvaria.pdfscanner.scannergo.docscanner.model.tables.DatabaseHelper;
 import com.talvaria.pdfscanner.scannergo.docscanner.model.tables.TableRegister;
+import com.talvaria.pdfscanner.scannergo.docscanner.model.watermark.DocManager;
+import com.talvaria.pdfscanner.scannergo.docscanner.model.watermark.GarbageViewCollector;
 import com.talvaria.pdfscanner.scannergo.docscanner.model.watermark.LocalStorageDocManager;
 
 import org.robolectric.shadows.ShadowEnvironment;
@@ -24,9 +26,15 @@ public class FreshProcessApplication extends TalvaRiaApplication {
 
     @Override
     public void onCreate() {
+        DatabaseHelper previous = ReflectionHelpers.getStaticField(DatabaseHelper.class, "Db_ourInstance");
+        if (previous != null) {
+            previous.closeDB();
+        }
         ReflectionHelpers.setStaticField(DatabaseHelper.class, "Db_ourInstance", null);
         ReflectionHelpers.setStaticField(TableRegister.class, "tblINSTANCE", null);
         ReflectionHelpers.setStaticField(LocalStorageDocManager.class, "LocalINSTANCE", null);
+        ReflectionHelpers.setStaticField(GarbageViewCollector.class, "instance", null);
+        ReflectionHelpers.setStaticField(DocManager.class, "ungroupTag", null);
         ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
         ShadowEnvironment.setExternalStorageDirectory(
                 Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getParentFile().toPath());

@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
@@ -22,7 +21,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.content.FileProvider;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -52,10 +50,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowListPopupWindow;
 import org.robolectric.shadows.ShadowPopupMenu;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.InputStream;
@@ -63,7 +59,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -75,25 +70,9 @@ public class MainActivityTest {
     private TalvaRiaApplication app;
     private DocManager docs;
 
-    /**
-     * Robolectric keeps static fields between the tests of one JVM, and TalvaRiaApplication's
-     * singletons (database, tables, storage, collector) are built only once, so each test here
-     * starts from a new process's state: those fields unset, then the application's onCreate.
-     */
     @Before
-    public void newProcess() {
+    public void grantStorage() {
         app = ApplicationProvider.getApplicationContext();
-        DatabaseHelper.getInstance(app).closeDB();
-        ReflectionHelpers.setStaticField(DatabaseHelper.class, "Db_ourInstance", null);
-        ReflectionHelpers.setStaticField(TableRegister.class, "tblINSTANCE", null);
-        ReflectionHelpers.setStaticField(LocalStorageDocManager.class, "LocalINSTANCE", null);
-        ReflectionHelpers.setStaticField(GarbageViewCollector.class, "instance", null);
-        ReflectionHelpers.setStaticField(DocManager.class, "ungroupTag", null);
-        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
-        // as on a device, the public folders (DCIM) lie in the external storage root
-        ShadowEnvironment.setExternalStorageDirectory(
-                Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getParentFile().toPath());
-        app.onCreate();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         docs = new DocManager(app);
     }
