@@ -146,8 +146,8 @@ public class SinglePageRegionAdjust {
         PagePoint topRight = pageRegion.getTopRight();
         PagePoint bottomRight = pageRegion.getBottomRight();
         PagePoint bottomLeft = pageRegion.getBottomLeft();
-        // For 90 and 270, h is replaced by the original width, so those branches use only the
-        // width as the extent.
+        // For 90 and 270, h is replaced by the original width. The 270 branch measures from the
+        // original width and the 90 branch from the original height.
         if ((getRotationDegree() % 180) != 0) {
             h = w;
         }
@@ -157,10 +157,10 @@ public class SinglePageRegionAdjust {
             return pageRegion;
         }
         if (degree == 90) {
-            PagePoint topLeft_rotation = new PagePoint(topRight.getY(), w - topRight.getX());
-            PagePoint topRight_rotation = new PagePoint(bottomRight.getY(), w - bottomRight.getX());
-            PagePoint bottomRight_rotation = new PagePoint(bottomLeft.getY(), w - bottomLeft.getX());
-            PagePoint bottomLeft_rotation = new PagePoint(topLeft.getY(), w - topLeft.getX());
+            PagePoint topLeft_rotation = new PagePoint(topRight.getY(), mDocPicture.getOriginalHeight() - topRight.getX());
+            PagePoint topRight_rotation = new PagePoint(bottomRight.getY(), mDocPicture.getOriginalHeight() - bottomRight.getX());
+            PagePoint bottomRight_rotation = new PagePoint(bottomLeft.getY(), mDocPicture.getOriginalHeight() - bottomLeft.getX());
+            PagePoint bottomLeft_rotation = new PagePoint(topLeft.getY(), mDocPicture.getOriginalHeight() - topLeft.getX());
             return new PageRegion(topLeft_rotation, topRight_rotation, bottomRight_rotation, bottomLeft_rotation);
         }
         if (degree == 180) {

@@ -1,44 +1,36 @@
 package com.talvaria.pdfscanner.scannergo.docscanner.activities.document;
 
+import static com.talvaria.pdfscanner.scannergo.docscanner.activities.document.ScanFixtures.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Paint;
 import android.hardware.Camera;
-import android.os.Handler;
-import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.talvaria.pdfscanner.scannergo.docscanner.MainActivity;
 import com.talvaria.pdfscanner.scannergo.docscanner.R;
+import com.talvaria.pdfscanner.scannergo.docscanner.activities.pageedit.BatchCardIdViewActivity;
 import com.talvaria.pdfscanner.scannergo.docscanner.activities.pageedit.BatchDocsViewActivity;
 import com.talvaria.pdfscanner.scannergo.docscanner.activities.pageedit.SinglePageModeSelectorDataActivity;
 import com.talvaria.pdfscanner.scannergo.docscanner.activities.pageedit.SinglePageRegionAdjustActivity;
 import com.talvaria.pdfscanner.scannergo.docscanner.model.Document;
 import com.talvaria.pdfscanner.scannergo.docscanner.model.Folder;
 import com.talvaria.pdfscanner.scannergo.docscanner.model.Page;
-import com.talvaria.pdfscanner.scannergo.docscanner.model.tables.DocTable;
-import com.talvaria.pdfscanner.scannergo.docscanner.model.tables.PageViewTable;
 import com.talvaria.pdfscanner.scannergo.docscanner.model.tables.TableRegister;
 import com.talvaria.pdfscanner.scannergo.docscanner.model.tables.TagTable;
 import com.talvaria.pdfscanner.scannergo.docscanner.model.watermark.DocManager;
-import com.talvaria.pdfscanner.scannergo.docscanner.model.watermark.LocalStorageDocManager;
 import com.talvaria.pdfscanner.scannergo.docscanner.ui.AnimationTextView;
 import com.talvaria.pdfscanner.scannergo.docscanner.ui.cropview.CropImageView;
 import com.talvaria.pdfscanner.scannergo.docscanner.ui.cropview.CropViewPoint;
@@ -49,15 +41,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.ByteArrayOutputStream;
-import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -68,7 +58,7 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class DocumentCreatorScanTest {
-    private static long lastDocumentId;
+    private ActivityController<DocumentCreatorActivity> controller;
     private DocumentCreatorActivity creator;
     private Camera camera;
 
@@ -78,86 +68,13 @@ public class DocumentCreatorScanTest {
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         back.orientation = 90;
         ShadowCamera.addCameraInfo(0, back);
-        Application app = ApplicationProvider.getApplicationContext();
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE);
-        // LocalStorageDocManager and TableRegister are made once per JVM: the app's folders exist
-        // only in the first test's storage and earlier tests' rows stay in the tables.
-        ReflectionHelpers.callInstanceMethod(LocalStorageDocManager.get(), "createNecessaryFolders");
-        lastDocumentId = 0;
-        for (Document document : newDocuments()) {
-            lastDocumentId = Math.max(lastDocumentId, document.getId());
-        }
-    }
-
-    /** Runs the activity's background handler and the main looper (with its delayed steps) until both are done. */
-    static void idle(Activity activity, String handlerField) {
-        long t0 = System.currentTimeMillis();
-        for (int i = 0; i < 4; i++) {
-            Handler background = ReflectionHelpers.getField(activity, handlerField);
-            if (background != null) {
-                shadowOf(background.getLooper()).idle();
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-            System.out.print(" " + (System.currentTimeMillis() - t0));
-        }
-        System.out.println(" <- idle " + activity.getClass().getSimpleName() + " at " + new Throwable().getStackTrace()[2].getLineNumber());
-    }
-
-    static void idle(Activity activity) {
-        idle(activity, "Back_Handler");
-    }
-
-    static byte[] pageJpeg() {
-        Bitmap bitmap = Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.rgb(30, 30, 30));
-        Paint paint = new Paint();
-        paint.setColor(Color.rgb(240, 200, 120));
-        new Canvas(bitmap).drawRect(40, 60, 260, 340, paint);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
-        return out.toByteArray();
-    }
-
-    /**
-     * The documents made since setUp. TableRegister is created once per JVM, so rows of earlier
-     * tests may still be there.
-     */
-    static List<Document> newDocuments() {
-        List<Document> documents = new ArrayList<>();
-        for (Document document : ((DocTable) TableRegister.get().getTable("tbl_document")).findAll()) {
-            if (document.getId() > lastDocumentId) {
-                documents.add(document);
-            }
-        }
-        return documents;
-    }
-
-    static Document newDocument() {
-        List<Document> documents = newDocuments();
-        assertEquals(1, documents.size());
-        return documents.get(0);
-    }
-
-    static List<Page> pagesOf(Document document) {
-        return ((PageViewTable) TableRegister.get().getTable("tbl_page")).findAllPages(document.getId());
-    }
-
-    static Bitmap image(String path) {
-        return BitmapFactory.decodeFile(path);
-    }
-
-    static void assertSize(int width, int height, Bitmap bitmap) {
-        assertTrue(bitmap.getWidth() + "x" + bitmap.getHeight(), Math.abs(bitmap.getWidth() - width) <= 2 && Math.abs(bitmap.getHeight() - height) <= 2);
-    }
-
-    static DialogFragment dialog(androidx.fragment.app.FragmentActivity activity, String tag) {
-        return (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
+        setUpApp();
     }
 
     /** Opens the camera screen as MainActivity does and lets the window create the preview surface. */
     private void openCamera() {
-        creator = Robolectric.buildActivity(DocumentCreatorActivity.class).setup().get();
+        controller = Robolectric.buildActivity(DocumentCreatorActivity.class).setup();
+        creator = controller.get();
         idle(creator);
         SurfaceView surface = (SurfaceView) creator.cameraView_preview.getChildAt(0);
         ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) shadowOf(surface)).getFakeSurfaceHolder();
@@ -185,20 +102,19 @@ public class DocumentCreatorScanTest {
         shoot();
         Intent adjust = shadowOf(creator).getNextStartedActivity();
         assertEquals(SinglePageRegionAdjustActivity.class.getName(), adjust.getComponent().getClassName());
-        SinglePageRegionAdjustActivity region = Robolectric.buildActivity(SinglePageRegionAdjustActivity.class, adjust).setup().get();
+        SinglePageRegionAdjustActivity region = Robolectric.buildActivity(SinglePageRegionAdjustActivity.class, delivered(adjust)).setup().get();
         idle(region);
         // The page's edges are shown as the crop corners.
         CropViewPoint[] corners = ((CropImageView) region.findViewById(R.id.doc_region_adjustment_crop_view_doc)).getCropPoints();
-        int[][] page = {{40, 60}, {260, 60}, {260, 340}, {40, 340}};
         for (int i = 0; i < 4; i++) {
-            assertEquals(page[i][0], corners[i].x, 3);
-            assertEquals(page[i][1], corners[i].y, 3);
+            assertEquals(PAGE_CORNERS[i][0], corners[i].x, 3);
+            assertEquals(PAGE_CORNERS[i][1], corners[i].y, 3);
         }
         region.findViewById(R.id.doc_region_adjustment_next_view_doc).performClick();
         idle(region);
 
         Intent mode = shadowOf(region).getNextStartedActivity();
-        SinglePageModeSelectorDataActivity selector = Robolectric.buildActivity(SinglePageModeSelectorDataActivity.class, mode).setup().get();
+        SinglePageModeSelectorDataActivity selector = Robolectric.buildActivity(SinglePageModeSelectorDataActivity.class, delivered(mode)).setup().get();
         idle(selector);
         RecyclerView modes = selector.findViewById(R.id.page_color_adjustment_color_mode_list_view_doc);
         modes.scrollToPosition(2);
@@ -209,22 +125,34 @@ public class DocumentCreatorScanTest {
         idle(selector);
         selector.findViewById(R.id.page_color_adjustment_modify_view_doc).performClick();
         selector.Sb_Brightness.setProgress(25);
+        selector.Sb_Contrast.setProgress(75);
+        selector.Sb_Details.setProgress(40);
         idle(selector);
+        assertEquals(40, selector.PageColor_Adj_Presenter.getSharpenedValue());
         selector.findViewById(R.id.abs_batch_pages_save_all_view_doc).performClick();
         idle(selector);
 
         assertEquals(MainActivity.class.getName(), shadowOf(selector).getNextStartedActivity().getComponent().getClassName());
         Document document = newDocument();
         assertEquals(folder.getId(), document.getFolderId());
-        List<Page> pages = pagesOf(document);
+        List<Page> pages = pagesOf(document.getId());
         assertEquals(1, pages.size());
-        // Cropped to the page, gray, and darkened by half: the page's gray 203 becomes about 101.
+        // Cropped to the page and gray. The page's gray is 203: brightness 25 alone halves it,
+        // contrast 75 then lifts it part of the way back.
         Bitmap saved = image(pages.get(0).getMixedImagePath());
         assertSize(220, 280, saved);
         int pixel = saved.getPixel(110, 140);
-        assertEquals(Color.red(pixel), Color.green(pixel));
-        assertEquals(Color.green(pixel), Color.blue(pixel));
-        assertEquals(101, Color.red(pixel), 6);
+        assertGray(pixel);
+        assertTrue(String.valueOf(Color.red(pixel)), Color.red(pixel) > 110 && Color.red(pixel) < 190);
+    }
+
+    private static void rename(BatchDocsViewActivity viewer, String name) {
+        viewer.findViewById(R.id.abs_batch_pages_doc_name_view_doc).performClick();
+        idle(viewer, "Backg_Handler");
+        View rename = dialog(viewer, "EnterNameDocDialog").getView();
+        ((TextView) rename.findViewById(R.id.dialog_rename_edit_text_doc)).setText(name);
+        rename.findViewById(R.id.dialog_rename_button_ok_doc).performClick();
+        idle(viewer, "Backg_Handler");
     }
 
     @Test
@@ -239,20 +167,19 @@ public class DocumentCreatorScanTest {
 
         creator.findViewById(R.id.document_creator_doc_preview_doc).performClick();
         Intent review = shadowOf(creator).getNextStartedActivity();
-        BatchDocsViewActivity viewer = Robolectric.buildActivity(BatchDocsViewActivity.class, review).setup().get();
+        BatchDocsViewActivity viewer = Robolectric.buildActivity(BatchDocsViewActivity.class, delivered(review)).setup().get();
         idle(viewer, "Backg_Handler");
         // Delete the last shot.
         viewer.findViewById(R.id.batch_docs_preview_delete_view_doc).performClick();
         idle(viewer, "Backg_Handler");
         dialog(viewer, "DeletePageConfirmDocDialog").getView().findViewById(R.id.confirm_dialog_ok_btn_doc).performClick();
         idle(viewer, "Backg_Handler");
-        // Rename the document.
-        viewer.findViewById(R.id.abs_batch_pages_doc_name_view_doc).performClick();
-        idle(viewer, "Backg_Handler");
-        View rename = dialog(viewer, "EnterNameDocDialog").getView();
-        ((TextView) rename.findViewById(R.id.dialog_rename_edit_text_doc)).setText("Receipts");
-        rename.findViewById(R.id.dialog_rename_button_ok_doc).performClick();
-        idle(viewer, "Backg_Handler");
+        // Rename the document; an empty name is refused.
+        TextView name = viewer.findViewById(R.id.abs_batch_pages_document_name_doc);
+        rename(viewer, "");
+        assertEquals(review.getStringExtra("DOC_NAME_KEY"), name.getText().toString());
+        rename(viewer, "Receipts");
+        assertEquals("Receipts", name.getText().toString());
         // Crop the page shown (the second shot) to the whole picture.
         viewer.findViewById(R.id.abs_batch_pages_bottom_control_pannel_2_crop_view_doc).performClick();
         viewer.findViewById(R.id.doc_page_batch_region_adjustment_all_view_doc).performClick();
@@ -264,7 +191,7 @@ public class DocumentCreatorScanTest {
         assertEquals(MainActivity.class.getName(), shadowOf(viewer).getNextStartedActivity().getComponent().getClassName());
         Document document = newDocument();
         assertEquals("Receipts", document.getName());
-        List<Page> pages = pagesOf(document);
+        List<Page> pages = pagesOf(document.getId());
         assertEquals(2, pages.size());
         assertSize(220, 280, image(pages.get(0).getMixedImagePath()));
         assertSize(300, 400, image(pages.get(1).getMixedImagePath()));
@@ -280,11 +207,11 @@ public class DocumentCreatorScanTest {
         idle(creator);
     }
 
-    private IDCardViewCollageActivity openCollage() {
+    private ActivityController<IDCardViewCollageActivity> openCollage() {
         ShadowActivity.IntentForResult collage = shadowOf(creator).getNextStartedActivityForResult();
         assertEquals(3, collage.requestCode);
-        IDCardViewCollageActivity preview = Robolectric.buildActivity(IDCardViewCollageActivity.class, collage.intent).setup().get();
-        idle(preview);
+        ActivityController<IDCardViewCollageActivity> preview = Robolectric.buildActivity(IDCardViewCollageActivity.class, delivered(collage.intent)).setup();
+        idle(preview.get());
         return preview;
     }
 
@@ -300,7 +227,7 @@ public class DocumentCreatorScanTest {
         chooseIdCardTab(R.id.trash_idcard_btn_doc);
         shoot();
         shoot();
-        IDCardViewCollageActivity preview = openCollage();
+        IDCardViewCollageActivity preview = openCollage().get();
 
         preview.findViewById(R.id.id_card_preview_collage_mark_view_doc).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.watermark_bottom_sheet_anti_counterfeit_option_doc).performClick();
@@ -315,7 +242,7 @@ public class DocumentCreatorScanTest {
         assertEquals(MainActivity.class.getName(), shadowOf(preview).getNextStartedActivity().getComponent().getClassName());
         Document document = newDocument();
         assertEquals(Collections.singletonList(idCardTagId()), document.getTagIdList());
-        List<Page> pages = pagesOf(document);
+        List<Page> pages = pagesOf(document.getId());
         assertEquals(3, pages.size());
         // The collage holds both cropped sides, one above the other, on a white card with a margin.
         Page collage = pages.get(0);
@@ -329,21 +256,95 @@ public class DocumentCreatorScanTest {
     }
 
     @Test
-    public void passportShotBecomesADocumentTaggedIdCard() {
+    public void passportShotRecroppedToTheWholePictureBecomesADocumentTaggedIdCard() {
         DocCreatorCurrentDocState.change_state_to_new_doc_insert(-1);
         openCamera();
         chooseIdCardTab(R.id.trash_passport_btn_doc);
         shoot();
-        IDCardViewCollageActivity preview = openCollage();
+        ActivityController<IDCardViewCollageActivity> controller = openCollage();
+        IDCardViewCollageActivity preview = controller.get();
+        // Edit: the passport page is cropped to the whole picture instead of the detected page.
+        preview.findViewById(R.id.id_card_preview_collage_edit_view_doc).performClick();
+        ShadowActivity.IntentForResult edit = shadowOf(preview).getNextStartedActivityForResult();
+        controller.pause().stop();
+        BatchCardIdViewActivity cards = Robolectric.buildActivity(BatchCardIdViewActivity.class, delivered(edit.intent)).setup().get();
+        idle(cards, "Backg_Handler");
+        cards.findViewById(R.id.abs_batch_pages_bottom_control_pannel_2_crop_view_doc).performClick();
+        cards.findViewById(R.id.doc_page_batch_region_adjustment_all_view_doc).performClick();
+        cards.findViewById(R.id.abs_batch_pages_bottom_control_pannel_1_save_view_doc).performClick();
+        idle(cards, "Backg_Handler");
+        cards.findViewById(R.id.abs_batch_pages_save_all_view_doc).performClick();
+        controller.restart();
+        shadowOf(preview).receiveResult(edit.intent, shadowOf(cards).getResultCode(), delivered(shadowOf(cards).getResultIntent()));
+        controller.resume();
+        idle(preview);
         preview.findViewById(R.id.id_card_preview_collage_save_view_doc).performClick();
         idle(preview);
 
         Document document = newDocument();
         assertEquals(Collections.singletonList(idCardTagId()), document.getTagIdList());
-        List<Page> pages = pagesOf(document);
+        List<Page> pages = pagesOf(document.getId());
         assertEquals(2, pages.size());
-        assertSize(221 + 160, 281 + 160, image(pages.get(0).getMixedImagePath()));
-        assertEquals(pages.get(0).getMixedImagePath(), pages.get(0).getCroppedImage().getImagePath());
-        assertSize(220, 280, image(pages.get(1).getMixedImagePath()));
+        // The passport page on a white card with an 80 dp margin, then the page itself.
+        assertSize(300 + 160, 400 + 160, image(pages.get(0).getMixedImagePath()));
+        assertSize(300, 400, image(pages.get(1).getMixedImagePath()));
+    }
+
+    @Test
+    public void flashSwitchReachesTheCameraAndATapFocusesThere() {
+        DocCreatorCurrentDocState.change_state_to_new_doc_insert(-1);
+        openCamera();
+        // Batch shots keep the camera screen open.
+        creator.findViewById(R.id.document_creator_batch_mode_view_doc).performClick();
+        View flash = creator.findViewById(R.id.document_creator_iv_flash_view_doc);
+        flash.performClick();
+        shoot();
+        assertEquals(Camera.Parameters.FLASH_MODE_ON, camera.getParameters().getFlashMode());
+        flash.performClick();
+        shoot();
+        assertEquals(Camera.Parameters.FLASH_MODE_OFF, camera.getParameters().getFlashMode());
+
+        View docsTab = creator.getTab(DocumentCreatorActivity.TabIndex.DOCS).getView();
+        View focus = docsTab.findViewById(R.id.scanner_camera_focus_view_doc);
+        long now = SystemClock.uptimeMillis();
+        docsTab.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 150, 200, 0));
+        docsTab.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 150, 200, 0));
+        assertEquals(View.VISIBLE, focus.getVisibility());
+        assertEquals(150 - focus.getWidth() / 2, focus.getX(), 1);
+        assertEquals(200 - focus.getHeight() / 2, focus.getY(), 1);
+        assertTrue(shadowOf(camera).hasRequestedAutoFocus());
+        shadowOf(camera).invokeAutoFocusCallback(true, camera);
+        assertEquals(View.INVISIBLE, focus.getVisibility());
+    }
+
+    @Test
+    public void batchReviewedAndLeftWithBackIsSavedFromTheCameraScreen() {
+        DocCreatorCurrentDocState.change_state_to_new_doc_insert(-1);
+        openCamera();
+        creator.findViewById(R.id.document_creator_batch_mode_view_doc).performClick();
+        shoot();
+        shoot();
+        creator.findViewById(R.id.document_creator_doc_preview_doc).performClick();
+        ShadowActivity.IntentForResult review = shadowOf(creator).getNextStartedActivityForResult();
+        controller.pause().stop();
+        BatchDocsViewActivity viewer = Robolectric.buildActivity(BatchDocsViewActivity.class, delivered(review.intent)).setup().get();
+        idle(viewer, "Backg_Handler");
+        rename(viewer, "Receipts");
+        viewer.findViewById(R.id.abs_batch_pages_back_view_doc).performClick();
+        controller.restart();
+        shadowOf(creator).receiveResult(review.intent, shadowOf(viewer).getResultCode(), delivered(shadowOf(viewer).getResultIntent()));
+        controller.resume();
+        idle(creator);
+        camera = ReflectionHelpers.getField(creator.getCameraSource(), "mCamera");
+        shadowOf(creator).clearNextStartedActivities();
+        shoot();
+        creator.findViewById(R.id.document_creator_iv_save_view_doc).performClick();
+        idle(creator);
+
+        assertEquals(MainActivity.class.getName(), shadowOf(creator).getNextStartedActivity().getComponent().getClassName());
+        Document document = newDocument();
+        assertEquals("Receipts", document.getName());
+        assertEquals(3, pagesOf(document.getId()).size());
+        assertSize(220, 280, image(pagesOf(document.getId()).get(2).getMixedImagePath()));
     }
 }
