@@ -2,6 +2,7 @@ package com.talvaria.pdfscanner.scannergo.docscanner.activities.pageedit;
 
 import static com.talvaria.pdfscanner.scannergo.docscanner.activities.document.ScanFixtures.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -63,21 +65,24 @@ public class SinglePageRegionAdjustActivityTest {
         return shadowOf(region).getNextStartedActivity().getParcelableExtra("PICTURE_TAKEN_KEY");
     }
 
-    @Test
-    public void aDraggedCornerMovesAloneAndThePageIsCroppedToIt() {
-        // Drag the bottom right corner by (30, 50) picture pixels, in whole screen pixels.
-        Rect bottomRight = ((Rect[]) ReflectionHelpers.getField(crop, "anchorRects"))[2];
+    /** Drags a corner by (dx, dy) picture pixels, in two moves of whole screen pixels. */
+    private void drag(int corner, int dx, int dy) {
+        Rect anchor = ((Rect[]) ReflectionHelpers.getField(crop, "anchorRects"))[corner];
         float scale = ((Rect) ReflectionHelpers.getField(crop, "imageRect")).width() / 300f;
-        int dx = Math.round(15 * scale);
-        int dy = Math.round(25 * scale);
-        float x = bottomRight.centerX();
-        float y = bottomRight.centerY();
+        int stepX = Math.round(dx / 2f * scale);
+        int stepY = Math.round(dy / 2f * scale);
+        float x = anchor.centerX();
+        float y = anchor.centerY();
         long now = SystemClock.uptimeMillis();
         crop.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        crop.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, x + dx, y + dy, 0));
-        crop.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, x + 2 * dx, y + 2 * dy, 0));
-        crop.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x + 2 * dx, y + 2 * dy, 0));
+        crop.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, x + stepX, y + stepY, 0));
+        crop.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, x + 2 * stepX, y + 2 * stepY, 0));
+        crop.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x + 2 * stepX, y + 2 * stepY, 0));
+    }
 
+    @Test
+    public void aDraggedCornerMovesAloneAndThePageIsCroppedToIt() {
+        drag(2, 30, 50);
         assertCorners(new int[][]{PAGE_CORNERS[0], PAGE_CORNERS[1], {290, 390}, PAGE_CORNERS[3]});
         PictureTaken cropped = next();
         // The longer of each pair of opposite sides: bottom (40,340)-(290,390), left (40,60)-(40,340).
@@ -103,5 +108,15 @@ public class SinglePageRegionAdjustActivityTest {
         assertSize(280, 220, image(cropped.getCroppedImagePath()));
         assertEquals(40, cropped.getPageRegion().getTopLeft().getX(), 3);
         assertEquals(60, cropped.getPageRegion().getTopLeft().getY(), 3);
+    }
+
+    @Test
+    public void aFrameMadeConcaveIsNotCropped() {
+        // The top left corner pulled inside the page: (180, 260).
+        drag(0, 140, 200);
+        region.findViewById(R.id.doc_region_adjustment_next_view_doc).performClick();
+        idle(region);
+        assertEquals(region.getString(R.string.error_messgae_cannot_crop_image), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(region).getNextStartedActivity());
     }
 }
