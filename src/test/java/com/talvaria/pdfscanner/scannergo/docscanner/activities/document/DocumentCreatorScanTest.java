@@ -33,7 +33,6 @@ import com.talvaria.pdfscanner.scannergo.docscanner.model.tables.TagTable;
 import com.talvaria.pdfscanner.scannergo.docscanner.model.watermark.DocManager;
 import com.talvaria.pdfscanner.scannergo.docscanner.ui.AnimationTextView;
 import com.talvaria.pdfscanner.scannergo.docscanner.ui.cropview.CropImageView;
-import com.talvaria.pdfscanner.scannergo.docscanner.ui.cropview.CropViewPoint;
 import com.talvaria.pdfscanner.scannergo.docscanner.viewcallbacks.pageeditor.DocCreatorCurrentDocState;
 
 import org.junit.Before;
@@ -105,11 +104,7 @@ public class DocumentCreatorScanTest {
         SinglePageRegionAdjustActivity region = Robolectric.buildActivity(SinglePageRegionAdjustActivity.class, delivered(adjust)).setup().get();
         idle(region);
         // The page's edges are shown as the crop corners.
-        CropViewPoint[] corners = ((CropImageView) region.findViewById(R.id.doc_region_adjustment_crop_view_doc)).getCropPoints();
-        for (int i = 0; i < 4; i++) {
-            assertEquals(PAGE_CORNERS[i][0], corners[i].x, 3);
-            assertEquals(PAGE_CORNERS[i][1], corners[i].y, 3);
-        }
+        assertCorners(PAGE_CORNERS, (CropImageView) region.findViewById(R.id.doc_region_adjustment_crop_view_doc));
         region.findViewById(R.id.doc_region_adjustment_next_view_doc).performClick();
         idle(region);
 

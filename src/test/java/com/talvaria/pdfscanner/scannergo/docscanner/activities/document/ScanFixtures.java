@@ -26,6 +26,8 @@ import com.talvaria.pdfscanner.scannergo.docscanner.model.tables.DocTable;
 import com.talvaria.pdfscanner.scannergo.docscanner.model.tables.PageViewTable;
 import com.talvaria.pdfscanner.scannergo.docscanner.model.tables.TableRegister;
 import com.talvaria.pdfscanner.scannergo.docscanner.model.watermark.LocalStorageDocManager;
+import com.talvaria.pdfscanner.scannergo.docscanner.ui.cropview.CropImageView;
+import com.talvaria.pdfscanner.scannergo.docscanner.ui.cropview.CropViewPoint;
 
 import org.robolectric.util.ReflectionHelpers;
 
@@ -132,6 +134,14 @@ public final class ScanFixtures {
     public static void assertSize(int width, int height, Bitmap bitmap) {
         assertTrue(bitmap.getWidth() + "x" + bitmap.getHeight(),
                 Math.abs(bitmap.getWidth() - width) <= 2 && Math.abs(bitmap.getHeight() - height) <= 2);
+    }
+
+    public static void assertCorners(int[][] expected, CropImageView crop) {
+        CropViewPoint[] corners = crop.getCropPoints();
+        for (int i = 0; i < 4; i++) {
+            assertEquals("corner " + i, expected[i][0], corners[i].x, 3);
+            assertEquals("corner " + i, expected[i][1], corners[i].y, 3);
+        }
     }
 
     public static void assertGray(int pixel) {

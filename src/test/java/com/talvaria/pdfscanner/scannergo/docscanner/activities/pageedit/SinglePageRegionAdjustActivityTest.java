@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.talvaria.pdfscanner.scannergo.docscanner.R;
 import com.talvaria.pdfscanner.scannergo.docscanner.presenters.pageeditor.PageDocBuilder;
 import com.talvaria.pdfscanner.scannergo.docscanner.ui.cropview.CropImageView;
-import com.talvaria.pdfscanner.scannergo.docscanner.ui.cropview.CropViewPoint;
 import com.talvaria.pdfscanner.scannergo.docscanner.viewcallbacks.pageeditor.DocCreatorCurrentDocState;
 import com.talvaria.pdfscanner.scannergo.docscanner.viewcallbacks.pageeditor.PictureTaken;
 
@@ -50,14 +49,6 @@ public class SinglePageRegionAdjustActivityTest {
         crop = region.findViewById(R.id.doc_region_adjustment_crop_view_doc);
     }
 
-    private void assertCorners(int[][] expected) {
-        CropViewPoint[] corners = crop.getCropPoints();
-        for (int i = 0; i < 4; i++) {
-            assertEquals("corner " + i, expected[i][0], corners[i].x, 3);
-            assertEquals("corner " + i, expected[i][1], corners[i].y, 3);
-        }
-    }
-
     /** Next crops the picture; returns what goes on to the colour mode screen. */
     private PictureTaken next() {
         region.findViewById(R.id.doc_region_adjustment_next_view_doc).performClick();
@@ -83,7 +74,7 @@ public class SinglePageRegionAdjustActivityTest {
     @Test
     public void aDraggedCornerMovesAloneAndThePageIsCroppedToIt() {
         drag(2, 30, 50);
-        assertCorners(new int[][]{PAGE_CORNERS[0], PAGE_CORNERS[1], {290, 390}, PAGE_CORNERS[3]});
+        assertCorners(new int[][]{PAGE_CORNERS[0], PAGE_CORNERS[1], {290, 390}, PAGE_CORNERS[3]}, crop);
         PictureTaken cropped = next();
         // The longer of each pair of opposite sides: bottom (40,340)-(290,390), left (40,60)-(40,340).
         assertSize(255, 331, image(cropped.getCroppedImagePath()));
@@ -95,15 +86,15 @@ public class SinglePageRegionAdjustActivityTest {
     public void allAutoAndRotateReframeTheCorners() {
         TextView allOrAuto = region.findViewById(R.id.doc_region_adjustment_all_view_title_doc);
         region.findViewById(R.id.doc_region_adjustment_all_view_doc).performClick();
-        assertCorners(new int[][]{{0, 0}, {300, 0}, {300, 400}, {0, 400}});
+        assertCorners(new int[][]{{0, 0}, {300, 0}, {300, 400}, {0, 400}}, crop);
         assertEquals(region.getString(R.string.document_region_adjustment_auto), allOrAuto.getText().toString());
         region.findViewById(R.id.doc_region_adjustment_all_view_doc).performClick();
-        assertCorners(PAGE_CORNERS);
+        assertCorners(PAGE_CORNERS, crop);
         assertEquals(region.getString(R.string.document_region_adjustment_all), allOrAuto.getText().toString());
 
         // A quarter turn clockwise: the picture is 400x300 and the page lies across it.
         region.findViewById(R.id.doc_region_adjustment_rotate_view_doc).performClick();
-        assertCorners(new int[][]{{60, 40}, {340, 40}, {340, 260}, {60, 260}});
+        assertCorners(new int[][]{{60, 40}, {340, 40}, {340, 260}, {60, 260}}, crop);
         PictureTaken cropped = next();
         assertSize(280, 220, image(cropped.getCroppedImagePath()));
         assertEquals(40, cropped.getPageRegion().getTopLeft().getX(), 3);
