@@ -25,7 +25,6 @@ import com.talvaria.pdfscanner.scannergo.docscanner.model.Page;
 import com.talvaria.pdfscanner.scannergo.docscanner.model.tables.DocTable;
 import com.talvaria.pdfscanner.scannergo.docscanner.model.tables.PageViewTable;
 import com.talvaria.pdfscanner.scannergo.docscanner.model.tables.TableRegister;
-import com.talvaria.pdfscanner.scannergo.docscanner.model.watermark.LocalStorageDocManager;
 import com.talvaria.pdfscanner.scannergo.docscanner.ui.cropview.CropImageView;
 import com.talvaria.pdfscanner.scannergo.docscanner.ui.cropview.CropViewPoint;
 
@@ -36,7 +35,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -45,25 +43,15 @@ import java.util.List;
  */
 public final class ScanFixtures {
     public static final int[][] PAGE_CORNERS = {{40, 60}, {260, 60}, {260, 340}, {40, 340}};
-    private static long lastDocumentId;
 
     private ScanFixtures() {
     }
 
-    /**
-     * Grants the permissions a user gives. LocalStorageDocManager and TableRegister are made once
-     * per JVM, so the app's folders exist only in the first test's storage and rows of earlier
-     * tests stay in the tables: the folders are made again and the rows seen so far are noted.
-     */
+    /** Grants the permissions a user gives. */
     public static void setUpApp() {
         Application app = ApplicationProvider.getApplicationContext();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
-        ReflectionHelpers.callInstanceMethod(LocalStorageDocManager.get(), "createNecessaryFolders");
-        lastDocumentId = 0;
-        for (Document document : newDocuments()) {
-            lastDocumentId = Math.max(lastDocumentId, document.getId());
-        }
     }
 
     /** Runs the background handler held in the given field and the main looper, with its delayed steps, until both are done. */
@@ -106,15 +94,9 @@ public final class ScanFixtures {
         return file;
     }
 
-    /** The documents made since setUpApp. */
+    /** The documents the test made. */
     public static List<Document> newDocuments() {
-        List<Document> documents = new ArrayList<>();
-        for (Document document : ((DocTable) TableRegister.get().getTable("tbl_document")).findAll()) {
-            if (document.getId() > lastDocumentId) {
-                documents.add(document);
-            }
-        }
-        return documents;
+        return ((DocTable) TableRegister.get().getTable("tbl_document")).findAll();
     }
 
     public static Document newDocument() {
