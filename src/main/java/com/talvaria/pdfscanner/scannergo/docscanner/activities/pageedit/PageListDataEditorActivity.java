@@ -308,6 +308,7 @@ public class PageListDataEditorActivity extends LoadingDataActivity implements V
                         PageList_EditorPresenter_doc.deleteCurrentPage();
                     }
                 });
+                deletePageDg.show(getSupportFragmentManager(), DeletePageConfirmDocDialog.class.getSimpleName());
                 return;
             case R.id.page_list_editor_mark_view_doc:
                 setWaitingForShowingWindow(true);

@@ -10,7 +10,7 @@ import com.talvaria.pdfscanner.scannergo.docscanner.R;
 import com.talvaria.pdfscanner.scannergo.docscanner.views.common.base.BaseDocBottomSheetDialog;
 
 /**
- * Bottom sheet offering to add or delete the anti-counterfeit mark. The flags are set only in
+ * Bottom sheet offering to add or delete the anti-counterfeit mark and the text mark. The flags are set only in
  * newInstance and are not saved in a bundle.
  */
 public class MarkBottomSheetdocDialog extends BaseDocBottomSheetDialog implements View.OnClickListener {
@@ -25,6 +25,7 @@ public class MarkBottomSheetdocDialog extends BaseDocBottomSheetDialog implement
     }
 
     private TextView txt_AntiCounterfeitOptionView;
+    private TextView txt_TextMarkOptionView;
     private TextView txt_CancelOptionView;
 
     private ActionListener Action_click_Listener;
@@ -50,6 +51,7 @@ public class MarkBottomSheetdocDialog extends BaseDocBottomSheetDialog implement
         getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
         txt_AntiCounterfeitOptionView = findViewById(R.id.watermark_bottom_sheet_anti_counterfeit_option_doc);
+        txt_TextMarkOptionView = findViewById(R.id.watermark_bottom_sheet_text_mark_option_doc);
         txt_CancelOptionView = findViewById(R.id.watermark_bottom_sheet_cancel_option_doc);
 
         requestUI();
@@ -63,11 +65,16 @@ public class MarkBottomSheetdocDialog extends BaseDocBottomSheetDialog implement
             txt_AntiCounterfeitOptionView.setText(R.string.bottom_sheet_delete_anti_counterfeit);
         else
             txt_AntiCounterfeitOptionView.setText(R.string.bottom_sheet_add_anti_counterfeit);
+        if (mIsTextMarked)
+            txt_TextMarkOptionView.setText(R.string.bottom_sheet_delete_text_mark);
+        else
+            txt_TextMarkOptionView.setText(R.string.bottom_sheet_add_text_mark);
     }
 
     @Override
     public void bindEvents() {
         txt_AntiCounterfeitOptionView.setOnClickListener(this);
+        txt_TextMarkOptionView.setOnClickListener(this);
         txt_CancelOptionView.setOnClickListener(this);
     }
 
@@ -80,13 +87,21 @@ public class MarkBottomSheetdocDialog extends BaseDocBottomSheetDialog implement
         if (Action_click_Listener != null) {
 
             switch (v.getId()) {
-                default:
+                case R.id.watermark_bottom_sheet_anti_counterfeit_option_doc:
                     // The flag passed to newInstance decides whether the delete or the add
                     // callback fires.
                     if (IsAntiCounterfeited_bool)
                         Action_click_Listener.onDeleteAntiCounterfeit();
                     else
                         Action_click_Listener.onAddAntiCounterfeit();
+                    break;
+                case R.id.watermark_bottom_sheet_text_mark_option_doc:
+                    if (mIsTextMarked)
+                        Action_click_Listener.onDeleteTextMark();
+                    else
+                        Action_click_Listener.onAddTextMark();
+                    break;
+                default:
                     break;
             }
         }

@@ -14,7 +14,7 @@ import com.talvaria.pdfscanner.scannergo.docscanner.R;
 import com.talvaria.pdfscanner.scannergo.docscanner.views.common.base.BaseDocDialog;
 
 /**
- * Full-screen note editor. It reports a non-empty, changed, trimmed note through OnActionListener.
+ * Full-screen note editor. It reports a changed, trimmed note through OnActionListener.
  */
 public class PageNoteDocDialog extends BaseDocDialog implements View.OnClickListener {
     public static final String TAG = "PageNoteDocDialog";
@@ -96,9 +96,9 @@ public class PageNoteDocDialog extends BaseDocDialog implements View.OnClickList
         switch (v.getId()) {
             case R.id.dialog_page_note_edit_view_doc:
                 String new_note = edit_EditView.getText().toString().trim();
-                // An empty or unchanged note is dropped with no callback, so this dialog never
-                // clears a note. "  x " against an old "x" counts as unchanged.
-                if (!new_note.isEmpty() && !new_note.equals(str_OldNote)) {
+                // An unchanged note is dropped with no callback; an emptied one clears the note.
+                // "  x " against an old "x" counts as unchanged.
+                if (!new_note.equals(str_OldNote)) {
                     if (OnAction_newListener != null)
                         OnAction_newListener.onSaveDone(new_note);
                 }
