@@ -19,6 +19,7 @@ import com.talvaria.pdfscanner.scannergo.docscanner.presenters.pageeditor.PageDo
 import com.talvaria.pdfscanner.scannergo.docscanner.utils.PreferencesConstants;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
@@ -34,6 +35,7 @@ final class PageFixture {
     final Application app = ApplicationProvider.getApplicationContext();
     final DocManager docManager;
     final List<Page> pages;
+    ActivityController<PageListDataEditorActivity> editorController;
 
     /** One page of the given size per colour. */
     PageFixture(int width, int height, int... colors) {
@@ -63,7 +65,8 @@ final class PageFixture {
         Intent intent = new Intent(app, PageListDataEditorActivity.class);
         intent.putExtra("DOC_ID_KEY", pages.get(index).getDocId());
         intent.putExtra("PAGE_ID_KEY", pages.get(index).getId());
-        PageListDataEditorActivity editor = Robolectric.buildActivity(PageListDataEditorActivity.class, intent).setup().get();
+        editorController = Robolectric.buildActivity(PageListDataEditorActivity.class, intent).setup();
+        PageListDataEditorActivity editor = editorController.get();
         waitForPage(editor);
         return editor;
     }

@@ -150,6 +150,10 @@ public class PageListDataEditorActivityTest {
         waitForPage();
         assertEquals("", stored(pages.get(0)).getWatermarkText());
         assertEquals(0, marked(pages.get(0)));
+        // The loading dialog of that background delete stays hidden when the screen comes back.
+        fixture.editorController.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(activity.isLoadingDialogVisible());
     }
 
     @Test

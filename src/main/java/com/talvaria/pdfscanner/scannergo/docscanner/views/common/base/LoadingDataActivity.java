@@ -65,6 +65,10 @@ public abstract class LoadingDataActivity extends BasedocActivity {
             Main_Thread_handler.post(new Runnable() {
                 @Override
                 public void run() {
+                    // A show posted just before this one may still have its transaction pending,
+                    // and that show set the state back to SHOW.
+                    getSupportFragmentManager().executePendingTransactions();
+                    State_doc = State.HIDE_LOADING_DIALOG;
                     if (isLoadingDialogVisible()) {
                         LoadingDg.dismissAllowingStateLoss();
                     }
