@@ -8,6 +8,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -165,7 +166,8 @@ public class FileAndroidDocUtils {
     }
 
     /**
-     * The MediaStore URI of the file, or null when MediaStore does not list it.
+     * The MediaStore URI of the file, or the app's FileProvider URI when MediaStore does not list
+     * it (a file in a hidden folder such as the temp folder never is).
      */
     public static Uri getUriFromContentResolver(Context context, File file) {
         Uri filesUri = MediaStore.Files.getContentUri("external");
@@ -175,7 +177,7 @@ public class FileAndroidDocUtils {
                 return ContentUris.withAppendedId(filesUri, cursor.getLong(0));
             }
         }
-        return null;
+        return FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
     }
 
     public interface OnProgressUpdate {

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.talvaria.pdfscanner.scannergo.docscanner.MainActivity;
 import com.talvaria.pdfscanner.scannergo.docscanner.R;
 import com.talvaria.pdfscanner.scannergo.docscanner.model.Page;
 
@@ -121,6 +122,20 @@ public class PageListDataEditorActivityTest {
         assertNull(stored(pages.get(0)));
         assertEquals(1, fixture.docManager.findAllPages(pages.get(1).getDocId()).size());
         assertEquals("1/1", text(R.id.page_list_editor_page_index_view_doc));
+    }
+
+    @Test
+    public void deletingTheOnlyPageGoesBackToTheMainScreen() throws Exception {
+        open(pages.get(0));
+        activity.findViewById(R.id.page_color_adjustment_delete_view_doc).performClick();
+        dialog("DeletePageConfirmDocDialog").findViewById(R.id.confirm_dialog_ok_btn_doc).performClick();
+        activity.findViewById(R.id.page_color_adjustment_delete_view_doc).performClick();
+        dialog("DeletePageConfirmDocDialog").findViewById(R.id.confirm_dialog_ok_btn_doc).performClick();
+
+        assertNull(fixture.docManager.findDocument(pages.get(0).getDocId()));
+        Intent main = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        assertTrue(activity.isFinishing());
     }
 
     private void openMarkSheetAndClick(int optionId) {
