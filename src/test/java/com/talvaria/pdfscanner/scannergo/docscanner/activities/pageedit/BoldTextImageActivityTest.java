@@ -1,5 +1,6 @@
 package com.talvaria.pdfscanner.scannergo.docscanner.activities.pageedit;
 
+import static com.talvaria.pdfscanner.scannergo.docscanner.activities.pageedit.PageFixture.drag;
 import static com.talvaria.pdfscanner.scannergo.docscanner.activities.pageedit.PageFixture.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -9,8 +10,6 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 
 import com.talvaria.pdfscanner.scannergo.docscanner.R;
@@ -26,17 +25,6 @@ import org.robolectric.shadows.ShadowActivity;
  */
 @RunWith(RobolectricTestRunner.class)
 public class BoldTextImageActivityTest {
-
-    private long now = SystemClock.uptimeMillis();
-
-    private void drag(View view, float fromX, float y, float toX) {
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, fromX, y, 0));
-        for (int i = 1; i <= 10; i++) {
-            now += 20;
-            view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, fromX + (toX - fromX) * i / 10, y, 0));
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, toX, y, 0));
-    }
 
     /** Draws the screen, which runs its view animations, until the condition holds. */
     private static void drawUntil(Activity activity, java.util.concurrent.Callable<Boolean> condition) throws Exception {
@@ -71,10 +59,10 @@ public class BoldTextImageActivityTest {
         drawUntil(highlight, () -> save.getVisibility() == View.VISIBLE);
 
         View slider = highlight.findViewById(R.id.signature_seekbar_line_color_doc);
-        drag(slider, slider.getWidth() * 0.2f, slider.getHeight() / 2f, slider.getWidth() * 0.8f);
+        drag(slider, slider.getWidth() * 0.2f, slider.getHeight() / 2f, slider.getWidth() * 0.8f, slider.getHeight() / 2f);
         highlight.findViewById(R.id.signature_button_blue_doc).performClick();
         View pad = highlight.img_HighlightTextBiew;
-        drag(pad, pad.getWidth() * 0.2f, pad.getHeight() / 2f, pad.getWidth() * 0.8f);
+        drag(pad, pad.getWidth() * 0.2f, pad.getHeight() / 2f, pad.getWidth() * 0.8f, pad.getHeight() / 2f);
         save.performClick();
         waitFor(highlight::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(highlight).getResultCode());

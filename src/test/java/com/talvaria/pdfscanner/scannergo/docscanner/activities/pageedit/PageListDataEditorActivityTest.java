@@ -1,10 +1,10 @@
 package com.talvaria.pdfscanner.scannergo.docscanner.activities.pageedit;
 
+import static com.talvaria.pdfscanner.scannergo.docscanner.activities.pageedit.PageFixture.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static com.talvaria.pdfscanner.scannergo.docscanner.activities.pageedit.PageFixture.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -27,8 +27,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.util.List;
 
@@ -103,7 +103,8 @@ public class PageListDataEditorActivityTest {
     public void addsEditsAndClearsPageNote() throws Exception {
         open(pages.get(0));
         for (String note : new String[]{"first", "second", " "}) {
-            activity.onMenuItemClick(new RoboMenuItem(R.id.page_list_editor_right_more_note_btn_doc));
+            activity.findViewById(R.id.page_list_editor_more_view_doc).performClick();
+            ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.page_list_editor_right_more_note_btn_doc, 0);
             Dialog dialog = dialog("PageNoteDocDialog");
             ((EditText) dialog.findViewById(R.id.dialog_page_note_content_view_doc)).setText(note);
             dialog.findViewById(R.id.dialog_page_note_edit_view_doc).performClick();
@@ -200,8 +201,6 @@ public class PageListDataEditorActivityTest {
                 shadowOf(adjust).getNextStartedActivity()).setup().get();
         RecyclerView modeList = modes.findViewById(R.id.page_color_adjustment_color_mode_list_view_doc);
         waitFor(() -> modeList.getAdapter() != null && !modes.isLoadingDialogVisible());
-        modeList.measure(0, 0);
-        modeList.layout(0, 0, 1000, 200);
         modeList.findViewHolderForAdapterPosition(2).itemView.performClick();
         waitFor(() -> !modes.isLoadingDialogVisible());
         modes.findViewById(R.id.abs_batch_pages_save_all_view_doc).performClick();

@@ -1,5 +1,6 @@
 package com.talvaria.pdfscanner.scannergo.docscanner.activities.pageedit;
 
+import static com.talvaria.pdfscanner.scannergo.docscanner.activities.pageedit.PageFixture.drag;
 import static com.talvaria.pdfscanner.scannergo.docscanner.activities.pageedit.PageFixture.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -11,12 +12,11 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.hardware.Camera;
 import android.net.Uri;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -59,31 +59,17 @@ public class PageSignatureTest {
     private PageFixture fixture;
     private PageListDataEditorActivity editor;
     private ShadowActivity.IntentForResult toSign;
-    private long now = SystemClock.uptimeMillis();
 
     @Before
     public void setUp() {
         fixture = new PageFixture(120, 160, Color.WHITE);
     }
 
-    private void touch(View view, int action, float x, float y) {
-        now += 20;
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
-    }
-
-    private void drag(View view, float fromX, float fromY, float toX, float toY) {
-        touch(view, MotionEvent.ACTION_DOWN, fromX, fromY);
-        for (int i = 1; i <= 10; i++) {
-            touch(view, MotionEvent.ACTION_MOVE, fromX + (toX - fromX) * i / 10, fromY + (toY - fromY) * i / 10);
-        }
-        touch(view, MotionEvent.ACTION_UP, toX, toY);
-    }
-
     /** A dark bar on white, the way a signature on paper looks. */
     private static Bitmap paper(int width, int height) {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.WHITE);
-        new Canvas(bitmap).drawRect(width / 4f, height / 3f, width * 3 / 4f, height / 2f, new android.graphics.Paint());
+        new Canvas(bitmap).drawRect(width / 4f, height / 3f, width * 3 / 4f, height / 2f, new Paint());
         return bitmap;
     }
 

@@ -1,5 +1,6 @@
 package com.talvaria.pdfscanner.scannergo.docscanner.activities.pageedit;
 
+import static com.talvaria.pdfscanner.scannergo.docscanner.activities.pageedit.PageFixture.drag;
 import static com.talvaria.pdfscanner.scannergo.docscanner.activities.pageedit.PageFixture.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -11,8 +12,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -41,24 +40,10 @@ public class PageTextMarkTest {
 
     private PageFixture fixture;
     private PageListDataEditorActivity editor;
-    private long now = SystemClock.uptimeMillis();
 
     @Before
     public void setUp() {
         fixture = new PageFixture(120, 160, Color.WHITE);
-    }
-
-    private void touch(View view, int action, float x, float y) {
-        now += 20;
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
-    }
-
-    private void drag(View view, float fromX, float fromY, float toX, float toY) {
-        touch(view, MotionEvent.ACTION_DOWN, fromX, fromY);
-        for (int i = 1; i <= 10; i++) {
-            touch(view, MotionEvent.ACTION_MOVE, fromX + (toX - fromX) * i / 10, fromY + (toY - fromY) * i / 10);
-        }
-        touch(view, MotionEvent.ACTION_UP, toX, toY);
     }
 
     private void clickMarkSheetOption(int optionId) {
