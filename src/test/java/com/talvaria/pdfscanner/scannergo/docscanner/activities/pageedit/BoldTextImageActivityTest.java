@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.View;
 
@@ -28,10 +27,8 @@ public class BoldTextImageActivityTest {
 
     /** Draws the screen, which runs its view animations, until the condition holds. */
     private static void drawUntil(Activity activity, java.util.concurrent.Callable<Boolean> condition) throws Exception {
-        View root = activity.getWindow().getDecorView();
-        Canvas canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
         waitFor(() -> {
-            root.draw(canvas);
+            PageFixture.drawFrame(activity);
             return condition.call();
         });
     }

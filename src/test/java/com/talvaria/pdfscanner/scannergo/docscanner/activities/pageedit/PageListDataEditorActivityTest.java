@@ -15,7 +15,6 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.talvaria.pdfscanner.scannergo.docscanner.MainActivity;
@@ -58,9 +57,7 @@ public class PageListDataEditorActivityTest {
     }
 
     private Dialog dialog(String tag) {
-        activity.getSupportFragmentManager().executePendingTransactions();
-        shadowOf(Looper.getMainLooper()).idle();
-        return ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag)).getDialog();
+        return PageFixture.dialog(activity, tag);
     }
 
     private String text(int id) {

@@ -121,11 +121,6 @@ public class PageSignatureTest {
         return toPlace.getStringExtra(SignaturePlaceDataActivity.EXTRA_SIGNATURE_PATH);
     }
 
-    private static void drawFrame(Activity activity) {
-        View root = activity.getWindow().getDecorView();
-        root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
-    }
-
     @Test
     public void drawnSignatureIsSavedThenPlacedScaledAndRedOnThePage() throws Exception {
         SignatureIamgeActivity sign = openSignatureScreen();
@@ -138,12 +133,12 @@ public class PageSignatureTest {
 
         SignaturePlaceDataActivity place = Robolectric.buildActivity(SignaturePlaceDataActivity.class, toPlace.intent).setup().get();
         SignatureImageEditView box = place.findViewById(R.id.signature_place_edit_view_doc);
-        drawFrame(place);
+        PageFixture.drawFrame(place);
         Rect shown = new Rect(ReflectionHelpers.<Rect>getField(box, "cropRect"));
         Rect before = box.crop();
         // Scale down by the lower right corner, then move the box by its middle.
         drag(box, shown.right, shown.bottom, shown.right - 40, shown.bottom - 40);
-        drawFrame(place);
+        PageFixture.drawFrame(place);
         Rect moved = ReflectionHelpers.getField(box, "cropRect");
         drag(box, moved.centerX(), moved.centerY(), moved.centerX() + 10, moved.centerY() + 10);
         Rect placed = box.crop();
@@ -256,9 +251,7 @@ public class PageSignatureTest {
         editor = fixture.openEditor(0);
         editor.findViewById(R.id.page_list_editor_signature_view_doc).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.signature_bottom_sheet_option1_doc).performClick();
-        editor.getSupportFragmentManager().executePendingTransactions();
-        ((androidx.fragment.app.DialogFragment) editor.getSupportFragmentManager().findFragmentByTag("DeletePageSignedDocDialog"))
-                .getDialog().findViewById(R.id.confirm_dialog_ok_btn_doc).performClick();
+        PageFixture.dialog(editor, "DeletePageSignedDocDialog").findViewById(R.id.confirm_dialog_ok_btn_doc).performClick();
         PageFixture.waitForPage(editor);
 
         assertFalse(fixture.stored(0).isSigned());

@@ -15,7 +15,6 @@ import android.graphics.Paint;
 import android.view.View;
 import android.widget.EditText;
 
-import androidx.fragment.app.DialogFragment;
 
 import com.talvaria.pdfscanner.scannergo.docscanner.R;
 import com.talvaria.pdfscanner.scannergo.docscanner.model.Page;
@@ -91,8 +90,7 @@ public class PageTextMarkTest {
         drag(hover, centerX, centerY, centerX, centerY + 100);
         textMark.findViewById(R.id.watermark_activity_iv_blue_color_selector_doc).performClick();
         // The screen is drawn, which gives the text paint its colour.
-        View root = textMark.getWindow().getDecorView();
-        root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+        PageFixture.drawFrame(textMark);
         textMark.findViewById(R.id.watermark_activity_iv_save_doc).performClick();
         waitFor(textMark::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(textMark).getResultCode());
@@ -115,9 +113,7 @@ public class PageTextMarkTest {
 
         editor = fixture.openEditor(0);
         clickMarkSheetOption(R.id.watermark_bottom_sheet_text_mark_option_doc);
-        editor.getSupportFragmentManager().executePendingTransactions();
-        ((DialogFragment) editor.getSupportFragmentManager().findFragmentByTag("DeleteTextMarkDocDialog"))
-                .getDialog().findViewById(R.id.confirm_dialog_ok_btn_doc).performClick();
+        PageFixture.dialog(editor, "DeleteTextMarkDocDialog").findViewById(R.id.confirm_dialog_ok_btn_doc).performClick();
         PageFixture.waitForPage(editor);
 
         assertFalse(fixture.stored(0).isTextMarked());

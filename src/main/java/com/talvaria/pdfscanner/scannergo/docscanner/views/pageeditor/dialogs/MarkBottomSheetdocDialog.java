@@ -10,8 +10,8 @@ import com.talvaria.pdfscanner.scannergo.docscanner.R;
 import com.talvaria.pdfscanner.scannergo.docscanner.views.common.base.BaseDocBottomSheetDialog;
 
 /**
- * Bottom sheet offering to add or delete the anti-counterfeit mark and the text mark. The flags are set only in
- * newInstance and are not saved in a bundle.
+ * Bottom sheet offering to add or delete the anti-counterfeit mark and the text mark. The flags
+ * are set only in newInstance and are not saved in a bundle.
  */
 public class MarkBottomSheetdocDialog extends BaseDocBottomSheetDialog implements View.OnClickListener {
     private boolean IsAntiCounterfeited_bool;
