@@ -7,7 +7,6 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
-import android.os.Environment;
 import android.widget.TextView;
 
 import com.talvaria.pdfscanner.scannergo.docscanner.R;
@@ -17,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
@@ -36,10 +34,6 @@ public class RecognizeResultViewActivityTest {
     @Test
     public void showsCopiesAndOpensRecognisedLinesAsTextFile() throws Exception {
         PageFixture fixture = new PageFixture(60, 80, Color.WHITE);
-        // As on a phone, the public folders (the app keeps its files under DCIM) lie in the
-        // external storage, the root the app's FileProvider shares.
-        ShadowEnvironment.setExternalStorageDirectory(
-                Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getParentFile().toPath());
         fixture.pages.get(0).setName("Invoice");
         fixture.docManager.updatePage(fixture.pages.get(0));
         PageListDataEditorActivity editor = fixture.openEditor(0);
