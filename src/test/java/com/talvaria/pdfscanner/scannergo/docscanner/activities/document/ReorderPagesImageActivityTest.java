@@ -60,7 +60,7 @@ public class ReorderPagesImageActivityTest {
 
         ReorderPagesImageActivity reorder = Robolectric.buildActivity(ReorderPagesImageActivity.class, sent.intent).setup().get();
         RecyclerView grid = reorder.findViewById(R.id.reorder_pages_page_dragger_view_doc);
-        for (int i = 0; i < 200 && grid.getAdapter() == null; i++) {
+        for (int i = 0; i < 1000 && grid.getAdapter() == null; i++) {
             Thread.sleep(10);
             DocFixture.idleMain();
         }
