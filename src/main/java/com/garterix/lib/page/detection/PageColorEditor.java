@@ -116,12 +116,11 @@ public class PageColorEditor {
         mConstantValue = DEFAULT_CONSTANT_VALUE;
         mBrightnessValue = DEFAULT_BRIGHTNESS_VALUE;
         mDetailValue = DEFAULT_DETAIL_VALUE;
-        mRotationDegree = 0;
     }
 
     /**
      * Calling with the current mode does nothing. A new mode is applied to mScaledOriginalImageMat
-     * and shown without BCSH, and the slider values go back to their defaults.
+     * and shown without BCSH, and the slider values go back to their defaults; the angle is kept.
      */
     public void change(ColorMode colorMode) {
         // Apply the color mode to the preview picture

@@ -89,6 +89,7 @@ public class MainActivityDocumentActionsTest {
     @Test
     public void lockAndUnlockDocumentsBehindThePassword() {
         Document doc = makeDocument("Invoice 6", -1);
+        makeDocument("Memo 6", -1);
         launchMain();
 
         // No password yet: the lock button asks for one and leads to the security screen.
@@ -121,9 +122,15 @@ public class MainActivityDocumentActionsTest {
         click(confirm, R.id.password_create_btn_ok_doc);
         assertTrue(docManager.findDocument(doc.getId()).isLocked());
 
-        // Opening the locked document asks for the password first.
+        // Opening the locked document asks for the password first; Back on that prompt ends it, so
+        // an open document then opens without one.
         clickRow("Invoice 6");
         assertNull(shadowOf(main).getNextStartedActivity());
+        dialog(main, ConfirmPasswordDocDialog.class).requireDialog().onBackPressed();
+        idle();
+        clickRow("Memo 6");
+        returnFrom(open(DocumentPreviewActivity.class));
+        clickRow("Invoice 6");
         confirm = dialog(main, ConfirmPasswordDocDialog.class);
         type(confirm, R.id.password_create_edt_repassword_doc, "1234");
         click(confirm, R.id.password_create_btn_ok_doc);

@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.PopupMenu;
 import android.widget.TextView;
@@ -184,6 +185,9 @@ public class MainActivityTest {
         idle();
         assertEquals(Collections.singletonList("Alpha"), shownNames(activity));
         assertEquals(note.getName(), activity.all_mDocumentListPresenter.getFilteringTagName());
+        // The label at the top shows the chosen tag's name whole, not cut to the width of "All".
+        TextView label = (TextView) ((ViewGroup) activity.findViewById(R.id.main_spinner_tag_doc)).getChildAt(0);
+        assertTrue(note.getName(), label.getWidth() >= label.getPaint().measureText(note.getName()));
 
         activity.all_navigationView.getMenu().performIdentifierAction(R.id.main_nav_item_all_doc_doc, 0);
         idle();

@@ -47,9 +47,9 @@ class ImageDraggerViewAdapter extends RecyclerView.Adapter<ImageDraggerViewAdapt
     }
     @Override
     public void onBindViewHolder(ImageDraggerViewAdapter.ViewHolder viewHolder, int position) {
-        // Shows the zero-based adapter position. After a move, the numbers stay stale until a full
-        // rebind.
-        viewHolder.textViewNumber.setText(viewHolder.getAdapterPosition() + "");
+        // Shows the adapter position counted from 1. After a move, the numbers stay stale until a
+        // full rebind.
+        viewHolder.textViewNumber.setText(viewHolder.getAdapterPosition() + 1 + "");
         viewHolder.imageView.setImageBitmap(mItems.get(position).getBitmap());
     }
 

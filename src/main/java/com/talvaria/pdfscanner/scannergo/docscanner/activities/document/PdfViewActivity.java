@@ -52,6 +52,7 @@ public class PdfViewActivity
     private TextView TitleView_txt;
     public  ImageView BackView_img;
     private View buttonShare_view;
+    private View buttonWatermark_view;
     public  TextView txt_PageNumber;
     // quan ly su kien hien thi
     public boolean ShowingTextPageNumber_bool = false;
@@ -93,6 +94,7 @@ public class PdfViewActivity
     public void initViews(Bundle savedInstanceState) {
         recyclerView_doc        = findViewById(R.id.pdf_preview_rv_list_page_doc);
         buttonShare_view        = findViewById(R.id.pdf_preview_button_share_doc);
+        buttonWatermark_view    = findViewById(R.id.pdf_preview_button_watermark_doc);
         txt_PageNumber          = findViewById(R.id.pdf_preview_text_page_no_doc);
         TitleView_txt           = findViewById(R.id.pdf_preview_title_doc);
         BackView_img            = findViewById(R.id.pdf_preview_back_view_doc);
@@ -103,6 +105,7 @@ public class PdfViewActivity
     public void bindEvents() {
         super.bindEvents();
         buttonShare_view.setOnClickListener(PdfViewActivity.this);
+        buttonWatermark_view.setOnClickListener(PdfViewActivity.this);
         BackView_img.setOnClickListener(PdfViewActivity.this);
     }
 
@@ -272,6 +275,14 @@ public class PdfViewActivity
                 break;
             case R.id.pdf_preview_back_view_doc:
                 onBackPressed();
+                break;
+            case R.id.pdf_preview_button_watermark_doc:
+                // A set watermark is offered for removal; otherwise one can be typed.
+                if (WatermarkAdded_bool) {
+                    showDeleteWatermarkDialog();
+                } else {
+                    showEditWatermarkDialog();
+                }
                 break;
         }
 

@@ -125,10 +125,10 @@ public class SinglePageColorSelector {
             @Override
             public void run() {
                 // The stored string must exactly match a PageColorMode constant name for valueOf.
-                // ORIGINAL is used only when the helper returns null.
+                // ORIGINAL is used when the default-filter setting is off or the helper returns null.
                 String savedPageColorMode = PreferencesDocHelper.get().getString("KEY_FILTER_COLOR_SELECTED_OPTION", PreferencesConstants.PageColorMode.BW1.name());
                 PreferencesConstants.PageColorMode pageColorMode = PreferencesConstants.PageColorMode.ORIGINAL;
-                if (savedPageColorMode != null) {
+                if (savedPageColorMode != null && PreferencesDocHelper.get().getBoolean("KEY_DEFAULT_FILTER_OPTION", true)) {
                     pageColorMode = PreferencesConstants.PageColorMode.valueOf(savedPageColorMode);
                 }
                 // On a fresh instance nothing is selected yet, so this always applies the mode.

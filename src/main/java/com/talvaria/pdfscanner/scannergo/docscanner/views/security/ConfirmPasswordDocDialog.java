@@ -1,5 +1,6 @@
 package com.talvaria.pdfscanner.scannergo.docscanner.views.security;
 
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -14,8 +15,8 @@ import com.talvaria.pdfscanner.scannergo.docscanner.utils.Utils;
 import com.talvaria.pdfscanner.scannergo.docscanner.views.common.base.BaseDocDialog;
 
 /**
- * Asks for the stored password. A match is reported to OnDialogConfirmPassword; cancel reports
- * onDialogDismiss.
+ * Asks for the stored password. A match is reported to OnDialogConfirmPassword; cancel and Back
+ * report onDialogDismiss.
  */
 public class ConfirmPasswordDocDialog extends BaseDocDialog implements View.OnClickListener {
     private OnDialogConfirmPassword onDialogConfirmpwd;
@@ -51,6 +52,12 @@ public class ConfirmPasswordDocDialog extends BaseDocDialog implements View.OnCl
         view.findViewById(R.id.password_create_btn_cancel_doc).setOnClickListener(this);
     }
 
+
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        super.onCancel(dialog);
+        onDialogConfirmpwd.onDialogDismiss();
+    }
 
     public int getLayoutId() {
         return R.layout.dg_comfirm_password_layout;

@@ -2,6 +2,7 @@ package com.talvaria.pdfscanner.scannergo.docscanner.activities.document;
 
 import static com.talvaria.pdfscanner.scannergo.docscanner.activities.document.ScanFixtures.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +34,7 @@ import com.talvaria.pdfscanner.scannergo.docscanner.model.tables.TagTable;
 import com.talvaria.pdfscanner.scannergo.docscanner.model.watermark.DocManager;
 import com.talvaria.pdfscanner.scannergo.docscanner.ui.AnimationTextView;
 import com.talvaria.pdfscanner.scannergo.docscanner.ui.cropview.CropImageView;
+import com.talvaria.pdfscanner.scannergo.docscanner.utils.PreferencesDocHelper;
 import com.talvaria.pdfscanner.scannergo.docscanner.viewcallbacks.pageeditor.DocCreatorCurrentDocState;
 
 import org.junit.Before;
@@ -95,6 +97,9 @@ public class DocumentCreatorScanTest {
     public void shutterPictureIsCroppedColouredAndSavedInTheCurrentFolder() {
         Folder folder = new DocManager(ApplicationProvider.getApplicationContext()).createFolder("Work");
         DocCreatorCurrentDocState.change_state_to_new_doc_insert(folder.getId());
+        // The default-filter setting is off, so the saved mode is not applied.
+        PreferencesDocHelper.get().putBoolean("KEY_DEFAULT_FILTER_OPTION", false);
+        PreferencesDocHelper.get().putString("KEY_FILTER_COLOR_SELECTED_OPTION", "GRAY_MODE");
         openCamera();
         assertTrue(shadowOf(camera).isPreviewing());
 
@@ -110,6 +115,9 @@ public class DocumentCreatorScanTest {
 
         Intent mode = shadowOf(region).getNextStartedActivity();
         SinglePageModeSelectorDataActivity selector = Robolectric.buildActivity(SinglePageModeSelectorDataActivity.class, delivered(mode)).setup().get();
+        idle(selector);
+        assertSame(selector.PageColor_Adj_Presenter.ORIGINAL_PHOTO, selector.PageColor_Adj_Presenter.getModeItemSelected());
+        selector.findViewById(R.id.page_color_adjustment_rotate_view_doc).performClick();
         idle(selector);
         RecyclerView modes = selector.findViewById(R.id.page_color_adjustment_color_mode_list_view_doc);
         modes.scrollToPosition(2);
@@ -132,11 +140,11 @@ public class DocumentCreatorScanTest {
         assertEquals(folder.getId(), document.getFolderId());
         List<Page> pages = pagesOf(document.getId());
         assertEquals(1, pages.size());
-        // Cropped to the page and gray. The page's gray is 203: brightness 25 alone halves it,
-        // contrast 75 then lifts it part of the way back.
+        // Cropped to the page, turned a quarter before the mode was picked, and gray. The page's
+        // gray is 203: brightness 25 alone halves it, contrast 75 then lifts it part of the way back.
         Bitmap saved = image(pages.get(0).getMixedImagePath());
-        assertSize(220, 280, saved);
-        int pixel = saved.getPixel(110, 140);
+        assertSize(280, 220, saved);
+        int pixel = saved.getPixel(140, 110);
         assertGray(pixel);
         assertTrue(String.valueOf(Color.red(pixel)), Color.red(pixel) > 110 && Color.red(pixel) < 190);
     }

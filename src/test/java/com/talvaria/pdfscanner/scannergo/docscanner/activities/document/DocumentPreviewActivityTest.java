@@ -53,9 +53,9 @@ public class DocumentPreviewActivityTest {
         assertEquals("Scan", activity.textDocName_file.getText().toString());
         assertEquals(3, ((RecyclerView) activity.findViewById(R.id.doc_view_list_doc_doc)).getAdapter().getItemCount());
         assertTrue(text(activity.findViewById(android.R.id.content), R.id.doc_view_text_total_doc).contains("3"));
-        // each page shows its adapter position as its number, as the adapter writes it
-        assertEquals("0", text(DocFixture.pageView(activity, 0), R.id.doc_view_list_page_item_page_number_doc));
-        assertEquals("1", text(DocFixture.pageView(activity, 1), R.id.doc_view_list_page_item_page_number_doc));
+        // pages are numbered from 1, as the page editor and the PDF preview count them
+        assertEquals("1", text(DocFixture.pageView(activity, 0), R.id.doc_view_list_page_item_page_number_doc));
+        assertEquals("2", text(DocFixture.pageView(activity, 1), R.id.doc_view_list_page_item_page_number_doc));
 
         rename(activity, "  ");
         assertEquals("Scan", DocFixture.docs().findDocument(docId).getName());

@@ -46,6 +46,19 @@ public class PdfViewActivityTest {
         assertEquals("1 / 3", ((TextView) activity.findViewById(R.id.pdf_preview_text_page_no_doc)).getText().toString());
         assertEquals("Scan", ((TextView) activity.findViewById(R.id.pdf_preview_title_doc)).getText().toString());
         assertEquals(View.INVISIBLE, activity.LockMark_img.getVisibility());
+
+        // The watermark control adds a typed watermark, then offers to delete it.
+        View watermark = activity.findViewById(R.id.pdf_preview_button_watermark_doc);
+        watermark.performClick();
+        DocFixture.idleMain();
+        View edit = ScanFixtures.dialog(activity, "EditAntiConterfeitDocDialog").getView();
+        ((TextView) edit.findViewById(R.id.dialog_edit_watermark_edit_mark_text_doc)).setText("COPY");
+        edit.findViewById(R.id.dialog_edit_watermark_button_ok_doc).performClick();
+        assertEquals("COPY", activity.str_watermark);
+        watermark.performClick();
+        DocFixture.idleMain();
+        ScanFixtures.dialog(activity, "DeletePageSignedDocDialog").getView().findViewById(R.id.confirm_dialog_ok_btn_doc).performClick();
+        assertEquals("", activity.str_watermark);
     }
 
     @Test

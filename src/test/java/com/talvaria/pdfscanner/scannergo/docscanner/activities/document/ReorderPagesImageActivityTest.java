@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -66,6 +67,7 @@ public class ReorderPagesImageActivityTest {
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         View first = grid.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("1", ((TextView) first.findViewById(R.id.item_page_dragger_item_number_doc)).getText().toString());
         float y = (first.getTop() + first.getBottom()) / 2f;
 
         // long-press the first page (three to a row), drag it past the last one and let go

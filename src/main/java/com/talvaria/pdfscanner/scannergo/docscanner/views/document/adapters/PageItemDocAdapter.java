@@ -55,7 +55,7 @@ public class PageItemDocAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     private void bindView(final PageItemViewHolder viewHolder) {
         viewHolder.txt_pageName.setText(viewHolder.item_page.getPage().getName());
         TextView textView = viewHolder.txt_pageNumber;
-        textView.setText(String.valueOf(viewHolder.getAdapterPosition()));
+        textView.setText(String.valueOf(viewHolder.getAdapterPosition() + 1));
         if (selectingMode_data) {
             viewHolder.checkBox_item.setVisibility(View.VISIBLE);
             viewHolder.checkBox_item.setChecked(viewHolder.item_page.isSelected());
