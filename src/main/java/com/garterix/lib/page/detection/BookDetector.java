@@ -13,7 +13,7 @@ import org.opencv.core.MatOfPoint;
  * getInstance.
  */
 public class BookDetector {
-    private static BookDetector INSTANCE = null;
+    private static volatile BookDetector INSTANCE = null;
 
     private static final Object LOCK = new Object();
 
@@ -64,8 +64,10 @@ public class BookDetector {
                 resultItems.add(new PageRegion(parts));
             }
         } catch (Exception exception) {
-            List<PageRegion> sublist = detect(context, srcImg);
-            resultItems.addAll(sublist);
+            resultItems.clear();
+        } finally {
+            srcMat.release();
+            pointMat.release();
         }
 
         return resultItems;
