@@ -314,6 +314,7 @@ public class PageColorEditor {
                 minSharpenValue + (mDetailValue / 100f) * (maxSharpenValue - minSharpenValue));
         Bitmap finalImage = Bitmap.createBitmap(tempMat.width(), tempMat.height(), Bitmap.Config.ARGB_8888);
         org.opencv.android.Utils.matToBitmap(tempMat, finalImage);
+        tempMat.release();
         return finalImage;
     }
 
@@ -374,6 +375,12 @@ public class PageColorEditor {
         org.opencv.android.Utils.matToBitmap(brightenMat, brightenImg);
         org.opencv.android.Utils.matToBitmap(grayMat, grayImag);
         org.opencv.android.Utils.matToBitmap(magicMat, magicImg);
+        resizedMat.release();
+        bw1Mat.release();
+        bw2Mat.release();
+        grayMat.release();
+        magicMat.release();
+        brightenMat.release();
         resultBitmaps.put(ColorMode.ORIGINAL, originalImg);
         resultBitmaps.put(ColorMode.LIGHTEN, brightenImg);
         resultBitmaps.put(ColorMode.GRAY, grayImag);
