@@ -18,7 +18,7 @@ public class PageDetector {
 
     private static final String TAG = "PageDetector";
 
-    private static PageDetector INSTANCE = null;
+    private static volatile PageDetector INSTANCE = null;
     private static final Object LOCK = new Object();
     private long mNativeObj;
 
@@ -75,6 +75,9 @@ public class PageDetector {
                     new PagePoint(bitmap.getWidth(), bitmap.getHeight()),
                     new PagePoint(0, bitmap.getHeight())
             ));
+        } finally {
+            matInput.release();
+            outPoints.release();
         }
         return regions;
     }
