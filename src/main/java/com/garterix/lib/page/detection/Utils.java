@@ -54,6 +54,7 @@ public class Utils {
             // Sorted coordinates are truncated to int.
             mPoints.add(new Point((int) coord[0], (int) coord[1]));
         }
+        sorted.release();
         return mPoints;
     }
 
@@ -75,6 +76,8 @@ public class Utils {
                 Bitmap.Config.ARGB_8888);
 
         org.opencv.android.Utils.matToBitmap(outputMat, finalImage);
+        inputMat.release();
+        outputMat.release();
         return finalImage;
     }
 }
