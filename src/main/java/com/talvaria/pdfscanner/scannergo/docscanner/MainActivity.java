@@ -1228,7 +1228,7 @@ public class MainActivity extends PermissionsDataActivity implements NavigationV
 
         // Back first leaves selection mode, then climbs one folder. At the root it opens Act_Back
         // instead.
-        if (all_adapter.isSelectingMode()) {
+        if (all_adapter != null && all_adapter.isSelectingMode()) {
             deselectAll();
         } else {
             if (all_isInRoot) {
@@ -1496,13 +1496,14 @@ public class MainActivity extends PermissionsDataActivity implements NavigationV
         show_Loading_Dg();
         // Set before the thread starts so that message 22 sees DELETE when it arrives.
         all_pendingRequestAction = PendingRequestAction.DELETE;
-        all_processingThread = new Thread(all_processingRunnable);
-        all_processingThread.start();
 
         Message processingMsg = new Message();
         processingMsg.what = 11;
         processingMsg.obj = getString(R.string.deleting);
         all_processHandler.sendMessage(processingMsg);
+
+        all_processingThread = new Thread(all_processingRunnable);
+        all_processingThread.start();
     }
 
     private void performCopy(final DocItem dest) {
@@ -1900,6 +1901,8 @@ public class MainActivity extends PermissionsDataActivity implements NavigationV
                 if (data != null && resultCode == Activity.RESULT_OK) {
                     long selectedId = data.getLongExtra("EXTRA_DOCUMENT_ID", -1);
                     processPendingRequest(selectedId);
+                } else {
+                    all_pendingRequestAction = null;
                 }
                 break;
             case 12325:
@@ -2068,7 +2071,14 @@ public class MainActivity extends PermissionsDataActivity implements NavigationV
     public void onPdfExportFailed(String error) {
 
         Log.d("pdfexport", "onPdfExportFailed :" + error);
-        all_documentProcessingDialog.dismiss();
+        new Handler(getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (all_documentProcessingDialog != null) {
+                    all_documentProcessingDialog.dismiss();
+                }
+            }
+        });
     }
 
     @Override
@@ -2281,7 +2291,7 @@ public class MainActivity extends PermissionsDataActivity implements NavigationV
                                     onDocumentDeleteClick(documentItem, clickedFrom);
                                     break;
                                 case CLICK_DOCUMENT_EVENT:
-                                    onDocumentItemClick(documentItem, clickedFrom);
+                                    onDocumentItemClick(documentItem, position);
                                     break;
                             }
                             currentState = INIT_STATE;
