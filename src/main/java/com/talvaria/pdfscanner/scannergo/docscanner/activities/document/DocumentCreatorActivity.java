@@ -12,6 +12,8 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
+import android.util.Log;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -184,7 +186,8 @@ public class DocumentCreatorActivity extends PermissionsDataActivity implements 
             try {
                 cameraView_preview.start(camera_Source_new);
             } catch (IOException e) {
-
+                Log.e("DocumentCreatorActivity", "Unable to start camera preview", e);
+                Toast.makeText(this, R.string.start_camera_failed, Toast.LENGTH_LONG).show();
             }
         }
     }
