@@ -40,7 +40,7 @@ public class IDCardViewCollageActivity extends LoadingDataActivity implements Vi
     private LinearLayout MarkIDCardView_lay;
 
 //  Presenter instance
-    public IDCardViewPresenter IDCardTabHandler_Presenter_doc;
+    public volatile IDCardViewPresenter IDCardTabHandler_Presenter_doc;
 
 //  Views id
     private ImageView IdCardPreview_img;
@@ -144,6 +144,7 @@ public class IDCardViewCollageActivity extends LoadingDataActivity implements Vi
 
                 case R.id.id_card_preview_collage_edit_view_doc:
 //                  Edit Icon clicked
+                    if (IDCardTabHandler_Presenter_doc == null) break;
                     setWaitingForShowingWindow(true);
                     Intent editIntent = new Intent(IDCardViewCollageActivity.this, BatchCardIdViewActivity.class);
                         ArrayList<PictureTaken> pictureTakenArray = new ArrayList<>();
@@ -166,6 +167,7 @@ public class IDCardViewCollageActivity extends LoadingDataActivity implements Vi
 
                 case R.id.id_card_preview_collage_mark_view_doc:
 //                  Mark Icon Clicked
+                    if (IDCardTabHandler_Presenter_doc == null) break;
                     AntiCounterfeitBottomSheetDocDialog AntiCounterfeitBottomSheetDocDialog = com.talvaria.pdfscanner.scannergo.docscanner.views.pageeditor.dialogs.AntiCounterfeitBottomSheetDocDialog.newInstance(this, IDCardTabHandler_Presenter_doc.isWatermarkSet());
                     AntiCounterfeitBottomSheetDocDialog.setDialogStateListener(this);
                     AntiCounterfeitBottomSheetDocDialog.setActionListener(new AntiCounterfeitBottomSheetDocDialog.ActionListener() {
