@@ -102,7 +102,13 @@ public class ImageGetChooserActivity extends BasedocActivity implements View.OnC
 
     private void replace_frag_chosser() {
         if (img_ChooserFra ==null){
+            img_ChooserFra =(ImageChooserDocFragment) getSupportFragmentManager().findFragmentByTag(ImageChooserDocFragment.class.getSimpleName());
+        }
+        if (img_ChooserFra ==null){
             img_ChooserFra =ImageChooserDocFragment.newInstance(maxSelect_data);
+        }
+        if (img_ChooserFra.isAdded()){
+            return;
         }
         // Uses commitAllowingStateLoss so the commit does not throw if state was already saved;
         // the transaction may then be lost. The instance is reused when it already exists.
