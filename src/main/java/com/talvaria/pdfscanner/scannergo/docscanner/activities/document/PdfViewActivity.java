@@ -410,6 +410,15 @@ public class PdfViewActivity
         return Back_Handler;
     }
 
+    @Override
+    public void onDestroy() {
+        if (Back_Handler != null) {
+            Back_Handler.getLooper().quitSafely();
+            Back_Handler = null;
+        }
+        super.onDestroy();
+    }
+
 
     public void showDeleteWatermarkDialog() {
         DeleteAntiCounterfeitDocDialog deleteAntiDialog = DeleteAntiCounterfeitDocDialog.newInstance(this);
