@@ -107,11 +107,15 @@ public class TagActivity extends BasedocActivity implements View.OnClickListener
     }
 
     public void onSelectedTagListChanged(){
-        TagEditor_TagListAdapter.notifyDataSetChanged();
+        if (TagEditor_TagListAdapter != null) {
+            TagEditor_TagListAdapter.notifyDataSetChanged();
+        }
     }
 
     public void onTagListChanged(){
-        TagListAdapter.notifyDataSetChanged();
+        if (TagListAdapter != null) {
+            TagListAdapter.notifyDataSetChanged();
+        }
     }
 
     @Override
@@ -119,8 +123,10 @@ public class TagActivity extends BasedocActivity implements View.OnClickListener
         super.bindEvents();
         img_BackView.setOnClickListener(this);
         img_ClearTagNameView.setOnClickListener(this);
-        TagListAdapter.setOnItemListener(this);
-        TagEditor_TagListAdapter.setOnItemListener(this);
+        if (TagListAdapter != null && TagEditor_TagListAdapter != null) {
+            TagListAdapter.setOnItemListener(this);
+            TagEditor_TagListAdapter.setOnItemListener(this);
+        }
         TagName_Placeholder.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
