@@ -298,6 +298,14 @@ public class BoldTextImageActivity extends LoadingDataActivity implements View.O
     }
 
     @Override
+    public void onDestroy() {
+        if (Back_Handler != null) {
+            Back_Handler.getLooper().quitSafely();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onProgressRangeSeekChanged(SeekBar seekBar, int progress) {
         // Progress above 1 is halved with integer division, e.g. 20 gives 10 and 3 gives 1.
         // Progress 0 and 1 pass through unchanged.
