@@ -309,7 +309,9 @@ public class SignatureIamgeActivity extends LoadingDataActivity implements View.
             @Override
             public void run() {
                 save_sign_from_pad();
-                main_Handler_new.sendEmptyMessage(0);
+                if (!Thread.currentThread().isInterrupted()) {
+                    main_Handler_new.sendEmptyMessage(0);
+                }
             }
         };
 
@@ -444,7 +446,6 @@ public class SignatureIamgeActivity extends LoadingDataActivity implements View.
     public void onSignatureClicked(final SignatureItem signatureItem, final int position) {
         // The pad is cleared only once the discard is confirmed. If it is empty, the item is
         // selected straight away.
-        handWriteMode_bool = false;
         boolean isSignatureEmpty = signaturePad_img.isEmpty();
 
         if (!isSignatureEmpty) {
@@ -500,6 +501,7 @@ public class SignatureIamgeActivity extends LoadingDataActivity implements View.
     }
 
     public void selectItem(SignatureItem signatureItem, int position) {
+        handWriteMode_bool = false;
         listdata.get(position).setSelected(true);
         show_slected_sign(signatureItem.getPath());
         str_selectedPath = signatureItem.getPath();
