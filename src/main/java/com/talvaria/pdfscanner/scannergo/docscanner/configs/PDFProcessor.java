@@ -106,8 +106,8 @@ public class PDFProcessor {
     }
 
     /**
-     * Writes a PNG under DCIM/pdfAPP/temp and overwrites any earlier file with the same name. The
-     * File is returned even when writing failed.
+     * Writes a PNG under DCIM/pdfAPP/temp and overwrites any earlier file with the same name.
+     * Returns null when writing failed.
      */
     private File save_doc_bm(Bitmap b, String name) {
         String path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getAbsolutePath() + "/pdfAPP/temp/";
@@ -119,15 +119,34 @@ public class PDFProcessor {
 
         try {
             FileOutputStream fos = new FileOutputStream(file);
-            b.compress(Bitmap.CompressFormat.PNG, 100, fos);
-            fos.flush();
-            fos.close();
+            try {
+                if (!b.compress(Bitmap.CompressFormat.PNG, 100, fos)) {
+                    throw new IOException("PNG compression failed");
+                }
+                fos.flush();
+            } finally {
+                fos.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
+            file.delete();
+            return null;
         }
         return file;
 
 
+    }
+
+    private PDImageXObject load_doc_bm(Bitmap b, String name) throws IOException {
+        File file = save_doc_bm(b, name);
+        if (file == null) {
+            throw new IOException("Could not write " + name + ".png");
+        }
+        try {
+            return PDImageXObject.createFromFileByExtension(file, pdfdocument);
+        } finally {
+            file.delete();
+        }
     }
 
 
@@ -136,6 +155,7 @@ public class PDFProcessor {
         // append=false replaces existing page content. The box below is read after
         // apply_margin_doc, so it already includes the margins.
         PDPageContentStream contentStream = new PDPageContentStream(pd_document, pdPage, false, true, true);
+        try {
         apply_margin_doc(pdPage);
         float lowerLeftX = pdPage.getMediaBox().getLowerLeftX();
         float lowerLeftY = pdPage.getMediaBox().getLowerLeftY();
@@ -160,20 +180,22 @@ public class PDFProcessor {
 
             // Both images use temp1. The header is loaded into an image before the body PNG
             // overwrites the file, so keep this order.
-            PDImageXObject resize_bm_header_image = PDImageXObject.createFromFileByExtension(save_doc_bm(resize_bm_header, "temp1"), pdfdocument);
-            PDImageXObject image = PDImageXObject.createFromFileByExtension(save_doc_bm(resize_bm, "temp1"), pdfdocument);
+            PDImageXObject resize_bm_header_image = load_doc_bm(resize_bm_header, "temp1");
+            PDImageXObject image = load_doc_bm(resize_bm, "temp1");
             contentStream.drawImage(image, (Content_width / 2) - ((float) image.getWidth() / 2), (Content_height / 2) - ((float) image.getHeight() / 2) + Content_offset_y, image.getWidth(), image.getHeight());
             contentStream.drawImage(resize_bm_header_image, 0, 0, resize_bm_header_image.getWidth(), resize_bm_header_image.getHeight());
 
 
         } else {
             Bitmap resize_bm = fitCenter_Doc(media_w - pdf_config.getMarginLeft() - pdf_config.getMarginRight(), media_h - pdf_config.getMarginTop() - pdf_config.getMarginBottom(), bm);
-            PDImageXObject image = PDImageXObject.createFromFileByExtension(save_doc_bm(resize_bm, "temp2"), pdfdocument);
+            PDImageXObject image = load_doc_bm(resize_bm, "temp2");
             contentStream.drawImage(image, (upperRightX + lowerLeftX) / 2 - (float) image.getWidth() / 2,  (upperRightY + lowerLeftY) / 2 - (float) image.getHeight() / 2, image.getWidth(), image.getHeight());
 
         }
 
-        contentStream.close();
+        } finally {
+            contentStream.close();
+        }
     }
 
 
@@ -182,14 +204,15 @@ public class PDFProcessor {
         float lowerLeftY = pdPage.getMediaBox().getLowerLeftY();
         float upperRightX = pdPage.getMediaBox().getUpperRightX();
         float upperRightY = pdPage.getMediaBox().getUpperRightY();
-        // append=true draws the watermark over the page image. The corners above are read before
-        // apply_margin_doc grows the box by the margins a second time.
+        // append=true draws the watermark over the page image. The corners above already include
+        // the margins applied with the page image.
         PDPageContentStream contentStream = new PDPageContentStream(pd_document, pdPage, true, true, true);
-        apply_margin_doc(pdPage);
-
-        PDImageXObject image3 = PDImageXObject.createFromFileByExtension(save_doc_bm(bm, "temp3"), pdfdocument);
-        contentStream.drawImage(image3, (upperRightX + lowerLeftX) / 2 - (float) image3.getWidth() / 2, (upperRightY + lowerLeftY) / 2 - (float) image3.getHeight() / 2, image3.getWidth(), image3.getHeight());
-        contentStream.close();
+        try {
+            PDImageXObject image3 = load_doc_bm(bm, "temp3");
+            contentStream.drawImage(image3, (upperRightX + lowerLeftX) / 2 - (float) image3.getWidth() / 2, (upperRightY + lowerLeftY) / 2 - (float) image3.getHeight() / 2, image3.getWidth(), image3.getHeight());
+        } finally {
+            contentStream.close();
+        }
     }
 
     public PDFProcessorConfig getConfig() {
@@ -238,7 +261,7 @@ public class PDFProcessor {
         RectF rect_android = new RectF();
         rect.toGeneralPath().computeBounds(rect_android, true);
         PDRectangle new_size = new PDRectangle(rect_android.left - pdf_config.getMarginLeft(),
-                rect_android.top - pdf_config.getMarginTop(),
+                rect_android.top - pdf_config.getMarginBottom(),
                 rect_android.width() + pdf_config.getMarginLeft() + pdf_config.getMarginRight(),
                 rect_android.height() + pdf_config.getMarginTop() + pdf_config.getMarginBottom());
 
