@@ -36,4 +36,9 @@ public class Tag {
         }
         return super.equals(obj);
     }
+
+    @Override
+    public int hashCode() {
+        return (int) (mId ^ (mId >>> 32));
+    }
 }
