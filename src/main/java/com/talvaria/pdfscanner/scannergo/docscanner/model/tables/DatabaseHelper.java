@@ -11,7 +11,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 public class DatabaseHelper extends SQLiteOpenHelper {
     static final String DATABASE_NAME = "cam_scanner_database.db";
     private static final Object LOCK_OBJ = new Object();
-    private static DatabaseHelper Db_ourInstance = null;
+    private static volatile DatabaseHelper Db_ourInstance = null;
 
     private SQLiteDatabase sqlite_database;
 
