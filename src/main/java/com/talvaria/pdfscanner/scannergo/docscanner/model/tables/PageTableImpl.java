@@ -482,22 +482,23 @@ class PageTableImpl extends CtxTable<Page> implements PageViewTable {
     @Override
     public boolean delete(List newPageList) {
         getDatabase().beginTransaction();
-        for (Object itemPage : newPageList) {
-            Page newpage = (Page) itemPage;
-            boolean success = super.delete(newpage.getId());
-            if (!success) {
-                getDatabase().endTransaction();
-                return false;
+        try {
+            for (Object itemPage : newPageList) {
+                Page newpage = (Page) itemPage;
+                boolean success = super.delete(newpage.getId());
+                if (!success) {
+                    return false;
+                }
             }
-        }
 
-        boolean success = triggerRemovePages(newPageList);
-        if (success) {
-            getDatabase().setTransactionSuccessful();
+            boolean success = triggerRemovePages(newPageList);
+            if (success) {
+                getDatabase().setTransactionSuccessful();
+            }
+            return success;
+        } finally {
+            getDatabase().endTransaction();
         }
-
-        getDatabase().endTransaction();
-        return success;
     }
 
     /**
@@ -530,8 +531,10 @@ class PageTableImpl extends CtxTable<Page> implements PageViewTable {
                     // Runs inside the same transaction, so it sees the page rows just updated.
                     List<Page> pageList = findAllPages(docID0);
                     if (pageList.size() == 0) {
-                        if (!tblDoc.delete(docID0))
+                        if (!tblDoc.delete(docID0)) {
+                            success = false;
                             break;
+                        }
                     }
                 }
             }
@@ -584,7 +587,7 @@ class PageTableImpl extends CtxTable<Page> implements PageViewTable {
             try {
                 getDatabase().endTransaction();
             } catch (Exception exce) {
-
+                return false;
             }
 
         }
