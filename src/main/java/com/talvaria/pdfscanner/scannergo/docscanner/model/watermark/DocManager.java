@@ -142,7 +142,10 @@ public class DocManager {
             return false;
 
         pages.remove(0);
-        addPages(pages, document.getId());
+        if (!addPages(pages, document.getId())) {
+            delete_doc(document.getId());
+            return false;
+        }
 
         return true;
     }
@@ -380,8 +383,8 @@ public class DocManager {
 
     /**
      * The copy is unlocked and renamed to a free name in the target folder. A source with no pages
-     * is not copied. If adding the remaining pages fails, the new document is deleted and that
-     * delete's result is returned.
+     * is not copied. If adding the remaining pages fails, the new document is deleted and false is
+     * returned.
      */
     public boolean copy_doc(Document oldDocument, Folder folder) {
         List<Page> oldPages = pageTable.findAllPages(oldDocument.getId());
@@ -414,8 +417,10 @@ public class DocManager {
             pages.add(oldPage);
         }
 
-        if (!addPages(pages, document.getId()))
-            return delete_doc(document.getId());
+        if (!addPages(pages, document.getId())) {
+            delete_doc(document.getId());
+            return false;
+        }
 
         return true;
     }
@@ -576,7 +581,7 @@ public class DocManager {
         if (pages.size() == 0)
             return delete_doc(page.getDocId());
 
-        return true;
+        return changePreviewPathOfDoc(page.getDocId());
     }
 
     public boolean movePages(List<Page> pageList, Document targetDocument, final CopyCallback copyCallback) {
@@ -607,7 +612,7 @@ public class DocManager {
         }
 
         // Each callback is null-checked here, so copyCallback may be null for moves.
-        return pageTable.onlyUpdate(pages, documentSet, new PageViewTable.UpdatePageListener() {
+        boolean moved = pageTable.onlyUpdate(pages, documentSet, new PageViewTable.UpdatePageListener() {
             @Override
             public void onPrepared(int count) {
                 if (copyCallback != null)
@@ -632,6 +637,14 @@ public class DocManager {
                     copyCallback.onFailed();
             }
         });
+        // A source document that keeps pages shows its new first page.
+        if (moved) {
+            for (Long documentId : documentSet) {
+                if (pageTable.findAllPages(documentId).size() > 0)
+                    changePreviewPathOfDoc(documentId);
+            }
+        }
+        return moved;
     }
 
     public boolean copyPage(Page page, Document document) {
