@@ -18,7 +18,7 @@ import java.util.Set;
 
 public class LocalStorageDocManager {
 
-    private static LocalStorageDocManager LocalINSTANCE;
+    private static volatile LocalStorageDocManager LocalINSTANCE;
     private static Object LOCK_Obj = new Object();
     private final BitmapCache Bm_Cache;
     private Context mContextApplication;
@@ -131,6 +131,7 @@ public class LocalStorageDocManager {
     private String getExportFolder() {
         String internalStorage = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getAbsolutePath();
         String folder = internalStorage + File.separator +"export";
+        FileAndroidDocUtils.mkdirs(folder);
         return folder;
     }
 
@@ -179,9 +180,8 @@ public class LocalStorageDocManager {
         createNecessaryFolders();
         deleteFile(imagePath);
 
-        try {
-            final File image = new File(imagePath);
-            final FileOutputStream fos = new FileOutputStream(image.getAbsolutePath());
+        final File image = new File(imagePath);
+        try (FileOutputStream fos = new FileOutputStream(image.getAbsolutePath())) {
             // Quality 80 applies to lossy formats; PNG ignores it.
             bitmap.compress(config.format_bm, 80, fos);
             return true;
@@ -219,6 +219,11 @@ public class LocalStorageDocManager {
             return "";
         } catch (Throwable e) {
             return null;
+        } finally {
+            try {
+                fos.close();
+            } catch (IOException ignored) {
+            }
         }
     }
 
