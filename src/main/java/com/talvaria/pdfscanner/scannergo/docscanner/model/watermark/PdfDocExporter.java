@@ -127,6 +127,7 @@ public class PdfDocExporter implements IDocListViewCallback {
         PDFProcessor p = new PDFProcessor(folder.getAbsolutePath(), entity.mName);
         PDFProcessorConfig config = new PDFProcessorConfig();
 
+        if (entity.getPageOrientation() != null)
         switch (entity.getPageOrientation()) {
             case AUTO:
                 config.setOrientation(PDFProcessorConfig.Orientation.AUTO);
@@ -193,7 +194,7 @@ public class PdfDocExporter implements IDocListViewCallback {
                 }
                 if (entity.isAuthorMark()) {
                     if (authorBitmap == null) {
-                        authorBitmap = createAuthorTextBitmap(context, rectHeight);
+                        authorBitmap = createAuthorTextBitmap(context, rectWidth);
                     }
                 }
             }
