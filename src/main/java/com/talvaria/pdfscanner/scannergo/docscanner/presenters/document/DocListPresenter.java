@@ -53,6 +53,7 @@ public class DocListPresenter {
     private List<Tag> mListAllTag;
     private List<DocItem> mListFolder;
     private boolean cancelled = false;
+    private volatile List<DocItem> mSearchSource = new ArrayList<>();
     private Handler mMainThread = new Handler(Looper.getMainLooper());
 
     public DocListPresenter(Context ctx, IDocListViewCallback view) {
@@ -72,16 +73,17 @@ public class DocListPresenter {
             @Override
             public FilterResults performFiltering(CharSequence constraint) {
                 List<DocItem> filteredList = new ArrayList<>();
+                List<DocItem> source = mSearchSource;
 
                 // A null constraint keeps every item. An empty string does too, because every name
                 // contains "".
                 if (constraint == null) {
                     filteredList.clear();
-                    filteredList.addAll(mDocumentItemList);
+                    filteredList.addAll(source);
                 } else {
 
                     filteredList.clear();
-                    for (DocItem row : mDocumentItemList) {
+                    for (DocItem row : source) {
                         // Matching is a case-insensitive substring test. Both sides are lowered
                         // with the default locale.
                         if (row.getName().toLowerCase().contains(constraint.toString().toLowerCase())) {
@@ -372,6 +374,7 @@ public class DocListPresenter {
     }
 
     public void search(String terms) {
+        mSearchSource = new ArrayList<>(mDocumentItemList);
         searchFilter.filter(terms);
     }
 
