@@ -454,6 +454,13 @@ public class DocViewPresenter {
             // A null bitmap or a failed build ends the whole import. No page from this call is
             // added to the document.
             if (page == null) {
+                for (Page built : pageList) {
+                    LocalStorageDocManager.get().deleteFile(built.getOriginalImagePath());
+                    LocalStorageDocManager.get().deleteFile(built.getMixedImagePath());
+                    if (built.getCroppedImage() != null) {
+                        LocalStorageDocManager.get().deleteFile(built.getCroppedImage().getImagePath());
+                    }
+                }
                 mMainThread.post(new Runnable() {
                     @Override
                     public void run() {
@@ -511,7 +518,7 @@ public class DocViewPresenter {
     }
 
     public boolean savePdfPassword(String pdfPassword) {
-        if (currentDocument == null) {
+        if (currentDocument == null || currentDocument.getPDFSettings() == null) {
             return false;
         }
         currentDocument.getPDFSettings().setPassword(pdfPassword);
@@ -520,7 +527,7 @@ public class DocViewPresenter {
     }
 
     public boolean clearPdfPassword() {
-        if (currentDocument == null) {
+        if (currentDocument == null || currentDocument.getPDFSettings() == null) {
             return false;
         }
         // Clearing stores an empty string as the password and persists the document.
