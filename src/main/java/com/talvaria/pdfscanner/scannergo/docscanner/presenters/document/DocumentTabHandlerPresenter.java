@@ -120,6 +120,8 @@ public class DocumentTabHandlerPresenter {
                     listener.onPictureTakenFailed();
                 }
             });
+            PendingManager.get().remove(id);
+            return;
         }
         mDocPictureList.add(pt);
         if (mCurrentMode == Mode.BATCH) {
