@@ -92,6 +92,16 @@ public class IDCardTableHandlerPresenter {
             pictureTaken.setPreviewImagePath(pictureTaken.getPreviewImagePath());
             mPictureTakenList.add(pictureTaken);
             if (mType == IDCardTabViewCallback.Type.ID_CARD) {
+                Bitmap croppedBitmap = PageDocBuilder.get().buildCroppedImage(bitmap, pictureTaken.getPageRegion());
+                if (croppedBitmap == null) {
+                    notifyOnTakePictureFailed();
+                    LocalStorageDocManager.get().saveImage(pictureTaken.getOriginalImagePath(), bitmap);
+                    PendingManager.get().remove(pictureId);
+                    return;
+                }
+                // The cropped file is written before onTakePictureDone is queued, since the next
+                // shot's buildIDCardPage reads this file through index 0.
+                LocalStorageDocManager.get().saveImage(pictureTaken.getCroppedImagePath(), croppedBitmap);
                 changeState(IDCardTabViewCallback.State.FONT_CARD);
                 mMainThread.post(new Runnable() {
                     @Override
@@ -99,18 +109,12 @@ public class IDCardTableHandlerPresenter {
                         mIDCardTabHandlerViewCallback.onTakePictureDone();
                     }
                 });
-                Bitmap croppedBitmap = PageDocBuilder.get().buildCroppedImage(bitmap, pictureTaken.getPageRegion());
-                if (croppedBitmap == null) {
-                    notifyOnTakePictureFailed();
-                    return;
-                }
-                // onTakePictureDone is already queued before this save, yet the next shot's
-                // buildIDCardPage reads this file through index 0.
-                LocalStorageDocManager.get().saveImage(pictureTaken.getCroppedImagePath(), croppedBitmap);
             } else {
                 Bitmap croppedBitmap = PageDocBuilder.get().buildCroppedImage(bitmap, pictureTaken.getPageRegion());
                 if (croppedBitmap == null) {
                     notifyOnTakePictureFailed();
+                    LocalStorageDocManager.get().saveImage(pictureTaken.getOriginalImagePath(), bitmap);
+                    PendingManager.get().remove(pictureId);
                     return;
                 }
                 LocalStorageDocManager.get().saveImage(pictureTaken.getCroppedImagePath(), croppedBitmap);
@@ -132,6 +136,8 @@ public class IDCardTableHandlerPresenter {
                 Bitmap croppedBitmap = PageDocBuilder.get().buildCroppedImage(bitmap, pictureTaken.getPageRegion());
                 if (croppedBitmap == null) {
                     notifyOnTakePictureFailed();
+                    LocalStorageDocManager.get().saveImage(pictureTaken.getOriginalImagePath(), bitmap);
+                    PendingManager.get().remove(pictureId);
                     return;
                 }
                 LocalStorageDocManager.get().saveImage(pictureTaken.getCroppedImagePath(), croppedBitmap);
