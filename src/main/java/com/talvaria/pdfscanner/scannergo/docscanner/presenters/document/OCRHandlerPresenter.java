@@ -65,6 +65,15 @@ public class OCRHandlerPresenter extends DocumentTabHandlerPresenter {
             }
 
             pictureList.add(PageDocBuilder.get().buildPictureTaken(readImage, true, true));
+            if (importFromGalleryCallback.isCancelled()) {
+                mMainThread.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        importFromGalleryCallback.onCancelled();
+                    }
+                });
+                return;
+            }
             mMainThread.post(new Runnable() {
                 @Override
                 public void run() {
