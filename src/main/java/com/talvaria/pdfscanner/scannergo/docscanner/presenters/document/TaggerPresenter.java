@@ -226,8 +226,8 @@ public class TaggerPresenter {
 
     /**
      * Clears the tag from every stored document through filterByTag, not just the loaded ones.
-     * deleteSelectedTagName then updates the loaded documents and the selected list, and the item
-     * leaves the all-tag list last.
+     * The loaded documents drop the tag in memory too, deleteSelectedTagName then updates the
+     * selected list, and the item leaves the all-tag list last.
      */
     public boolean deleteTagName(String tagName) {//delete in tagTable and all document no matter of it's selected or not
         Tag tag = mTagTable.getTagByName(tagName);
@@ -241,6 +241,12 @@ public class TaggerPresenter {
             }
             mDocumentTable.update(document);
 
+        }
+        for (Document document : getDocumentsAssignedByTagId(tag.getId())) {
+            document.removeTagId(tag.getId());
+            if (document.getTagIdList().size() == 0) {
+                document.addTagId(mUngroupedTag.getId());
+            }
         }
         deleteSelectedTagName(tag.getName());
         removeTagFromAllTagList(tag);
