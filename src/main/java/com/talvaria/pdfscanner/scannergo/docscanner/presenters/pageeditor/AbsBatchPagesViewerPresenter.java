@@ -73,12 +73,14 @@ public abstract class AbsBatchPagesViewerPresenter {
     }
 
     /**
-     * The following page shifts into the removed slot before the index advances and clamps.
-     * Example: with 3 pages, deleting index 2 gives 3, which clamps to 1.
+     * The following page shifts into the removed slot, so the index stays and only clamps.
+     * Example: with 3 pages, deleting index 2 leaves 2, which clamps to 1.
      */
     public void deleteCurrentPage() {
         this.mDocPictures.remove(getCurrentPageIndex());
-        nextPage();
+        if (this.mCurrentPageIndex > getTotalPages() - 1) {
+            this.mCurrentPageIndex = getTotalPages() - 1;
+        }
     }
 
     public ArrayList<PictureTaken> getDocPictures() {
