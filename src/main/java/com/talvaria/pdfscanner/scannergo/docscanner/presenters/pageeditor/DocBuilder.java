@@ -196,6 +196,13 @@ public class DocBuilder {
             // A path that can't be decoded or built ends the whole import with onFailed. Later
             // paths are not tried.
             if(page == null){
+                for (Page built: pages) {
+                    LocalStorageDocManager.get().deleteFile(built.getOriginalImagePath());
+                    LocalStorageDocManager.get().deleteFile(built.getMixedImagePath());
+                    if(built.getCroppedImage() != null){
+                        LocalStorageDocManager.get().deleteFile(built.getCroppedImage().getImagePath());
+                    }
+                }
                 MAIN_THREAD.post(new Runnable() {
                     @Override
                     public void run() {
@@ -289,6 +296,13 @@ public class DocBuilder {
             Page page = (image == null)?null:PageDocBuilder.get().buildPage(image, isColorModeEdit, pageColorMode);
 
             if(page == null){
+                for (Page built: pages) {
+                    LocalStorageDocManager.get().deleteFile(built.getOriginalImagePath());
+                    LocalStorageDocManager.get().deleteFile(built.getMixedImagePath());
+                    if(built.getCroppedImage() != null){
+                        LocalStorageDocManager.get().deleteFile(built.getCroppedImage().getImagePath());
+                    }
+                }
                 MAIN_THREAD.post(new Runnable() {
                     @Override
                     public void run() {
