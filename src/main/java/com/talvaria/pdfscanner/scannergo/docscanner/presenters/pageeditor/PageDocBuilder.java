@@ -168,6 +168,9 @@ public class PageDocBuilder {
             return null;
         }
         Bitmap previewImage = buildPreviewImage(originalImage);
+        if (previewImage == null) {
+            return null;
+        }
         String previewImagePath = LocalStorageDocManager.get().saveImageToFolder(LocalStorageDocManager.Folder.TMP, previewImage);
         // Only the preview's path is kept, so the bitmap is freed right after saving.
         previewImage.recycle();
@@ -383,6 +386,14 @@ public class PageDocBuilder {
         }
         if (tmpPage.getCroppedImage().getImagePath().equals(page.getCroppedImage().getImagePath()) == false) {
             LocalStorageDocManager.get().deleteFile(tmpPage.getCroppedImage().getImagePath());
+        }
+        if (tmpPage.isTextMarked() &&
+                tmpPage.getTextMarkImage().getImagePath().equals(page.getTextMarkImage().getImagePath()) == false) {
+            LocalStorageDocManager.get().deleteFile(tmpPage.getTextMarkImage().getImagePath());
+        }
+        if (tmpPage.getThumbnailMixedImagePath() != null
+                && tmpPage.getThumbnailMixedImagePath().equals(page.getThumbnailMixedImagePath()) == false) {
+            LocalStorageDocManager.get().deleteFile(tmpPage.getThumbnailMixedImagePath());
         }
 
         return b;
@@ -799,7 +810,7 @@ public class PageDocBuilder {
             page.setThumbnailMixedImagePath(thumbnailFilePath);
         }
         if (filePath.isEmpty()) {
-            return true;
+            return false;
         }
         signatureImage.setParentWidth(width);
         signatureImage.setParentHeight(height);
