@@ -138,9 +138,11 @@ public class PageListEditorDocPresenter {
                 mPageItems.remove(page_position - 1);
             }
 
-            // nextPage clamps the index into the shrunken list. After deleting the only page it
+            // The index is clamped into the shrunken list. After deleting the only page it
             // ends at 0, so getCurrentPage must not be used until pages are loaded again.
-            nextPage();
+            if (mCurrentPageIndex > getTotalPages()) {
+                mCurrentPageIndex = getTotalPages();
+            }
             // The callback receives the one-based position the deleted page had.
             mViewCallback.onPageDeleted(page_position);
         }
@@ -303,7 +305,13 @@ public class PageListEditorDocPresenter {
         // The preview goes into the TMP folder, which loadPages clears on the next load.
         String previewImagePath = LocalStorageDocManager.get().saveImageToFolder(LocalStorageDocManager.Folder.TMP, previewImage);
         if (previewImagePath.isEmpty()) {
-
+            mMainThread.post(new Runnable() {
+                @Override
+                public void run() {
+                    mViewCallback.onLoadPagesFailed();
+                }
+            });
+            return;
         }
 
         // This carries the crop corners, detected region, image paths, ids and original size to
