@@ -244,6 +244,7 @@ public class SinglePageRegionAdjust {
                                 mCroppingImageListener.onCropImageFailed();
                             }
                         });
+                        return;
 
                     } else {
                         mDocPicture.setCroppedImagePath(croppedImagePath);
