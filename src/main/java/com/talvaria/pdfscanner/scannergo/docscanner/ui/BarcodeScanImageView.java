@@ -55,6 +55,22 @@ public class BarcodeScanImageView extends View {
         }
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mScanAnimator != null && !mScanAnimator.isStarted()) {
+            mScanAnimator.start();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (mScanAnimator != null) {
+            mScanAnimator.cancel();
+        }
+        super.onDetachedFromWindow();
+    }
+
     private void init() {
         createPaints();
         initData();
