@@ -125,13 +125,15 @@ public class LineSegmentdocView extends View {
 
     public void clearAll() {
         this.mLineSegments.clear();
+        this.invalidate();
     }
 
     @Override
     public void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         if (this.isReady()) {
-            // The region and the drawers' sizes are recomputed only when the view size changes.
+            // The region and the drawers' sizes are recomputed when the view size changes, and the
+            // region also when a new bitmap is set.
             // The drawers are told after the region is set, because they read the new view size.
             if (this.mViewHeight != this.getHeight() || this.mViewWidth != this.getWidth()) {
                 this.mViewHeight = this.getHeight();
@@ -172,6 +174,9 @@ public class LineSegmentdocView extends View {
     public void setImageBitmap(Bitmap bitmap) {
         this.mBackgroundBitmap = bitmap;
         if (bitmap != null) {
+            if (this.mBackgroundRegion != null) {
+                this.computeBackgroundRegion();
+            }
             this.invalidate();
         }
     }
@@ -338,7 +343,7 @@ public class LineSegmentdocView extends View {
 
         /**
          * Two segments count as overlapping when their lines cross at a point lying on both. For
-         * parallel lines the coefficients are compared directly, so collinear segments count as
+         * parallel lines the normalized coefficients are compared, so collinear segments count as
          * overlapping wherever they sit along the line.
          */
         public boolean isOverlapped(LineSegmentdocView.LineSegment ls) {
@@ -355,20 +360,16 @@ public class LineSegmentdocView extends View {
             // -4,-4,-16, so delta is -32 and the crossing is (2,2).
             float delta = a1 * b2 - a2 * b1;
             if (delta != 0.0F) {
-                Point intersectPoint = new Point();
-                intersectPoint.x = (int) ((b2 * c1 - b1 * c2) / delta);
-                intersectPoint.y = (int) ((a1 * c2 - a2 * c1) / delta);
+                double ix = ((double) b2 * c1 - (double) b1 * c2) / delta;
+                double iy = ((double) a1 * c2 - (double) a2 * c1) / delta;
                 // A point lies on a segment when its distances to both ends add up to the segment
-                // length. The 0.01 tolerance absorbs floating error, and the crossing is truncated
-                // to int first.
-                double part1LengthDiff = this.distance(this.mStartPoint, this.mEndPoint) - (this.distance(this.mStartPoint, intersectPoint) + this.distance(this.mEndPoint, intersectPoint));
-                double part2LengthDiff = this.distance(ls.mStartPoint, ls.mEndPoint) - (this.distance(ls.mStartPoint, intersectPoint) + this.distance(ls.mEndPoint, intersectPoint));
+                // length. The 0.01 tolerance absorbs floating error.
+                double part1LengthDiff = this.distance(this.mStartPoint, this.mEndPoint) - (this.distance(this.mStartPoint, ix, iy) + this.distance(this.mEndPoint, ix, iy));
+                double part2LengthDiff = this.distance(ls.mStartPoint, ls.mEndPoint) - (this.distance(ls.mStartPoint, ix, iy) + this.distance(ls.mEndPoint, ix, iy));
                 return !(Math.abs(part1LengthDiff) >= 0.01D) && !(Math.abs(part2LengthDiff) >= 0.01D);
             } else {
-                if (b1 != b2) {
-                    return false;
-                } else if (b1 == 0.0F) {
-                    return c1 == c2;
+                if (b1 == 0.0F || b2 == 0.0F) {
+                    return b1 == b2 && c1 / a1 == c2 / a2;
                 } else {
                     return c1 / b1 == c2 / b2;
                 }
@@ -377,6 +378,10 @@ public class LineSegmentdocView extends View {
 
         private double distance(Point p1, Point p2) {
             return Math.sqrt(Math.pow(p2.x -p1.x, 2.0D) + Math.pow(p2.y -p1.y, 2.0D));
+        }
+
+        private double distance(Point p, double x, double y) {
+            return Math.sqrt(Math.pow(x - p.x, 2.0D) + Math.pow(y - p.y, 2.0D));
         }
 
         /**
@@ -606,7 +611,7 @@ public class LineSegmentdocView extends View {
 
     /**
      * Tracks one drag at a time: IDLE, then PREPARE_MOVING on a down event, then MOVED on the
-     * first move, and back to IDLE on up.
+     * first move, and back to IDLE on up or cancel.
      */
     class LineSegmentDrager {
         private final float DRAG_TOLERANCE;
@@ -655,9 +660,10 @@ public class LineSegmentdocView extends View {
                                 this.mDragState = DragState.PREPARE_MOVING;
                             }
                             break;
-                        // MotionEvent.ACTION_UP ends any drag and redraws so the magnifier
-                        // disappears.
+                        // MotionEvent.ACTION_UP and ACTION_CANCEL end any drag and redraw so the
+                        // magnifier disappears.
                         case 1:
+                        case 3:
                             this.mSelectedLineSegment = null;
                             this.mDragState = DragState.IDLE;
                             LineSegmentdocView.this.invalidate();
