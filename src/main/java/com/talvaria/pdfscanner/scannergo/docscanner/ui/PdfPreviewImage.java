@@ -71,8 +71,10 @@ public class PdfPreviewImage extends View {
         super.onDraw(canvas);
         if (isReady()) {
             mBackgroundDrawer.draw(canvas);
-            mPdfDrawer.draw(canvas);
-            mWatermarkDrawer.draw(canvas);
+            if (mImageRegion != null) {
+                mPdfDrawer.draw(canvas);
+                mWatermarkDrawer.draw(canvas);
+            }
         }
     }
 
@@ -101,12 +103,14 @@ public class PdfPreviewImage extends View {
 
     public void setPdfSize(Size size) {
         mPdfSize = size;
+        mViewWidth = -1;
         onConfigChanged();
         invalidate();
     }
 
     public void setOrientation(Orientation orientation) {
         mOrientation = orientation;
+        mViewWidth = -1;
         onConfigChanged();
         invalidate();
     }
@@ -182,7 +186,8 @@ public class PdfPreviewImage extends View {
         @Override
         public void draw(Canvas canvas) {
             // Measuring again on draw catches size changes that happened without a config
-            // callback. It only recomputes the page rect when the view size changed.
+            // callback. It only recomputes the page rect when the view size or the page settings
+            // changed.
             measureSize();
             canvas.drawColor(Color.WHITE);
         }
@@ -199,7 +204,8 @@ public class PdfPreviewImage extends View {
                 return;
             }
 
-            // The page rect is rebuilt only when the view dimensions differ from the cached ones.
+            // The page rect is rebuilt only when the view dimensions differ from the cached ones,
+            // which the page-size and orientation setters clear.
             // The initial -1 cache values make sure the first pass that gets past the guard enters
             // this block, so mPdfRect and both regions exist before they are read below.
             if (mViewHeight != getHeight() || mViewWidth != getWidth()) {
@@ -315,21 +321,20 @@ public class PdfPreviewImage extends View {
                         }
                     }
 
-                    if (mAuthorDisplay == AuthorDisplay.TEXT) {
-                        mAuthorDisplaySelected = AuthorDisplay.TEXT;
-                        markHeight = mAuthorTextBitmap.getHeight();
-                        markWidth = mAuthorTextBitmap.getWidth();
-                        mAuthorBitmapSelected = mAuthorTextBitmap;
-                    } else {
-                        mAuthorDisplaySelected = AuthorDisplay.NONE;
-                        mAuthorBitmapSelected = null;
-                        markWidth = 0;
-                        markHeight = 0;
-                    }
                 } else {
                     markWidth = 0;
                     markHeight = 0;
                 }
+            } else if (mAuthorDisplay == AuthorDisplay.TEXT) {
+                mAuthorDisplaySelected = AuthorDisplay.TEXT;
+                markHeight = mAuthorTextBitmap.getHeight();
+                markWidth = mAuthorTextBitmap.getWidth();
+                mAuthorBitmapSelected = mAuthorTextBitmap;
+            } else {
+                mAuthorDisplaySelected = AuthorDisplay.NONE;
+                mAuthorBitmapSelected = null;
+                markWidth = 0;
+                markHeight = 0;
             }
 
             mPdfRect.set(0, 0, pdfWidth, pdfHeight);
