@@ -160,11 +160,11 @@ public class SignatureImageEditView extends View {
         if (imageAspect > viewDislayWidth * 1.0f / viewDisplayHeight) {
             int imageHeight = (int) (viewDislayWidth / imageAspect);
             imageRect.set(0, 0, viewDislayWidth, imageHeight);
-            imageRect.offset(viewBoundLeft, (viewDisplayHeight - imageHeight) / 2);
+            imageRect.offset(viewBoundLeft, viewBoundTop + (viewDisplayHeight - imageHeight) / 2);
         } else {
             int imageWidth = (int) (viewDisplayHeight * imageAspect);
             imageRect.set(0, 0, imageWidth, viewDisplayHeight);
-            imageRect.offset((viewDislayWidth - imageWidth) / 2, viewBoundTop);
+            imageRect.offset(viewBoundLeft + (viewDislayWidth - imageWidth) / 2, viewBoundTop);
         }
 
         // outputAspect is 0 until setSignatureBitmap runs, and with 0 this branch gives a
@@ -216,7 +216,7 @@ public class SignatureImageEditView extends View {
             // Returning true on down is what makes the view receive the following move and up
             // events.
             return true;
-        } else if (action == MotionEvent.ACTION_UP) {
+        } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
             resizing = false;
             moving = false;
             touchAnchor = -1;
