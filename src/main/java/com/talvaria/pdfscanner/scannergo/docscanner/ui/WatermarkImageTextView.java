@@ -163,11 +163,11 @@ public class WatermarkImageTextView extends View {
         if (imageAspect > viewAspect) {
             int h = (int) (viewDisplayHeight * (viewAspect / imageAspect));
             imageRect.set(0, 0, viewDislayWidth, h);
-            imageRect.offset(viewBoundLeft, (viewDisplayHeight - h) / 2);
+            imageRect.offset(viewBoundLeft, viewBoundTop + (viewDisplayHeight - h) / 2);
         } else {
             int w = (int) (viewDislayWidth * (imageAspect / viewAspect));
             imageRect.set(0, 0, w, viewDisplayHeight);
-            imageRect.offset((viewDislayWidth - w) / 2, viewBoundTop);
+            imageRect.offset(viewBoundLeft + (viewDislayWidth - w) / 2, viewBoundTop);
         }
 
         // The text box and its rotation start centred on the image.
@@ -205,7 +205,7 @@ public class WatermarkImageTextView extends View {
                 if (!resizing) {
                     moving = isMoving((int) lastX, (int) lastY);
                 }
-            } else if (motionAction == MotionEvent.ACTION_UP) {
+            } else if (motionAction == MotionEvent.ACTION_UP || motionAction == MotionEvent.ACTION_CANCEL) {
                 resizing = false;
                 moving = false;
                 touchAnchor = -1;
@@ -257,7 +257,7 @@ public class WatermarkImageTextView extends View {
         // Only the pivot is stored; calculateTextBound rebuilds cropRect around it.
         pivotX = (newX1 + newX2) / 2;
         pivotY = (newY1 + newY2) / 2;
-        controlRect.offset(dx, dy);
+        controlRect.offset(newX1 - cropRect.left, newY1 - cropRect.top);
 
         calculateTextBound();
 
