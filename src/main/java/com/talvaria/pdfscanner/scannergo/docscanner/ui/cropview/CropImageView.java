@@ -856,6 +856,11 @@ public class CropImageView extends View
 
 	public Rect crop()
 	{
+		cropRect.set(anchorRects[0].centerX(), anchorRects[0].centerY(), anchorRects[0].centerX(), anchorRects[0].centerY());
+		for (Rect anchor : anchorRects)
+		{
+			cropRect.union(anchor.centerX(), anchor.centerY());
+		}
 
 		int left = (int) ((cropRect.left * 1.0f - imageRect.left) / imageRect.width() * bitmap.getWidth());
 		int top = (int) ((cropRect.top * 1.0f - imageRect.top) / imageRect.height() * bitmap.getHeight());
