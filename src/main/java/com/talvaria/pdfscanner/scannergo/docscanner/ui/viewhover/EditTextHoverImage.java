@@ -241,7 +241,7 @@ public class EditTextHoverImage extends WindowHoverImage implements View.OnClick
         float textXy = mHoverGroupView.getX() - (mEditTextHoverUpdater.getViewScale() - 1) * mHoverGroupView.getWidth() / 2f;
         float textXy2 = mHoverGroupView.getY() - (mEditTextHoverUpdater.getViewScale() - 1) * mHoverGroupView.getHeight() / 2f;
         float textXy3 = mHoverView.getPaddingLeft() * mEditTextHoverUpdater.getViewScale();
-        float textXy4 = mHoverView.getPaddingTop() + y * mEditTextHoverUpdater.getViewScale() + rect.height() * mEditTextHoverUpdater.getViewScale();
+        float textXy4 = mHoverView.getPaddingTop() * mEditTextHoverUpdater.getViewScale() + y * mEditTextHoverUpdater.getViewScale() + rect.height() * mEditTextHoverUpdater.getViewScale();
         // With the example above, 50 + 200 * 1.5 / 2 = 200, which is the unscaled centre. Scaling
         // therefore leaves the rotation pivot in place.
         float pivotX = textXy + mHoverGroupView.getWidth() * mEditTextHoverUpdater.getViewScale() / 2.0f;
