@@ -321,13 +321,13 @@ public class Utils {
             ltX = 0;
         }
         if (rbX >= src.getWidth()) {
-            rbX = src.getWidth() - 1;
+            rbX = src.getWidth();
         }
         if (ltY < 0) {
             ltY = 0;
         }
         if (rbY >= src.getHeight()) {
-            rbY = src.getHeight() - 1;
+            rbY = src.getHeight();
         }
         // The width and height come from the clamped corners, so the window never reaches past
         // src.
