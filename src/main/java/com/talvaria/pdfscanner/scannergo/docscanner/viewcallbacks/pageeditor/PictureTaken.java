@@ -128,7 +128,7 @@ public class PictureTaken implements Parcelable {
 
     @Override
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
 
     @Override
