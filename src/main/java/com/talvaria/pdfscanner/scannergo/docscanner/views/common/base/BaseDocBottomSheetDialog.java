@@ -24,6 +24,7 @@ public abstract class BaseDocBottomSheetDialog extends BottomSheetDialog
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        onPreCreate();
         // The content view is set before initViews so subclasses can look up their views there.
         // The hooks then run in the order views, events, data, post-create.
         setContentView(getLayoutId());
