@@ -75,6 +75,9 @@ public abstract class LoadingDataActivity extends BasedocActivity {
                 }
             });
         } else {
+            if (!getSupportFragmentManager().isDestroyed()) {
+                getSupportFragmentManager().executePendingTransactions();
+            }
             if (isLoadingDialogVisible()) {
                 LoadingDg.dismissAllowingStateLoss();
             }
