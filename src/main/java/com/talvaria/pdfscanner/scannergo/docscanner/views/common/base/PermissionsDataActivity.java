@@ -50,6 +50,12 @@ public abstract class PermissionsDataActivity extends LoadingDataActivity {
         }, 500);
     }
 
+    @Override
+    public void onPause() {
+        mMainThread.removeCallbacksAndMessages(null);
+        super.onPause();
+    }
+
     public void requestRequiredPermissionStorage() {
         if (!PermissionUtils.hasPermission(this, WRITE_EXTERNAL_STORAGE)) {
             mRequiredPermissionGranted = false;
