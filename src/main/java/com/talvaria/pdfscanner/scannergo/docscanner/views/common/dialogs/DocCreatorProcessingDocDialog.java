@@ -45,10 +45,11 @@ public class DocCreatorProcessingDocDialog extends BaseDocDialog implements View
     }
 
     /**
-     * Instances come only from newInstance or Builder. Back and outside taps cannot close it; only
+     * Create instances through newInstance or Builder; the framework uses this constructor when it
+     * re-creates the fragment. Back and outside taps cannot close it; only
      * the cancel view can.
      */
-    private DocCreatorProcessingDocDialog() {
+    public DocCreatorProcessingDocDialog() {
         this.mCountFileDone = 0;
         this.mCancelled = false;
         this.mMainThread = new Handler(Looper.getMainLooper());
@@ -147,6 +148,10 @@ public class DocCreatorProcessingDocDialog extends BaseDocDialog implements View
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setStyle(1, R.style.DialogGray);
+        if (bundle != null) {
+            // A re-created dialog is unknown to the job that updates and closes it.
+            dismissAllowingStateLoss();
+        }
     }
 
     public void onClick(View view) {
