@@ -40,7 +40,7 @@ public class EnterNameDocDialog extends BaseDocDialog implements View.OnClickLis
         void onDialogNameConfirmed(EnterNameDocDialog dialog, String str);
     }
 
-    private EnterNameDocDialog() {
+    public EnterNameDocDialog() {
     }
 
     public void onCreate(Bundle bundle) {
