@@ -32,7 +32,7 @@ public class PageEditorPageViewDocFragment extends BaseDocumemtFragment {
     public Bitmap Preview_Bm;
     public Handler new_Handler = new Handler(Looper.getMainLooper());
 
-    private PageEditorPageViewDocFragment() {
+    public PageEditorPageViewDocFragment() {
     }
 
     /**
@@ -129,7 +129,7 @@ public class PageEditorPageViewDocFragment extends BaseDocumemtFragment {
             @Override
             public void run() {
                 Bitmap bitmap = LocalStorageDocManager.get().readImage(Preview_imagePath);
-                Preview_Bm = PageDocBuilder.get().buildPreviewImage(bitmap);
+                final Bitmap preview = PageDocBuilder.get().buildPreviewImage(bitmap);
                 Utils.recycle_Bm_doc(bitmap);
                 new_Handler.post(new Runnable() {
                     @Override
@@ -137,7 +137,14 @@ public class PageEditorPageViewDocFragment extends BaseDocumemtFragment {
                         // The preview is applied only if the page is still visible when the posted
                         // result runs.
                         if (isVisibleToUser()) {
-                            setPreviewBitmap(Preview_Bm);
+                            Bitmap old = Preview_Bm;
+                            setPreviewBitmap(preview);
+                            if (preview != null) {
+                                Preview_Bm = preview;
+                                Utils.recycle_Bm_doc(old);
+                            }
+                        } else {
+                            Utils.recycle_Bm_doc(preview);
                         }
                     }
                 });
