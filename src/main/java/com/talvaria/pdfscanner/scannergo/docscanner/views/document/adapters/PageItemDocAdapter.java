@@ -79,6 +79,11 @@ public class PageItemDocAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     viewHolder.textNote.setVisibility(viewHolder.textNote.getVisibility() == View.VISIBLE ? View.INVISIBLE : View.VISIBLE);
                 }
             });
+        } else {
+            viewHolder.textNote.setText("");
+            viewHolder.textNote.setVisibility(View.INVISIBLE);
+            viewHolder.img_note.setVisibility(View.GONE);
+            viewHolder.img_note.setOnClickListener(null);
         }
         ((RequestBuilder) Glide.with(context).load(viewHolder.item_page.getPage().getMixedImagePath()).diskCacheStrategy(DiskCacheStrategy.NONE)).into(viewHolder.image_view);
         viewHolder.view.setOnLongClickListener(new View.OnLongClickListener() {
