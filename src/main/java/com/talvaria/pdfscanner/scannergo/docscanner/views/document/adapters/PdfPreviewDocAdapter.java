@@ -116,7 +116,9 @@ public class PdfPreviewDocAdapter extends RecyclerView.Adapter<PdfPreviewDocAdap
             }
         }
 
-        pdfPreviewItemViewHolder.image.setPdfSize(new PdfPreviewImage.Size(pageSizeSelected.getWidth(), pageSizeSelected.getHeight()));
+        if (pageSizeSelected != null) {
+            pdfPreviewItemViewHolder.image.setPdfSize(new PdfPreviewImage.Size(pageSizeSelected.getWidth(), pageSizeSelected.getHeight()));
+        }
         pdfPreviewItemViewHolder.image.setPdfImage(bitmap);
         pdfPreviewItemViewHolder.image.setWatermarkBitmap(watermark_bm);
     }
