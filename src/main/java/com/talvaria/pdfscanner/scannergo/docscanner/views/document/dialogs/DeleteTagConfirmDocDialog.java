@@ -19,7 +19,14 @@ public class DeleteTagConfirmDocDialog extends ConfirmDocDialog implements Confi
     }
 
     /**
-     * Private, so instances come only from newInstance, which supplies the localized title and
+     * Used by the framework when it re-creates the dialog; the arguments are restored from state.
+     */
+    public DeleteTagConfirmDocDialog() {
+        setActionListener(this);
+    }
+
+    /**
+     * Private, so callers obtain instances from newInstance, which supplies the localized title and
      * text.
      */
     private DeleteTagConfirmDocDialog(String str, String str2) {
