@@ -19,6 +19,10 @@ public class DocCreatorExitConfirmDocDialog extends ConfirmDocDialog implements 
         return new DocCreatorExitConfirmDocDialog(context.getResources().getString(R.string.dg_creator_exit_confirm_title), context.getResources().getString(R.string.dg_creator_exit_confirm_content, str));
     }
 
+    public DocCreatorExitConfirmDocDialog() {
+        setActionListener(this);
+    }
+
     private DocCreatorExitConfirmDocDialog(String str, String str2) {
         Bundle bundle = new Bundle();
         bundle.putString("TITLE", str);
