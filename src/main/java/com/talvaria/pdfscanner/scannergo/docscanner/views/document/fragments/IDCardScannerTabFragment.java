@@ -156,6 +156,9 @@ public class IDCardScannerTabFragment extends DocumentCreatorFragment  implement
       if(v_Select2 != null) {
         v_Select2.setVisibility(View.GONE);
       }
+      if(img_Tutorial != null) {
+        img_Tutorial.setImageResource(R.drawable.idcard_tutorial_img);
+      }
       Current_new_Mode = Mode.ID_CARD;
     }else{
       WaitingFor_IntroductionView = true;
