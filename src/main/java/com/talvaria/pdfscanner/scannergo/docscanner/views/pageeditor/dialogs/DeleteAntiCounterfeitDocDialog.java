@@ -21,6 +21,10 @@ public class DeleteAntiCounterfeitDocDialog extends ConfirmDocDialog implements 
         return new DeleteAntiCounterfeitDocDialog(context.getResources().getString(R.string.delete), context.getResources().getString(R.string.dg_delete_anti_counterfeit_content));
     }
 
+    public DeleteAntiCounterfeitDocDialog() {
+        setActionListener(this);
+    }
+
     private DeleteAntiCounterfeitDocDialog(String str, String str2) {
         // Title and text are stored in the arguments bundle, which the fragment framework keeps
         // across re-creation.
