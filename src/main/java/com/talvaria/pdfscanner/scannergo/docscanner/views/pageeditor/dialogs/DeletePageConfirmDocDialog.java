@@ -18,6 +18,10 @@ public class DeletePageConfirmDocDialog extends ConfirmDocDialog implements Conf
         void onOkButtonClicked();
     }
 
+    public DeletePageConfirmDocDialog() {
+        setActionListener(this);
+    }
+
     private DeletePageConfirmDocDialog(String str, String str2) {
         // Title and text are stored in the arguments bundle, which the fragment framework keeps
         // across re-creation.
