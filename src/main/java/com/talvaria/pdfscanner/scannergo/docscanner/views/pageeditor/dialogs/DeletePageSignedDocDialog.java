@@ -21,6 +21,10 @@ public class DeletePageSignedDocDialog extends ConfirmDocDialog implements Confi
         return new DeletePageSignedDocDialog(context.getResources().getString(R.string.dg_delete_page_signed_title), context.getResources().getString(R.string.dg_delete_page_signed_content));
     }
 
+    public DeletePageSignedDocDialog() {
+        setActionListener(this);
+    }
+
     private DeletePageSignedDocDialog(String str, String str2) {
         // Title and text are stored in the arguments bundle, which the fragment framework keeps
         // across re-creation.
