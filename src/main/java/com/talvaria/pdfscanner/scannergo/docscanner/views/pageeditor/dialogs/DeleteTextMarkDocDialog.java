@@ -36,7 +36,7 @@ public class DeleteTextMarkDocDialog extends ConfirmDocDialog implements Confirm
     /**
      * This constructor sets no arguments and registers no base listener.
      */
-    private DeleteTextMarkDocDialog() {
+    public DeleteTextMarkDocDialog() {
     }
 
     public void onCreate(Bundle bundle) {
