@@ -29,9 +29,10 @@ public class PageNoteDocDialog extends BaseDocDialog implements View.OnClickList
     private OnActionListener OnAction_newListener;
 
     /**
-     * Instances come from newInstance, so the old note always travels in the arguments.
+     * Public and empty so the framework can recreate the dialog; callers use newInstance, so the
+     * old note always travels in the arguments.
      */
-    private PageNoteDocDialog() { }
+    public PageNoteDocDialog() { }
 
     public static PageNoteDocDialog newInstance(String old_note) {
         PageNoteDocDialog dg = new PageNoteDocDialog();
