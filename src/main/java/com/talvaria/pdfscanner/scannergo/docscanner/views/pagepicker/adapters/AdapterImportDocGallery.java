@@ -164,7 +164,7 @@ public class AdapterImportDocGallery extends RecyclerView.Adapter<AdapterImportD
             }
         }
         if (headerItem != null) {
-            // 0: nothing checked yet, 1: first item selected, 2: first item unselected, 3: more than one item seen
+            // 0: nothing checked yet, 1: all items so far selected, 2: all items so far unselected, 3: mixed selection
             int i = 0;
             Iterator it2 = list.iterator();
             while (it2.hasNext()) {
@@ -174,13 +174,12 @@ public class AdapterImportDocGallery extends RecyclerView.Adapter<AdapterImportD
                 }
                 if (i != 0) {
                     if (i != 1) {
-                        if (i == 2) {
-                            imageItem2.isSelected();
+                        if (i == 2 && imageItem2.isSelected()) {
+                            i = 3;
                         }
-                    } else {
-                        imageItem2.isSelected();
+                    } else if (!imageItem2.isSelected()) {
+                        i = 3;
                     }
-                    i = 3;
                 } else if (imageItem2.isSelected()) {
                     i = 1;
                 } else {
