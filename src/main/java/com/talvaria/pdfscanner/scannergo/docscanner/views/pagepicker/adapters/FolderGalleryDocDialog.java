@@ -36,10 +36,10 @@ public class FolderGalleryDocDialog extends BaseDocDialog implements AdapterFold
 
 
     /**
-     * The constructor is private, so instances come from newInstance and the folder list always
-     * travels in the arguments Bundle.
+     * The constructor is public so the framework can recreate the dialog; create instances through
+     * newInstance so the folder list always travels in the arguments Bundle.
      */
-    private FolderGalleryDocDialog() {
+    public FolderGalleryDocDialog() {
     }
 
     @Override
