@@ -47,7 +47,7 @@ public class ImageChooserDocFragment extends BaseDocumemtFragment implements Ima
 	private CardView card_BtnImport;
 	private ConstraintLayout lay_LayoutWaiting;
 
-	private ImageChooserDocFragment() {
+	public ImageChooserDocFragment() {
 	}
 
 	public static ImageChooserDocFragment newInstance(int maxPage) {
