@@ -1009,7 +1009,14 @@ public class DocumentPreviewActivity extends LoadingDataActivity implements DocV
 
     @Override
     public void onPdfExportFailed(String str) {
-        this.doc_Processing_Dg.dismiss();
+        new Handler(getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (DocumentPreviewActivity.this.doc_Processing_Dg != null) {
+                    DocumentPreviewActivity.this.doc_Processing_Dg.dismiss();
+                }
+            }
+        });
     }
 
     /**
