@@ -68,7 +68,7 @@ public interface OCRRecogResultCallback {
 
         @Override
         public int describeContents() {
-            return hashCode();
+            return 0;
         }
 
         @Override
