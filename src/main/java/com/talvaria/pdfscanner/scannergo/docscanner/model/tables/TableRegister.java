@@ -7,7 +7,7 @@ import android.content.Context;
  * get.
  */
 public class TableRegister {
-    private static TableRegister tblINSTANCE;
+    private static volatile TableRegister tblINSTANCE;
 
     private Context ApplicationCtx;
     private static final Object LOCK = new Object();
