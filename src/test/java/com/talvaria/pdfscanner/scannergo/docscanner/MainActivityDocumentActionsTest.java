@@ -226,6 +226,13 @@ public class MainActivityDocumentActionsTest {
         docManager.update_doc(b);
         launchMain();
 
+        // Backing out of the folder chooser drops the copy, so the list refreshes on resume again.
+        longClickRow("Part A");
+        moreMenu(R.id.main_more_copy_doc);
+        returnFrom(open(ChooseNewDocumentActivity.class));
+        assertNull(main.all_pendingRequestAction);
+        main.onBackPressed();
+
         longClickRow("Part A");
         moreMenu(R.id.main_more_copy_doc);
         chooseFolder("Box 8");

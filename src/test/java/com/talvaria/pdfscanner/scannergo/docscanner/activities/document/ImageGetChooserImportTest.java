@@ -11,6 +11,7 @@ import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
@@ -31,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -111,6 +113,20 @@ public class ImageGetChooserImportTest {
             assertGray(pixel);
             assertEquals(203, Color.red(pixel), 6);
         }
+    }
+
+    @Test
+    public void turningTheScreenKeepsOneGallery() {
+        ActivityController<ImageGetChooserActivity> controller = Robolectric.buildActivity(ImageGetChooserActivity.class,
+                new Intent(ApplicationProvider.getApplicationContext(), ImageGetChooserActivity.class)).setup();
+        idle(chooserFragment(controller.get()), "back_Handler");
+        controller.recreate();
+        idle(chooserFragment(controller.get()), "back_Handler");
+        int galleries = 0;
+        for (Fragment fragment : controller.get().getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof ImageChooserDocFragment) galleries++;
+        }
+        assertEquals(1, galleries);
     }
 
     @Test

@@ -94,6 +94,12 @@ public class PageListDataEditorActivityTest {
         rename.findViewById(R.id.dialog_rename_button_ok_doc).performClick();
         assertEquals("Receipt", stored(pages.get(0)).getName());
         assertEquals("Receipt", text(R.id.page_list_editor_page_name_doc));
+
+        // Turning the screen re-creates the editor and its page fragments.
+        fixture.editorController.recreate();
+        activity = fixture.editorController.get();
+        waitForPage();
+        assertEquals("2/2", text(R.id.page_list_editor_page_index_view_doc));
     }
 
     @Test
@@ -120,6 +126,17 @@ public class PageListDataEditorActivityTest {
         assertNull(stored(pages.get(0)));
         assertEquals(1, fixture.docManager.findAllPages(pages.get(1).getDocId()).size());
         assertEquals("1/1", text(R.id.page_list_editor_page_index_view_doc));
+    }
+
+    @Test
+    public void deletingAPageShowsThePageThatFollowedIt() throws Exception {
+        fixture = new PageFixture(60, 80, Color.WHITE, Color.rgb(200, 60, 60), Color.BLUE);
+        pages = fixture.pages;
+        open(pages.get(0));
+        activity.findViewById(R.id.page_color_adjustment_delete_view_doc).performClick();
+        dialog("DeletePageConfirmDocDialog").findViewById(R.id.confirm_dialog_ok_btn_doc).performClick();
+        waitForPage();
+        assertEquals("1/2", text(R.id.page_list_editor_page_index_view_doc));
     }
 
     @Test
