@@ -93,5 +93,10 @@ public class DocumentPreviewCopyMoveTest {
         assertFalse(left.contains(source.get(1)));
         assertEquals(source.get(1), images(targetId).get(1));
         assertEquals(2, ((RecyclerView) activity.findViewById(R.id.doc_view_list_doc_doc)).getAdapter().getItemCount());
+
+        // Moving the first page makes the page after it the document's preview.
+        DocFixture.select(activity, 0);
+        sendTo(activity, R.id.doc_view_move_doc, "Move target");
+        assertEquals(source.get(2), DocFixture.docs().findDocument(docId).getPreviewPath());
     }
 }
