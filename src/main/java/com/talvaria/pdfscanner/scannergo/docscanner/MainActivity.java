@@ -540,7 +540,7 @@ public class MainActivity extends PermissionsDataActivity implements NavigationV
     public void setupIfReady() {
 
         // Without storage permission nothing is loaded here; setup runs later from onResume or
-        // from the request-code-102 result.
+        // from the SETTING_APP_RESULT_CODE result.
         if (checkPermissionsStorage()) {
             setup();
         }
@@ -1873,7 +1873,7 @@ public class MainActivity extends PermissionsDataActivity implements NavigationV
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         switch (requestCode) {
-            case 102:
+            case SETTING_APP_RESULT_CODE:
                 // Posted so that setupIfReady runs after this callback returns.
                 all_buttonNewScan.post(new Runnable() {
                     @Override
@@ -1905,7 +1905,7 @@ public class MainActivity extends PermissionsDataActivity implements NavigationV
                     all_pendingRequestAction = null;
                 }
                 break;
-            case 12325:
+            case DocumentPreviewActivity.REQUEST_CODE:
                 refreshUI();
                 break;
         }

@@ -75,14 +75,7 @@ public class DocumentPreviewActivity extends LoadingDataActivity implements DocV
         CompoundButton.OnCheckedChangeListener,
         ShareDocumentDocDialog.OnShareAction {
 
-    /**
-     * onActivityResult and import_page_gallery use the literal 12323, so any change must be made
-     * in all three places.
-     */
     public static final int REQUEST_CODE_CREATE_PAGE_FROM_IMPORT_GALLERY = 12323;
-    /**
-     * start() passes the literal 12325, so any change must be made in both places.
-     */
     public static final int REQUEST_CODE = 12325;
 
     /**
@@ -368,12 +361,12 @@ public class DocumentPreviewActivity extends LoadingDataActivity implements DocV
     }
 
     /**
-     * Starts for a result with 12325, the same value as REQUEST_CODE.
+     * Starts for a result with REQUEST_CODE.
      */
     public static void start(Activity activity, long j) {
         Intent intent = new Intent(activity, DocumentPreviewActivity.class);
         intent.putExtra("EXTRA_DOCUMENT_ID", j);
-        activity.startActivityForResult(intent, 12325);
+        activity.startActivityForResult(intent, REQUEST_CODE);
     }
 
     /**
@@ -645,7 +638,7 @@ public class DocumentPreviewActivity extends LoadingDataActivity implements DocV
     }
 
     private void import_page_gallery() {
-        startActivityForResult(new Intent(this, ImageGetChooserActivity.class), 12323);
+        startActivityForResult(new Intent(this, ImageGetChooserActivity.class), REQUEST_CODE_CREATE_PAGE_FROM_IMPORT_GALLERY);
     }
 
     /**
@@ -1038,13 +1031,13 @@ public class DocumentPreviewActivity extends LoadingDataActivity implements DocV
     }
 
     /**
-     * Request codes: 1 is the page editor, 2 is reorder, 12323 is gallery import and 34 is
-     * choosing a target document. The literals must match the values passed to
-     * startActivityForResult and to ChooseNewDocumentActivity.start.
+     * Request codes: 1 is the page editor, 2 is reorder, REQUEST_CODE_CREATE_PAGE_FROM_IMPORT_GALLERY
+     * is gallery import and 34 is choosing a target document. The literals must match the values
+     * passed to startActivityForResult and to ChooseNewDocumentActivity.start.
      */
     @Override
-    public void onActivityResult(int i, int i2, final Intent intent) {
-        if (i == 1) {
+    public void onActivityResult(int requestCode, int resultCode, final Intent intent) {
+        if (requestCode == 1) {
             // The offset is read before the list is rebuilt, because a new adapter resets the
             // scroll position. Scrolling to the top and then by this offset restores the previous
             // view, e.g. offset 640 puts the grid back 640 px down.
@@ -1055,15 +1048,15 @@ public class DocumentPreviewActivity extends LoadingDataActivity implements DocV
             initList_doc();
             this.recycler_Vp.scrollToPosition(0);
             this.recycler_Vp.scrollBy(0, computeVerticalScrollOffset);
-        } else if (i != 2) {
-            switch (i) {
-                case 12323:
-                    if (i2 == -1 && intent != null && intent.getStringArrayListExtra("KEY_IMAGE_PATH_LIST") != null) {
+        } else if (requestCode != 2) {
+            switch (requestCode) {
+                case REQUEST_CODE_CREATE_PAGE_FROM_IMPORT_GALLERY:
+                    if (resultCode == RESULT_OK && intent != null && intent.getStringArrayListExtra("KEY_IMAGE_PATH_LIST") != null) {
                         pro_add_page(intent);
                     }
                     break;
                 case 34:
-                    if (intent != null && i2 == -1) {
+                    if (intent != null && resultCode == RESULT_OK) {
                         // The target id is -1 when the result carries no "EXTRA_DOCUMENT_ID".
                         processPendingRequest(intent.getLongExtra("EXTRA_DOCUMENT_ID", -1));
                     }
@@ -1071,7 +1064,7 @@ public class DocumentPreviewActivity extends LoadingDataActivity implements DocV
                 default:
                     break;
             }
-        } else if (i2 == -1) {
+        } else if (resultCode == RESULT_OK) {
             this.BackView_img.post(new Runnable() {
                 @Override
                 public void run() {
@@ -1079,7 +1072,7 @@ public class DocumentPreviewActivity extends LoadingDataActivity implements DocV
                 }
             });
         }
-        super.onActivityResult(i, i2, intent);
+        super.onActivityResult(requestCode, resultCode, intent);
     }
 
     /**
