@@ -1165,7 +1165,7 @@ public class MainActivity extends PermissionsDataActivity implements NavigationV
         all_documentLocker.clickedOnCallBack(document, position, DocumentLocker.SHARE_DOCUMENT_EVENT);
         if (!all_documentLocker.isLocked()) {
             all_documentItemChooise = document;
-            showDialogShare(3);
+            showDialogShare(ShareDocumentDocDialog.MORE_ITEM);
         }
     }
 
@@ -1300,8 +1300,8 @@ public class MainActivity extends PermissionsDataActivity implements NavigationV
 
         all_shareDocumentDialog = new ShareDocumentDocDialog();
         String sizeList;
-        // type 3: a single chosen document, otherwise the current selection
-        if (type == 3) {
+        // MORE_ITEM: a single chosen document, otherwise the current selection
+        if (type == ShareDocumentDocDialog.MORE_ITEM) {
             ArrayList<DocItem> documentItemArrayList = new ArrayList<>();
             documentItemArrayList.add(all_documentItemChooise);
             sizeList = all_mDocumentListPresenter.calculatorSizeListSelected(documentItemArrayList);
@@ -1918,13 +1918,13 @@ public class MainActivity extends PermissionsDataActivity implements NavigationV
         try {
             // The temporary folder is cleared before each share.
             LocalStorageDocManager.get().clearTmpFolder();
-            // shareType 3: a single chosen document; action 2: zip, action 1: pdf
-            if (shareType == 3) {
+            // MORE_ITEM: a single chosen document
+            if (shareType == ShareDocumentDocDialog.MORE_ITEM) {
                 if (all_documentItemChooise != null) {
                     // Zip: the loading dialog is shown and zipping runs on the background thread.
                     // onZipSelectedDocumentList hides the dialog and shares; on IOException only
                     // the dialog is hidden.
-                    if (action == 2) {
+                    if (action == ShareDocumentDocDialog.ACTION_SHARE_JPG) {
                         final ArrayList<DocItem> arrayList = new ArrayList<>();
                         arrayList.add(all_documentItemChooise);
                         show_Loading_Dg();
@@ -1938,7 +1938,7 @@ public class MainActivity extends PermissionsDataActivity implements NavigationV
                                 }
                             }
                         });
-                    } else if (action == 1) {
+                    } else if (action == ShareDocumentDocDialog.ACTION_SHARE_PDF) {
                         // PDF: the exporter reports back through the onPdfExport callbacks of this
                         // activity.
                         final PdfDocExporter pdfExporter = new PdfDocExporter(this, this);
@@ -1957,7 +1957,7 @@ public class MainActivity extends PermissionsDataActivity implements NavigationV
                 }
 
             } else {
-                if (action == 2) {
+                if (action == ShareDocumentDocDialog.ACTION_SHARE_JPG) {
                     show_Loading_Dg();
                     getBackgroundHandler().post(new Runnable() {
                         @Override
@@ -1969,7 +1969,7 @@ public class MainActivity extends PermissionsDataActivity implements NavigationV
                             }
                         }
                     });
-                } else if (action == 1) {
+                } else if (action == ShareDocumentDocDialog.ACTION_SHARE_PDF) {
                     final PdfDocExporter pdfExporter = new PdfDocExporter(this, this);
                     getBackgroundHandler().post(new Runnable() {
                         @Override

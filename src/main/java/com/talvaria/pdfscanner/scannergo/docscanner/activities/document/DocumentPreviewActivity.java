@@ -879,7 +879,7 @@ public class DocumentPreviewActivity extends LoadingDataActivity implements DocV
      * call and the snackbar both run on the background thread.
      */
     private void perform_move_data(final long j) {
-        this.copy_handler.setType(2);
+        this.copy_handler.setType(Copy_Page.MOVE_TYPE);
         get_back_handler().post(new Runnable() {
             @Override
             public void run() {
@@ -894,7 +894,7 @@ public class DocumentPreviewActivity extends LoadingDataActivity implements DocV
      * request.
      */
     private void perform_copy_data(final long j) {
-        this.copy_handler.setType(1);
+        this.copy_handler.setType(Copy_Page.COPY_TYPE);
         get_back_handler().post(new Runnable() {
             @Override
             public void run() {
@@ -1076,16 +1076,16 @@ public class DocumentPreviewActivity extends LoadingDataActivity implements DocV
     }
 
     /**
-     * optionPosition 1 shares as PDF and 2 as images. Any other value does nothing, and a null
-     * share_type means no share dialog was opened, so nothing happens. share_type is read when the
-     * task runs, not when it is posted.
+     * optionPosition ACTION_SHARE_PDF shares as PDF and ACTION_SHARE_JPG as images. Any other
+     * value does nothing, and a null share_type means no share dialog was opened, so nothing
+     * happens. share_type is read when the task runs, not when it is posted.
      */
     @Override
     public void onShareAction(final int optionPosition, int typePosition) {
         if (this.share_type == null) {
             return;
         }
-        if (optionPosition == 1) {
+        if (optionPosition == ShareDocumentDocDialog.ACTION_SHARE_PDF) {
             get_back_handler().post(new Runnable() {
                 @Override
                 public void run() {
@@ -1100,7 +1100,7 @@ public class DocumentPreviewActivity extends LoadingDataActivity implements DocV
                     }
                 }
             });
-        } else if (optionPosition == 2) {
+        } else if (optionPosition == ShareDocumentDocDialog.ACTION_SHARE_JPG) {
             // Only the image path shows the loading dialog before posting. Both paths hide it on
             // IOException.
             show_Loading_Dg();
