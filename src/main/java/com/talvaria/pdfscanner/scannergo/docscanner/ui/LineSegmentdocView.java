@@ -3,6 +3,7 @@ package com.talvaria.pdfscanner.scannergo.docscanner.ui;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.Point;
@@ -441,7 +442,7 @@ public class LineSegmentdocView extends View {
             this.mMagnifierPath = new Path();
             this.mMagnifierRectDst = new Rect();
             this.mPaint = new Paint();
-            this.mPaint.setColor(-16711936);
+            this.mPaint.setColor(Color.GREEN);
             this.mPaint.setStyle(Paint.Style.STROKE);
             this.mMagnifierCenterPointSize = (int) Utils.convert_DpTo_Pixel_size(8.0F, LineSegmentdocView.this.getContext());
         }
@@ -525,22 +526,22 @@ public class LineSegmentdocView extends View {
             this.mInvalidPointPaint = new Paint();
             this.mValidPointPaint = new Paint();
             this.mValidPointBorderPaint = new Paint();
-            this.mValidLinePaint.setFlags(1);
-            this.mValidLineBorderPaint.setFlags(1);
-            this.mInvalidLinePaint.setFlags(1);
-            this.mValidPointPaint.setColor(-1);
-            this.mValidPointBorderPaint.setColor(-16711936);
+            this.mValidLinePaint.setFlags(Paint.ANTI_ALIAS_FLAG);
+            this.mValidLineBorderPaint.setFlags(Paint.ANTI_ALIAS_FLAG);
+            this.mInvalidLinePaint.setFlags(Paint.ANTI_ALIAS_FLAG);
+            this.mValidPointPaint.setColor(Color.WHITE);
+            this.mValidPointBorderPaint.setColor(Color.GREEN);
             this.mValidPointBorderPaint.setStyle(Paint.Style.STROKE);
             this.mValidPointBorderPaint.setStrokeWidth(Utils.convert_DpTo_Pixel_size(1.0F, LineSegmentdocView.this.getContext()));
             this.mValidLinePaint.setStyle(Paint.Style.STROKE);
-            this.mValidLinePaint.setColor(-1);
-            this.mValidLineBorderPaint.setColor(-16711936);
+            this.mValidLinePaint.setColor(Color.WHITE);
+            this.mValidLineBorderPaint.setColor(Color.GREEN);
             this.mValidLineBorderPaint.setStrokeWidth(Utils.convert_DpTo_Pixel_size(3.0F, LineSegmentdocView.this.getContext()));
             this.mValidLineBorderPaint.setStyle(Paint.Style.STROKE);
             this.mValidLinePaint.setStrokeWidth(Utils.convert_DpTo_Pixel_size(2.0F, LineSegmentdocView.this.getContext()));
-            this.mInvalidPointPaint.setColor(-65536);
+            this.mInvalidPointPaint.setColor(Color.RED);
             this.mInvalidLinePaint.setStyle(Paint.Style.STROKE);
-            this.mInvalidLinePaint.setColor(-65536);
+            this.mInvalidLinePaint.setColor(Color.RED);
             this.mInvalidLinePaint.setStrokeWidth(Utils.convert_DpTo_Pixel_size(3.0F, LineSegmentdocView.this.getContext()));
         }
 
@@ -651,27 +652,25 @@ public class LineSegmentdocView extends View {
                 int x = (int)event.getX();
                 int y = (int)event.getY();
                 switch(event.getAction()) {
-                        // MotionEvent.ACTION_DOWN. A drag starts only from IDLE. The touch point
-                        // is recorded even when no handle is hit.
-                        case 0:
+                        // A drag starts only from IDLE. The touch point is recorded even when no
+                        // handle is hit.
+                        case MotionEvent.ACTION_DOWN:
                             if (this.mDragState == DragState.IDLE) {
                                 this.findSelectedSegmentPoint(x, y);
                                 this.mLastPoint.set(x, y);
                                 this.mDragState = DragState.PREPARE_MOVING;
                             }
                             break;
-                        // MotionEvent.ACTION_UP and ACTION_CANCEL end any drag and redraw so the
-                        // magnifier disappears.
-                        case 1:
-                        case 3:
+                        // Up and cancel end any drag and redraw so the magnifier disappears.
+                        case MotionEvent.ACTION_UP:
+                        case MotionEvent.ACTION_CANCEL:
                             this.mSelectedLineSegment = null;
                             this.mDragState = DragState.IDLE;
                             LineSegmentdocView.this.invalidate();
                             return true;
-                        // MotionEvent.ACTION_MOVE. It does nothing unless a handle was picked on
-                        // the down event. The first move switches to MOVED, which is what makes
-                        // the magnifier appear.
-                        case 2:
+                        // A move does nothing unless a handle was picked on the down event. The
+                        // first move switches to MOVED, which is what makes the magnifier appear.
+                        case MotionEvent.ACTION_MOVE:
                             if (this.mSelectedLineSegment == null || this.mDragState != DragState.PREPARE_MOVING && this.mDragState != DragState.MOVED) {
                                 this.mSelectedLineSegment = null;
                                 return true;
