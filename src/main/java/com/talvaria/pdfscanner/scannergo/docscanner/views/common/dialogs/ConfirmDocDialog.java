@@ -128,8 +128,7 @@ public class ConfirmDocDialog extends BaseDocDialog implements View.OnClickListe
 
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        // Style 1 is DialogFragment.STYLE_NO_TITLE.
-        setStyle(1, R.style.DialogGray);
+        setStyle(STYLE_NO_TITLE, R.style.DialogGray);
     }
 
     public void initViews(View view, Bundle bundle) {

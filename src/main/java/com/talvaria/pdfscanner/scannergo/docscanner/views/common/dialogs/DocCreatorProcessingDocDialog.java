@@ -147,7 +147,7 @@ public class DocCreatorProcessingDocDialog extends BaseDocDialog implements View
 
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setStyle(1, R.style.DialogGray);
+        setStyle(STYLE_NO_TITLE, R.style.DialogGray);
         if (bundle != null) {
             // A re-created dialog is unknown to the job that updates and closes it.
             dismissAllowingStateLoss();

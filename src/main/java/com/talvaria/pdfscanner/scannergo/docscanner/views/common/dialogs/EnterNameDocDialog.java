@@ -45,7 +45,7 @@ public class EnterNameDocDialog extends BaseDocDialog implements View.OnClickLis
 
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setStyle(1, R.style.DialogGray);
+        setStyle(STYLE_NO_TITLE, R.style.DialogGray);
     }
 
     public static EnterNameDocDialog newInstance(String title, String oldName) {

@@ -19,7 +19,7 @@ public class LoadingDocDialog extends BaseDocDialog {
 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setStyle(1, R.style.DialogTitle);
+        setStyle(STYLE_NO_TITLE, R.style.DialogTitle);
     }
 
     /**

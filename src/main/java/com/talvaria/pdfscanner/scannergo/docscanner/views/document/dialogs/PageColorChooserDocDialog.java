@@ -19,7 +19,7 @@ public class PageColorChooserDocDialog extends BottomSheetDialogFragment impleme
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setStyle(0, R.style.StyleBottomSheetTrasDialog);
+        setStyle(STYLE_NORMAL, R.style.StyleBottomSheetTrasDialog);
     }
 
     @Override

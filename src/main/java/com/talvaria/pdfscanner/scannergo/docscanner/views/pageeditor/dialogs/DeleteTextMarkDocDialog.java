@@ -41,9 +41,8 @@ public class DeleteTextMarkDocDialog extends ConfirmDocDialog implements Confirm
 
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        // Style 1 is STYLE_NO_TITLE, used with the DialogGray theme; it is set in onCreate, before
-        // the dialog is built.
-        setStyle(1, R.style.DialogGray);
+        // The style is set in onCreate, before the dialog is built.
+        setStyle(STYLE_NO_TITLE, R.style.DialogGray);
     }
 
     public void onOkButtonClicked() {

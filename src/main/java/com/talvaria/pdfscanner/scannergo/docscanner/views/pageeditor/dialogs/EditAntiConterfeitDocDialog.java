@@ -46,8 +46,7 @@ public class EditAntiConterfeitDocDialog extends BaseDocDialog implements View.O
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // 1 = STYLE_NO_TITLE
-        setStyle(1, R.style.DialogGray);
+        setStyle(STYLE_NO_TITLE, R.style.DialogGray);
     }
 
     @Override
