@@ -13,7 +13,6 @@ import androidx.appcompat.widget.AppCompatCheckBox;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.talvaria.pdfscanner.scannergo.docscanner.R;
 import com.talvaria.pdfscanner.scannergo.docscanner.viewcallbacks.document.PageItem;
@@ -85,7 +84,7 @@ public class PageItemDocAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             viewHolder.img_note.setVisibility(View.GONE);
             viewHolder.img_note.setOnClickListener(null);
         }
-        ((RequestBuilder) Glide.with(context).load(viewHolder.item_page.getPage().getMixedImagePath()).diskCacheStrategy(DiskCacheStrategy.NONE)).into(viewHolder.image_view);
+        Glide.with(context).load(viewHolder.item_page.getPage().getMixedImagePath()).diskCacheStrategy(DiskCacheStrategy.NONE).into(viewHolder.image_view);
         viewHolder.view.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {

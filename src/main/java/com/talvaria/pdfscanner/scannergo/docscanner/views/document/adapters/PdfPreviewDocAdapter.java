@@ -11,7 +11,6 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.target.CustomViewTarget;
 import com.bumptech.glide.request.transition.Transition;
@@ -62,18 +61,18 @@ public class PdfPreviewDocAdapter extends RecyclerView.Adapter<PdfPreviewDocAdap
         pdfPreviewItemViewHolder.position = i;
         pdfPreviewItemViewHolder.item = listPage_data.get(i);
 
-        ((RequestBuilder) Glide.with(pdfPreviewItemViewHolder.view.getContext()).asBitmap().load(pdfPreviewItemViewHolder.item.getPage().getMixedImagePath())
-                .diskCacheStrategy(DiskCacheStrategy.NONE)).into(new CustomViewTarget<PdfPreviewImage, Bitmap>(pdfPreviewItemViewHolder.image) {
+        Glide.with(pdfPreviewItemViewHolder.view.getContext()).asBitmap().load(pdfPreviewItemViewHolder.item.getPage().getMixedImagePath())
+                .diskCacheStrategy(DiskCacheStrategy.NONE).into(new CustomViewTarget<PdfPreviewImage, Bitmap>(pdfPreviewItemViewHolder.image) {
             // Load failures and cleared resources do nothing here.
-            @Override // com.bumptech.glide.request.target.CustomViewTarget
+            @Override
             public void onLoadFailed(Drawable drawable) {
             }
 
-            @Override // com.bumptech.glide.request.target.CustomViewTarget
+            @Override
             public void onResourceCleared(Drawable drawable) {
             }
 
-            @Override // com.bumptech.glide.request.target.Target
+            @Override
             public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                 // The PDF settings are read when the bitmap arrives, not at bind time.
                 loadPage(bitmap, pdfPreviewItemViewHolder);
