@@ -46,9 +46,8 @@ public class AnimationImageView extends RelativeLayout {
             AnimationImageView.this.mSlideAnimation.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 public void onAnimationUpdate(ValueAnimator animation) {
                     float percent;
-                    // load() hides the child, so the first frame shows it again (0 is
-                    // View.VISIBLE).
-                    if (AnimationImageView.this.mImageView.getVisibility() != 0) {
+                    // load() hides the child, so the first frame shows it again.
+                    if (AnimationImageView.this.mImageView.getVisibility() != View.VISIBLE) {
                         AnimationImageView.this.mImageView.setVisibility(View.VISIBLE);
                     }
                     if (AnimationImageView.this.mLogParentSize) {

@@ -34,7 +34,7 @@ public class AnimationTextView extends RelativeLayout {
             AnimationTextView.this.mSlideAnimation.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 public void onAnimationUpdate(ValueAnimator animation) {
                     float percent;
-                    if (AnimationTextView.this.mTextView.getVisibility() != 0) {
+                    if (AnimationTextView.this.mTextView.getVisibility() != View.VISIBLE) {
                         AnimationTextView.this.mTextView.setVisibility(View.VISIBLE);
                     }
                     // The fraction runs from 0.25 to 1.0 of the parent; width, height and text

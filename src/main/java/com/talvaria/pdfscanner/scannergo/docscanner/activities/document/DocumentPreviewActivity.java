@@ -504,7 +504,7 @@ public class DocumentPreviewActivity extends LoadingDataActivity implements DocV
                 Toast.makeText(this, getResources().getString(R.string.error_message_document_is_deleted), Toast.LENGTH_SHORT).show();
                 if (BackStackDocManager.getPrevActivityName() == null) {
                     Intent intent = new Intent(this, MainActivity.class);
-                    intent.addFlags(335544320);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(intent);
                 }
                 finish();
@@ -528,7 +528,7 @@ public class DocumentPreviewActivity extends LoadingDataActivity implements DocV
             Toast.makeText(this, getResources().getString(R.string.error_message_document_is_deleted), Toast.LENGTH_SHORT).show();
             if (BackStackDocManager.getPrevActivityName() == null) {
                 Intent intent = new Intent(this, MainActivity.class);
-                intent.addFlags(335544320);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
             }
             finish();
@@ -916,7 +916,7 @@ public class DocumentPreviewActivity extends LoadingDataActivity implements DocV
         }
         if (BackStackDocManager.getPrevActivityName() == null) {
             Intent intent = new Intent(this, MainActivity.class);
-            intent.addFlags(335544320);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
         }
         finish();

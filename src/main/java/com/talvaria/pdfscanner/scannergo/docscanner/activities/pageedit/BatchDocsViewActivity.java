@@ -230,12 +230,12 @@ public class BatchDocsViewActivity extends AbsBatchPageViewActivity implements P
 		// that document's preview. For any other state nothing is started.
 		if (DocCreatorCurrentDocState.getType() == DocCreatorCurrentDocState.Type.INSERT_NEW_DOC) {
 			Intent intent = new Intent(this, MainActivity.class);
-			intent.addFlags(335544320);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(intent);
 		}
 		if (DocCreatorCurrentDocState.getType() == DocCreatorCurrentDocState.Type.INSERT_NEW_PAGE) {
 			Intent intent = DocumentPreviewActivity.buildIntentToStartActivity(this, DocCreatorCurrentDocState.getDocId());
-			intent.addFlags(335544320);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(intent);
 
 		}

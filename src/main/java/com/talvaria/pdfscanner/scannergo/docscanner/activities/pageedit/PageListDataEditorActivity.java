@@ -597,8 +597,8 @@ public class PageListDataEditorActivity extends LoadingDataActivity implements V
         // this one instead of showing an empty pager.
         if (PageList_EditorPresenter_doc.getTotalPages() == 0) {
             Intent intent = new Intent(this, MainActivity.class);
-            intent.addFlags(67108864);
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
             finish();
             return;

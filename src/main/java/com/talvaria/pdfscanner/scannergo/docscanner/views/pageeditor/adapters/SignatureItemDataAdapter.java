@@ -60,14 +60,13 @@ public class SignatureItemDataAdapter extends RecyclerView.Adapter<SignatureItem
         if (signatureItemViewHolder.sign_item == null) {
             signatureItemViewHolder.image_view.setImageResource(R.drawable.signature_ic_add);
             signatureItemViewHolder.image_view.setBackgroundColor(ContextCompat.getColor(signatureItemViewHolder.view.getContext(), android.R.color.white));
-            // 4 is INVISIBLE: the delete icon keeps its space but is hidden on the add tile.
-            signatureItemViewHolder.img_selected.setVisibility(4);
+            // The delete icon keeps its space but is hidden on the add tile.
+            signatureItemViewHolder.img_selected.setVisibility(View.INVISIBLE);
         } else {
             // The image is read from storage on every bind.
             signatureItemViewHolder.image_view.setImageBitmap(LocalStorageDocManager.get().readImage(signatureItemViewHolder.sign_item.getPath()));
             signatureItemViewHolder.image_view.setSelected(signatureItemViewHolder.sign_item.isSelected());
-            // 0 is VISIBLE.
-            signatureItemViewHolder.img_selected.setVisibility(0);
+            signatureItemViewHolder.img_selected.setVisibility(View.VISIBLE);
         }
         signatureItemViewHolder.img_selected.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {

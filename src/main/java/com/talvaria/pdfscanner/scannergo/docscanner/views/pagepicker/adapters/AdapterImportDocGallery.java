@@ -89,7 +89,7 @@ public class AdapterImportDocGallery extends RecyclerView.Adapter<AdapterImportD
             if (imageItem.isEnableForcus()) {
                 viewHolder.view.setVisibility(View.GONE);
             } else {
-                viewHolder.view.setVisibility(0);
+                viewHolder.view.setVisibility(View.VISIBLE);
             }
             if (imageItem.isSelected()) {
                 viewHolder.imgCheck.setImageResource(R.drawable.ic_checked_rounded);
