@@ -149,14 +149,13 @@ public class ImageChooserDoc {
     private HashMap convertImageItemListToHeaderItemMap(List<ImageItem> imageItems){
 
         Calendar calendar = Calendar.getInstance();
-        // Calendar fields 5, 2 and 1 are day of month, zero-based month and year. add(6, -1) steps
-        // back one day and rolls over month and year boundaries. Keys have the form dd/MM/yyyy,
-        // matching convertTimeMillisecondsToCalendar.
-        String today = twoDigitsNumber(calendar.get(5)) + "/" + twoDigitsNumber(calendar.get(2) + 1) + "/" + calendar.get(1);
-        calendar.add(6, -1);
-        String yesterday = twoDigitsNumber(calendar.get(5)) + "/" + twoDigitsNumber(calendar.get(2) + 1) + "/" + calendar.get(1);
-        calendar.add(6, -1);
-        String twoDayAgo = twoDigitsNumber(calendar.get(5)) + "/" + twoDigitsNumber(calendar.get(2) + 1) + "/" + calendar.get(1);
+        // MONTH is zero-based. Stepping DAY_OF_YEAR back one day rolls over month and year
+        // boundaries. Keys have the form dd/MM/yyyy, matching convertTimeMillisecondsToCalendar.
+        String today = twoDigitsNumber(calendar.get(Calendar.DAY_OF_MONTH)) + "/" + twoDigitsNumber(calendar.get(Calendar.MONTH) + 1) + "/" + calendar.get(Calendar.YEAR);
+        calendar.add(Calendar.DAY_OF_YEAR, -1);
+        String yesterday = twoDigitsNumber(calendar.get(Calendar.DAY_OF_MONTH)) + "/" + twoDigitsNumber(calendar.get(Calendar.MONTH) + 1) + "/" + calendar.get(Calendar.YEAR);
+        calendar.add(Calendar.DAY_OF_YEAR, -1);
+        String twoDayAgo = twoDigitsNumber(calendar.get(Calendar.DAY_OF_MONTH)) + "/" + twoDigitsNumber(calendar.get(Calendar.MONTH) + 1) + "/" + calendar.get(Calendar.YEAR);
 
         HashMap result = new HashMap();
         HashMap dateItemImageItemMap = new HashMap();
@@ -201,11 +200,11 @@ public class ImageChooserDoc {
         HashMap headerItemMap = new HashMap();
         HashMap dateItemImageItemMap = new HashMap();
         Calendar calendar = Calendar.getInstance();
-        String todayStr = twoDigitsNumber(calendar.get(5)) + "/" + twoDigitsNumber(calendar.get(2) + 1) + "/" + calendar.get(1);
-        calendar.add(6, -1);
-        String yesterdayStr = twoDigitsNumber(calendar.get(5)) + "/" + twoDigitsNumber(calendar.get(2) + 1) + "/" + calendar.get(1);
-        calendar.add(6, -1);
-        String twoDayStr = twoDigitsNumber(calendar.get(5)) + "/" + twoDigitsNumber(calendar.get(2) + 1) + "/" + calendar.get(1);
+        String todayStr = twoDigitsNumber(calendar.get(Calendar.DAY_OF_MONTH)) + "/" + twoDigitsNumber(calendar.get(Calendar.MONTH) + 1) + "/" + calendar.get(Calendar.YEAR);
+        calendar.add(Calendar.DAY_OF_YEAR, -1);
+        String yesterdayStr = twoDigitsNumber(calendar.get(Calendar.DAY_OF_MONTH)) + "/" + twoDigitsNumber(calendar.get(Calendar.MONTH) + 1) + "/" + calendar.get(Calendar.YEAR);
+        calendar.add(Calendar.DAY_OF_YEAR, -1);
+        String twoDayStr = twoDigitsNumber(calendar.get(Calendar.DAY_OF_MONTH)) + "/" + twoDigitsNumber(calendar.get(Calendar.MONTH) + 1) + "/" + calendar.get(Calendar.YEAR);
         for(File imageF: files){
             String dateStr = convertTimeMillisecondsToCalendar(imageF.lastModified());
             if(dateStr.equals(todayStr)){
