@@ -98,8 +98,8 @@ public class AnimationImageView extends RelativeLayout {
         TypedArray array = context.obtainStyledAttributes(attributes, R.styleable.AnimationImageView, 0, 0);
         try {
             // -1 means no image resource, and loadAttributes then leaves the image empty.
-            this.mResId = array.getResourceId(0, -1);
-            this.mScaleType = this.mScaleTypeList[array.getInt(1, 3)];
+            this.mResId = array.getResourceId(R.styleable.AnimationImageView_android_src, -1);
+            this.mScaleType = this.mScaleTypeList[array.getInt(R.styleable.AnimationImageView_android_scaleType, 3)];
             array.recycle();
             setup();
         } catch (Throwable th) {
@@ -150,31 +150,31 @@ public class AnimationImageView extends RelativeLayout {
         switch (this.mType) {
             case TOP_LEFT_TO_BOTTOM_RIGHT:
                 baseParam = new LayoutParams(0, 0);
-                baseParam.addRule(9, -1);
-                baseParam.addRule(10, -1);
+                baseParam.addRule(ALIGN_PARENT_LEFT);
+                baseParam.addRule(ALIGN_PARENT_TOP);
                 addView(this.mImageView, baseParam);
                 return;
             case TOP_RIGHT_TO_BOTTOM_LEFT:
                 baseParam = new LayoutParams(0, 0);
-                baseParam.addRule(11, -1);
-                baseParam.addRule(10, -1);
+                baseParam.addRule(ALIGN_PARENT_RIGHT);
+                baseParam.addRule(ALIGN_PARENT_TOP);
                 addView(this.mImageView, baseParam);
                 return;
             case BOTTOM_RIGHT_TO_TO_LEFT:
                 baseParam = new LayoutParams(0, 0);
-                baseParam.addRule(11, -1);
-                baseParam.addRule(12, -1);
+                baseParam.addRule(ALIGN_PARENT_RIGHT);
+                baseParam.addRule(ALIGN_PARENT_BOTTOM);
                 addView(this.mImageView, baseParam);
                 return;
             case BOTTOM_LEFT_TO_TOP_RIGHT:
                 baseParam = new LayoutParams(0, 0);
-                baseParam.addRule(9, -1);
-                baseParam.addRule(12, -1);
+                baseParam.addRule(ALIGN_PARENT_LEFT);
+                baseParam.addRule(ALIGN_PARENT_BOTTOM);
                 addView(this.mImageView, baseParam);
                 return;
             default:
                 baseParam = new LayoutParams(0, 0);
-                baseParam.addRule(13, -1);
+                baseParam.addRule(CENTER_IN_PARENT);
                 addView(this.mImageView, baseParam);
                 return;
         }

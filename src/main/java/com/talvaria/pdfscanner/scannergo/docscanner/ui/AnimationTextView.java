@@ -82,15 +82,14 @@ public class AnimationTextView extends RelativeLayout {
     }
     public AnimationTextView(Context context, AttributeSet attributes) {
         super(context, attributes);
-        // The integer indices are positions within R.styleable.AnimationTextView. The array is
-        // recycled whether reading succeeds or throws.
+        // The array is recycled whether reading succeeds or throws.
         TypedArray array = context.obtainStyledAttributes(attributes, R.styleable.AnimationTextView, 0, 0);
         try {
-            this.mFontFamilyId = array.getResourceId(4, -1);
-            this.mTextColor = array.getColor(1, -1);
-            this.mTextSize = array.getDimension(0, -1.0f);
-            this.mText = array.getString(3);
-            this.mGravity = array.getInt(2, -1);
+            this.mFontFamilyId = array.getResourceId(R.styleable.AnimationTextView_android_fontFamily, -1);
+            this.mTextColor = array.getColor(R.styleable.AnimationTextView_android_textColor, -1);
+            this.mTextSize = array.getDimension(R.styleable.AnimationTextView_android_textSize, -1.0f);
+            this.mText = array.getString(R.styleable.AnimationTextView_android_text);
+            this.mGravity = array.getInt(R.styleable.AnimationTextView_android_gravity, -1);
             array.recycle();
             setup();
         } catch (Throwable th) {
@@ -146,31 +145,31 @@ public class AnimationTextView extends RelativeLayout {
         switch (this.mType) {
             case TOP_LEFT_TO_BOTTOM_RIGHT:
                 baseParam = new LayoutParams(0, 0);
-                baseParam.addRule(9, -1);
-                baseParam.addRule(10, -1);
+                baseParam.addRule(ALIGN_PARENT_LEFT);
+                baseParam.addRule(ALIGN_PARENT_TOP);
                 addView(this.mTextView, baseParam);
                 return;
             case TOP_RIGHT_TO_BOTTOM_LEFT:
                 baseParam = new LayoutParams(0, 0);
-                baseParam.addRule(11, -1);
-                baseParam.addRule(10, -1);
+                baseParam.addRule(ALIGN_PARENT_RIGHT);
+                baseParam.addRule(ALIGN_PARENT_TOP);
                 addView(this.mTextView, baseParam);
                 return;
             case BOTTOM_RIGHT_TO_TO_LEFT:
                 baseParam = new LayoutParams(0, 0);
-                baseParam.addRule(11, -1);
-                baseParam.addRule(12, -1);
+                baseParam.addRule(ALIGN_PARENT_RIGHT);
+                baseParam.addRule(ALIGN_PARENT_BOTTOM);
                 addView(this.mTextView, baseParam);
                 return;
             case BOTTOM_LEFT_TO_TOP_RIGHT:
                 baseParam = new LayoutParams(0, 0);
-                baseParam.addRule(9, -1);
-                baseParam.addRule(12, -1);
+                baseParam.addRule(ALIGN_PARENT_LEFT);
+                baseParam.addRule(ALIGN_PARENT_BOTTOM);
                 addView(this.mTextView, baseParam);
                 return;
             default:
                 baseParam = new LayoutParams(0, 0);
-                baseParam.addRule(13, -1);
+                baseParam.addRule(CENTER_IN_PARENT);
                 addView(this.mTextView, baseParam);
                 return;
         }

@@ -53,30 +53,29 @@ public class CameraFocusImageView extends RelativeLayout {
 
         RelativeLayout.LayoutParams tlLayoutParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
-        // -1 is RelativeLayout.TRUE, which turns the alignment rule on.
-        tlLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
-        tlLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+        tlLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
+        tlLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 
         topLeftImg.setLayoutParams(tlLayoutParams);
 
         RelativeLayout.LayoutParams trLayoutParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
-        trLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
-        trLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+        trLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
+        trLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 
         topRightImg.setLayoutParams(trLayoutParams);
 
         RelativeLayout.LayoutParams brLayoutParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
-        brLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
-        brLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+        brLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+        brLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 
         bottomRightImg.setLayoutParams(brLayoutParams);
 
         RelativeLayout.LayoutParams blLayoutParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
-        blLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
-        blLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+        blLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+        blLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 
         bottomLeftImg.setLayoutParams(blLayoutParams);
 

@@ -35,7 +35,7 @@ public class ImageAnimatorLeftView extends RelativeLayout {
         layoutParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
 
-        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 
         imgView.setLayoutParams(layoutParams);
 
