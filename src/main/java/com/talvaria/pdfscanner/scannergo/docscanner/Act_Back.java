@@ -69,7 +69,7 @@ public class Act_Back extends AppCompatActivity {
             // Only the four- and five-star handlers open the store listing; one to three stars
             // just update the icons and label. The listing id comes from getPackageName, so it
             // follows the build's application id.
-            Act_Back.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://play.google.com/store/apps/details?id=" + Act_Back.this.getPackageName())));
+            Act_Back.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + Act_Back.this.getPackageName())));
         });
         star5.setOnClickListener(v -> {
             star1.setImageResource(R.drawable.star_fill_icon);
@@ -78,7 +78,7 @@ public class Act_Back extends AppCompatActivity {
             star4.setImageResource(R.drawable.star_fill_icon);
             star5.setImageResource(R.drawable.star_fill_icon);
             rateDes.setText("Awesome");
-            Act_Back.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://play.google.com/store/apps/details?id=" + Act_Back.this.getPackageName())));
+            Act_Back.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + Act_Back.this.getPackageName())));
         });
     }
 }

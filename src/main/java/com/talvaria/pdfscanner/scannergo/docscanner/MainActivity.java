@@ -850,7 +850,7 @@ public class MainActivity extends PermissionsDataActivity implements NavigationV
         // Get preferences objects
         all_prefs = PreferenceManager.getDefaultSharedPreferences(this);
 
-        all_update_all_prefs = getSharedPreferences("Updater", 0);
+        all_update_all_prefs = getSharedPreferences("Updater", MODE_PRIVATE);
     }
 
     private void showUpgradeItem() {

@@ -41,7 +41,7 @@ public class AnimationImageView extends RelativeLayout {
             }
             // Animates a pixel width from a quarter of the parent to all of it; with a width of
             // 800 the values run from 200 to 800.
-            AnimationImageView.this.mSlideAnimation = ValueAnimator.ofInt(new int[]{AnimationImageView.this.mParentWidth / 4, AnimationImageView.this.mParentWidth}).setDuration((long) AnimationImageView.this.mDurationTime);
+            AnimationImageView.this.mSlideAnimation = ValueAnimator.ofInt(AnimationImageView.this.mParentWidth / 4, AnimationImageView.this.mParentWidth).setDuration((long) AnimationImageView.this.mDurationTime);
             AnimationImageView.this.mSlideAnimation.setInterpolator(AnimationImageView.this.mTimeInterpolator);
             AnimationImageView.this.mSlideAnimation.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 public void onAnimationUpdate(ValueAnimator animation) {

@@ -29,7 +29,7 @@ public class AnimationTextView extends RelativeLayout {
                 AnimationTextView.this.mSlideAnimation.cancel();
             }
             // Posted so sizes are read after layout; a width of 800 animates from 200 to 800.
-            AnimationTextView.this.mSlideAnimation = ValueAnimator.ofInt(new int[]{AnimationTextView.this.mParentWidth / 4, AnimationTextView.this.mParentWidth}).setDuration((long) AnimationTextView.this.mDurationTime);
+            AnimationTextView.this.mSlideAnimation = ValueAnimator.ofInt(AnimationTextView.this.mParentWidth / 4, AnimationTextView.this.mParentWidth).setDuration((long) AnimationTextView.this.mDurationTime);
             AnimationTextView.this.mSlideAnimation.setInterpolator(AnimationTextView.this.mTimeInterpolator);
             AnimationTextView.this.mSlideAnimation.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 public void onAnimationUpdate(ValueAnimator animation) {

@@ -566,7 +566,7 @@ public class DocumentPreviewActivity extends LoadingDataActivity implements DocV
      * The total comes from the presenter's list, not from listpage_data.
      */
     public void refreshInfoComponent() {
-        this.textTotal_txt.setText(String.format(getString(R.string.document_view_total), new Object[]{Integer.valueOf(this.presenter_doc.getListPageItems().size())}));
+        this.textTotal_txt.setText(String.format(getString(R.string.document_view_total), this.presenter_doc.getListPageItems().size()));
     }
 
     private void selectAll_data() {
@@ -1021,7 +1021,7 @@ public class DocumentPreviewActivity extends LoadingDataActivity implements DocV
         super.onDestroy();
         GarbageViewCollector.get().collect(this);
         if (this.Back_Handler != null) {
-            if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 this.Back_Handler.getLooper().quitSafely();
             } else {
                 this.Back_Handler.getLooper().quit();
@@ -1135,7 +1135,7 @@ public class DocumentPreviewActivity extends LoadingDataActivity implements DocV
             hideLoadingDialog();
         }
         if (type == Type.PDF) {
-            Intent intent = new Intent("android.intent.action.SEND_MULTIPLE");
+            Intent intent = new Intent(Intent.ACTION_SEND_MULTIPLE);
             ArrayList arrayList = new ArrayList();
             for (File file : list) {
                 // The authority is the package name plus ".fileprovider". When no URI comes back,
@@ -1152,7 +1152,7 @@ public class DocumentPreviewActivity extends LoadingDataActivity implements DocV
             // The chooser opens only when at least one URI was built, so an empty file list shares
             // nothing.
             if (arrayList.size() > 0) {
-                intent.putExtra("android.intent.extra.STREAM", arrayList);
+                intent.putExtra(Intent.EXTRA_STREAM, arrayList);
                 startActivity(Intent.createChooser(intent, "Share PDF"));
             }
         }

@@ -268,7 +268,7 @@ public class BatchPageRegionAdjustActivity extends LoadingDataActivity implement
         if (Back_Handler != null) {
             // quitSafely (API 18+) still handles messages that are already due and drops later
             // ones. quit() drops every pending message.
-            if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 Back_Handler.getLooper().quitSafely();
             } else {
                 Back_Handler.getLooper().quit();

@@ -580,7 +580,7 @@ public class PageListDataEditorActivity extends LoadingDataActivity implements V
         if (Back_Handler_doc != null) {
             // quitSafely lets messages already due finish before the thread stops; plain quit, the
             // only option below API 18, drops every pending message.
-            if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 Back_Handler_doc.getLooper().quitSafely();
             } else {
                 Back_Handler_doc.getLooper().quit();

@@ -179,7 +179,7 @@ public class SignatureRegionAdjutActivity extends LoadingDataActivity implements
         if (Back_Handler != null) {
             // quitSafely, available from API 18, lets messages already due run before the looper
             // stops; quit discards everything still pending.
-            if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 Back_Handler.getLooper().quitSafely();
             } else {
                 Back_Handler.getLooper().quit();

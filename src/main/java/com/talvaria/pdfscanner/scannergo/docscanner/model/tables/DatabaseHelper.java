@@ -34,13 +34,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     private void create_doc_Table(SQLiteDatabase db, String tableName, String[] columnNames, String[] columnTypes) {
         String columns = "";
         for (int i = 0; i < columnNames.length; i++) {
-            columns = columns + String.format("%s %s", new Object[]{columnNames[i], columnTypes[i] + ","});
+            columns = columns + String.format("%s %s", columnNames[i], columnTypes[i] + ",");
         }
         // With empty arrays nothing was appended, so there is no trailing comma to remove.
         if (!columns.trim().isEmpty()) {
             columns = columns.substring(0, columns.length() - 1);
         }
-        db.execSQL(String.format("create table %s(%s);", new Object[]{tableName, columns}));
+        db.execSQL(String.format("create table %s(%s);", tableName, columns));
     }
 
 

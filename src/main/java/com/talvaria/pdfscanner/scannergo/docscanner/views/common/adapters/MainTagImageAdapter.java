@@ -2,6 +2,7 @@ package com.talvaria.pdfscanner.scannergo.docscanner.views.common.adapters;
 
 import android.content.Context;
 import android.os.Build;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -53,12 +54,11 @@ public class MainTagImageAdapter extends BaseAdapter implements ListAdapter {
 
         TextView textName =  itemView.findViewById(android.R.id.text1);
         textName.setText(this.getItem(itemPosition).getName());
-        // Unit 2 is TypedValue.COMPLEX_UNIT_SP, so the text is 12sp.
-        textName.setTextSize(2, 12.0f);
+        textName.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12.0f);
 
-        // setTextAlignment exists from API 17, and 4 is View.TEXT_ALIGNMENT_CENTER.
-        if (Build.VERSION.SDK_INT >= 17) {
-            textName.setTextAlignment(4);
+        // setTextAlignment exists from API 17.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+            textName.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
         }
 
         return itemView;

@@ -93,7 +93,7 @@ public class DocCreatorProcessingDocDialog extends BaseDocDialog implements View
         updateUI();
         // Starts the creep loop, which re-posts itself every 40 ms.
         this.mMainThread.postDelayed(this.mProgressUpdaterRunnable, 40);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             this.mProgressBar.setProgressTintList(ColorStateList.valueOf(Color.parseColor("#26d1ae")));
         } else {
             this.mProgressBar.getProgressDrawable().setColorFilter(Color.parseColor("#26d1ae"), PorterDuff.Mode.SRC_IN);
@@ -136,8 +136,8 @@ public class DocCreatorProcessingDocDialog extends BaseDocDialog implements View
             if (percent > 100) {
                 percent = 100;
             }
-            this.mPercentView.setText(String.format("%s", new Object[]{Integer.valueOf(percent)}) + "%");
-            this.mCountFileDoneView.setText(String.format("%s/%s", new Object[]{Integer.valueOf(this.mCountFileDone), Integer.valueOf(this.mTotalFile)}));
+            this.mPercentView.setText(String.format("%s", percent) + "%");
+            this.mCountFileDoneView.setText(String.format("%s/%s", this.mCountFileDone, this.mTotalFile));
         }
     }
 

@@ -34,8 +34,8 @@ public class PageColorModeListdataAdapter extends RecyclerView.Adapter<PageColor
 
     public ItemViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View inflate = lay_Inflater.inflate(R.layout.item_page_color_mode, viewGroup, false);
-        // -2 is WRAP_CONTENT for width and height, replacing the params set at inflation.
-        RecyclerView.LayoutParams M_layoutParams = new RecyclerView.LayoutParams(-2, -2);
+        // Wrapped width and height replace the params set at inflation.
+        RecyclerView.LayoutParams M_layoutParams = new RecyclerView.LayoutParams(RecyclerView.LayoutParams.WRAP_CONTENT, RecyclerView.LayoutParams.WRAP_CONTENT);
         ItemViewHolder IV_Holder = new ItemViewHolder(inflate);
         inflate.setLayoutParams(M_layoutParams);
         return IV_Holder;

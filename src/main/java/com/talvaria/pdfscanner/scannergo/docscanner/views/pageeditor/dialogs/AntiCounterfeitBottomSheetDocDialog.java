@@ -3,6 +3,7 @@ package com.talvaria.pdfscanner.scannergo.docscanner.views.pageeditor.dialogs;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.talvaria.pdfscanner.scannergo.docscanner.R;
@@ -42,8 +43,7 @@ public class AntiCounterfeitBottomSheetDocDialog extends BaseDocBottomSheetDialo
 
     public void initViews(Bundle bundle) {
         super.initViews(bundle);
-        // -1 is MATCH_PARENT, so the window fills the screen in both directions.
-        getWindow().setLayout(-1, -1);
+        getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         this.txt_AntiCounterfeitOptionView = (TextView) findViewById(R.id.watermark_bottom_sheet_anti_counterfeit_option_doc);
         this.txt_CancelOptionView = (TextView) findViewById(R.id.watermark_bottom_sheet_cancel_option_doc);
         requestUI();
