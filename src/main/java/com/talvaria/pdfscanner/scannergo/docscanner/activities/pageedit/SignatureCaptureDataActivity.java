@@ -192,7 +192,7 @@ public class SignatureCaptureDataActivity extends PermissionsDataActivity
         // left. The floats are compared exactly.
         if (bitmap.getWidth() * 1f / bitmap.getHeight() != CameraSource_view.getPictureAspect() &&
                 bitmap.getHeight() * 1f / bitmap.getWidth() == CameraSource_view.getPictureAspect()) {
-            bitmap = ImageEditorView.rotate_Left_bm(bitmap);
+            bitmap = ImageEditorView.rotate_Clockwise_bm(bitmap);
         }
 
         // The capture is stored losslessly as PNG in the TMP folder.

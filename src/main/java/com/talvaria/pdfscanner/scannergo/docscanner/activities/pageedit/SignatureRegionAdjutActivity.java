@@ -72,7 +72,7 @@ public class SignatureRegionAdjutActivity extends LoadingDataActivity implements
             case R.id.signature_region_adjustment_rotate_doc:{
                 // Rotation starts from the corners currently on screen, so adjustments made before
                 // rotating are passed to the presenter.
-                SignRegionAdj_Presenter.rotateLeft(getCropRegion());
+                SignRegionAdj_Presenter.rotateClockwise(getCropRegion());
             }break;
 
             case R.id.signature_region_adjustment_back_view_doc: {

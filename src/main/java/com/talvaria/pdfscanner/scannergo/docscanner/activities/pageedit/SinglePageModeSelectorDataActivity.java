@@ -326,14 +326,14 @@ public class SinglePageModeSelectorDataActivity extends LoadingDataActivity
                 break;
             case R.id.page_color_adjustment_rotate_view_doc:
                 // Rotating closes the effect panel first. The loading dialog is hidden only after
-                // rotateLeft returns on the background thread.
+                // rotateClockwise returns on the background thread.
                 Effect_GroupView.setVisibility(View.GONE);
                 ColorMode_Recycler.setVisibility(View.VISIBLE);
                 show_Loading_Dg();
                 getBackgroundHandler().post(new Runnable() {
                     @Override
                     public void run() {
-                        PageColor_Adj_Presenter.rotateLeft();
+                        PageColor_Adj_Presenter.rotateClockwise();
                         hideLoadingDialog();
                     }
                 });

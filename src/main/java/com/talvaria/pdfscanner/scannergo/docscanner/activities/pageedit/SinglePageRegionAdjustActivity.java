@@ -283,7 +283,7 @@ public class SinglePageRegionAdjustActivity extends LoadingDataActivity implemen
                 break;
             case R.id.doc_region_adjustment_rotate_view_doc:
                 listpoints = getCropPointList();
-                SingleRegionAdj_Presenter.rotateLeft(listpoints.get(0), listpoints.get(1), listpoints.get(2), listpoints.get(3));
+                SingleRegionAdj_Presenter.rotateClockwise(listpoints.get(0), listpoints.get(1), listpoints.get(2), listpoints.get(3));
                 break;
         }
     }

@@ -11,46 +11,40 @@ public class ImageEditorView extends ImageProgress {
      * Positive angles turn clockwise on Android's y-down canvas, so this turns 90 degrees
      * clockwise. Width and height swap, and filtering smooths the resampled pixels.
      */
-    public static Bitmap rotate_Left_bm(Bitmap original_Bm) {
+    public static Bitmap rotate_Clockwise_bm(Bitmap original_Bm) {
         Matrix matrix = new Matrix();
         matrix.postRotate(90);
 
-        Bitmap rotated_bm = Bitmap.createBitmap(
+        return Bitmap.createBitmap(
                 original_Bm, 0, 0,
                 original_Bm.getWidth(), original_Bm.getHeight(),
                 matrix, true
         );
-
-        return rotated_bm;
     }
 
     public static Bitmap rotate_180_bm(Bitmap original_Bm) {
         Matrix matrix = new Matrix();
         matrix.postRotate(180);
 
-        Bitmap rotated_bm = Bitmap.createBitmap(
+        return Bitmap.createBitmap(
                 original_Bm, 0, 0,
                 original_Bm.getWidth(), original_Bm.getHeight(),
                 matrix, true
         );
-
-        return rotated_bm;
     }
 
     /**
      * -90 turns counterclockwise; width and height swap.
      */
-    public static Bitmap rotate_Right_bm(Bitmap original_Bm) {
+    public static Bitmap rotate_Counterclockwise_bm(Bitmap original_Bm) {
         Matrix matrix = new Matrix();
         matrix.postRotate(-90);
 
-        Bitmap rotated_bm = Bitmap.createBitmap(
+        return Bitmap.createBitmap(
                 original_Bm, 0, 0,
                 original_Bm.getWidth(), original_Bm.getHeight(),
                 matrix, true
         );
-
-        return rotated_bm;
     }
 
     /**

@@ -188,7 +188,7 @@ public class DocumentTabHandlerPresenter {
         // example, 4000x3000 gives 1.333, and 3000/4000 = 0.75 matches a 0.75 surface. A ratio
         // matching neither way is left as is.
         if (ratio != surfaceRatio && (bmp.getHeight() * 1.0f / bmp.getWidth()) == surfaceRatio) {
-            bmp = ImageEditorView.rotate_Left_bm(bmp);
+            bmp = ImageEditorView.rotate_Clockwise_bm(bmp);
         }
         bitmaps[0] = bmp;
         PictureTaken pictureTaken = PageDocBuilder.get().buildPictureTakenNotSaveImage(bmp, true, PageDocBuilder.DetectorType.PAGE_DETECTOR).get(0);

@@ -245,7 +245,7 @@ public class IDCardTableHandlerPresenter {
                 mIDCardTabHandlerViewCallback.getPictureAspect() &&
                 1f * bitmap.getHeight() / bitmap.getWidth() ==
                         mIDCardTabHandlerViewCallback.getPictureAspect()) {
-            bitmap = ImageEditorView.rotate_Left_bm(bitmap);
+            bitmap = ImageEditorView.rotate_Clockwise_bm(bitmap);
         }
         bitmaps[0] = bitmap;
 

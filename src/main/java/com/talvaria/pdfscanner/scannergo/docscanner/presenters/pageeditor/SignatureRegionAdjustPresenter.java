@@ -85,7 +85,7 @@ public class SignatureRegionAdjustPresenter {
                 LocalStorageDocManager.Folder.SIGNATURE, croppedImage, new LocalStorageDocManager.Config(Bitmap.CompressFormat.PNG, false));
     }
 
-    public void rotateLeft(SignatureRegionAdjustViewCallback.CropRegion cropRegion) {
+    public void rotateClockwise(SignatureRegionAdjustViewCallback.CropRegion cropRegion) {
         mRotationDegree = (mRotationDegree + 90) % 360;
 
         // h must be read before mPreviewImage is replaced below, since the mapping uses the height
@@ -105,7 +105,7 @@ public class SignatureRegionAdjustPresenter {
         rotatedRegion.bottomRight = topRight;
         rotatedRegion.bottomLeft = bottomRight;
 
-        mPreviewImage = ImageEditorView.rotate_Left_bm(mPreviewImage);
+        mPreviewImage = ImageEditorView.rotate_Clockwise_bm(mPreviewImage);
         mMainThread.post(new Runnable() {
             @Override
             public void run() {

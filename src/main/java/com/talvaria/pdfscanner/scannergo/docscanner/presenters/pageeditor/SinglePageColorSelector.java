@@ -252,7 +252,7 @@ public class SinglePageColorSelector {
         }
     }
 
-    public void rotateLeft() {
+    public void rotateClockwise() {
         if (mPageColorEditor != null) {
             mPageColorEditor.rotate(PageColorEditor.RotateFlags.ROTATE_90_CLOCKWISE);
             refreshPreview(mPageColorEditor.getPreviewImage());

@@ -225,12 +225,12 @@ public class SinglePageRegionAdjust {
                     // is in the rotated frame, lines up with it.
                     int degree = getRotationDegree();
                     if (degree == 90) {
-                        originalImage = ImageEditorView.rotate_Left_bm(originalImage);
+                        originalImage = ImageEditorView.rotate_Clockwise_bm(originalImage);
                     } else if (degree == 180) {
                         originalImage = ImageEditorView.rotate_180_bm(originalImage);
 
                     } else if (degree == 270) {
-                        originalImage = ImageEditorView.rotate_Right_bm(originalImage);
+                        originalImage = ImageEditorView.rotate_Counterclockwise_bm(originalImage);
 
                     }
 
@@ -414,7 +414,7 @@ public class SinglePageRegionAdjust {
         void onCropImageDone(PictureTaken croppedPicture);
     }
 
-    public void rotateLeft(Point topLeft, Point topRight, Point bottomRight, Point bottomLeft) {
+    public void rotateClockwise(Point topLeft, Point topRight, Point bottomRight, Point bottomLeft) {
         // Each corner maps to (h - y, x), where h is the preview height before turning. Example:
         // in an 800x600 preview, (100, 50) becomes (550, 100).
         mRotationDegree = (mRotationDegree + 90) % 360;
@@ -423,7 +423,7 @@ public class SinglePageRegionAdjust {
         Point topRightCurrent = new Point(h - topRight.y, topRight.x);
         Point bottomRightCurrent = new Point(h - bottomRight.y, bottomRight.x);
         Point bottomLeftCurrent = new Point(h - bottomLeft.y, bottomLeft.x);
-        mPreviewImage = ImageEditorView.rotate_Left_bm(mPreviewImage);
+        mPreviewImage = ImageEditorView.rotate_Clockwise_bm(mPreviewImage);
         // The corners are passed shifted by one, so the old bottom-left, which lands at (0, 0), is
         // reported as the new top-left. Unlike the constructor, the callback runs on the calling
         // thread.
