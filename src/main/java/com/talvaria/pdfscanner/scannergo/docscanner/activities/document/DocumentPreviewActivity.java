@@ -246,7 +246,7 @@ public class DocumentPreviewActivity extends LoadingDataActivity implements DocV
     }
 
     /**
-     * One instance, copy_handler, serves both copy and move, so setType must run before each
+     * One instance, copy_callback, serves both copy and move, so setType must run before each
      * operation. mType picks the dialog title and what happens after success.
      */
     class Copy_Page implements DocViewCallback.PageCopyCallback {
@@ -259,29 +259,29 @@ public class DocumentPreviewActivity extends LoadingDataActivity implements DocV
         }
 
         /**
-         * z says whether to show progress at all, and i is the total passed to the dialog.
+         * isLarge says whether to show progress at all, and max is the total passed to the dialog.
          */
         @Override
-        public void onPagesCopyPrepare(boolean z, int i) {
-            if (z) {
+        public void onPagesCopyPrepare(boolean isLarge, int max) {
+            if (isLarge) {
                 if (this.mPageCopyDialog != null) {
                     this.mPageCopyDialog.dismiss();
                 }
-                this.mPageCopyDialog = new DocCreatorProcessingDocDialog.Builder(i).setTitle(this.mType == COPY_TYPE ? getString(R.string.copying) : getString(R.string.moving)).build();
+                this.mPageCopyDialog = new DocCreatorProcessingDocDialog.Builder(max).setTitle(this.mType == COPY_TYPE ? getString(R.string.copying) : getString(R.string.moving)).build();
                 this.mPageCopyDialog.show(DocumentPreviewActivity.this.getSupportFragmentManager(), DocCreatorProcessingDocDialog.class.getSimpleName());
             }
         }
 
         @Override
-        public void onPagesCopying(boolean z, int i) {
-            if (z) {
-                this.mPageCopyDialog.setCountFileDone(i);
+        public void onPagesCopying(boolean isLarge, int progress) {
+            if (isLarge) {
+                this.mPageCopyDialog.setCountFileDone(progress);
             }
         }
 
         @Override
-        public void onPagesCopySuccess(boolean z) {
-            if (z) {
+        public void onPagesCopySuccess(boolean isLarge) {
+            if (isLarge) {
                 if (this.mPageCopyDialog != null) {
                     this.mPageCopyDialog.dismiss();
                 }
@@ -313,8 +313,8 @@ public class DocumentPreviewActivity extends LoadingDataActivity implements DocV
         }
 
         @Override
-        public void onPagesCopyFailed(boolean z) {
-            if (z) {
+        public void onPagesCopyFailed(boolean isLarge) {
+            if (isLarge) {
                 if (this.mPageCopyDialog != null) {
                     this.mPageCopyDialog.dismiss();
                 }
@@ -335,7 +335,7 @@ public class DocumentPreviewActivity extends LoadingDataActivity implements DocV
         }
     }
 
-    public final Copy_Page copy_handler = new Copy_Page();
+    public final Copy_Page copy_callback = new Copy_Page();
 
     @Override
     public void onCreate(Bundle bundle) {
@@ -363,18 +363,18 @@ public class DocumentPreviewActivity extends LoadingDataActivity implements DocV
     /**
      * Starts for a result with REQUEST_CODE.
      */
-    public static void start(Activity activity, long j) {
+    public static void start(Activity activity, long documentId) {
         Intent intent = new Intent(activity, DocumentPreviewActivity.class);
-        intent.putExtra("EXTRA_DOCUMENT_ID", j);
+        intent.putExtra("EXTRA_DOCUMENT_ID", documentId);
         activity.startActivityForResult(intent, REQUEST_CODE);
     }
 
     /**
      * Carries the same extra as start(), and the caller decides how to launch it.
      */
-    public static Intent buildIntentToStartActivity(Activity activity, long j) {
+    public static Intent buildIntentToStartActivity(Activity activity, long documentId) {
         Intent intent = new Intent(activity, DocumentPreviewActivity.class);
-        intent.putExtra("EXTRA_DOCUMENT_ID", j);
+        intent.putExtra("EXTRA_DOCUMENT_ID", documentId);
         return intent;
     }
 
@@ -608,9 +608,9 @@ public class DocumentPreviewActivity extends LoadingDataActivity implements DocV
      * hidden then, and outside selection mode only the collapsed add button shows.
      */
     @Override
-    public void onDocumentSelectingModeToggled(boolean z) {
-        this.layout_btm_Options.setVisibility(z ? View.VISIBLE : View.GONE);
-        if (z) {
+    public void onDocumentSelectingModeToggled(boolean selectingMode) {
+        this.layout_btm_Options.setVisibility(selectingMode ? View.VISIBLE : View.GONE);
+        if (selectingMode) {
             this.Expanded_Fab_Page.collapse();
             this.Coll_Fab_AddPage.setVisibility(View.INVISIBLE);
             this.Expanded_Fab_Page.setVisibility(View.INVISIBLE);
@@ -666,9 +666,9 @@ public class DocumentPreviewActivity extends LoadingDataActivity implements DocV
      * The listener is detached while setting the state, so updating the checkbox in code does not
      * fire onCheckedChanged and select or deselect every page again.
      */
-    public void toggleSelectButtonStateOnly(boolean z) {
+    public void toggleSelectButtonStateOnly(boolean checked) {
         this.checkBox_Select.setOnCheckedChangeListener(null);
-        this.checkBox_Select.setChecked(z);
+        this.checkBox_Select.setChecked(checked);
         this.checkBox_Select.setOnCheckedChangeListener(this);
     }
 
@@ -861,15 +861,15 @@ public class DocumentPreviewActivity extends LoadingDataActivity implements DocV
     }
 
     /**
-     * j is the target document id chosen in ChooseNewDocumentActivity.
+     * documentId is the target document chosen in ChooseNewDocumentActivity.
      */
-    private void processPendingRequest(long j) {
+    private void processPendingRequest(long documentId) {
         switch (pending_RequestAct) {
             case MOVE:
-                perform_move_data(j);
+                perform_move_data(documentId);
                 break;
             case COPY:
-                perform_copy_data(j);
+                perform_copy_data(documentId);
                 break;
         }
     }
@@ -878,12 +878,12 @@ public class DocumentPreviewActivity extends LoadingDataActivity implements DocV
      * The type is set before posting so the shared callback takes the move path. The presenter
      * call and the snackbar both run on the background thread.
      */
-    private void perform_move_data(final long j) {
-        this.copy_handler.setType(Copy_Page.MOVE_TYPE);
+    private void perform_move_data(final long documentId) {
+        this.copy_callback.setType(Copy_Page.MOVE_TYPE);
         get_back_handler().post(new Runnable() {
             @Override
             public void run() {
-                DocumentPreviewActivity.this.presenter_doc.move(DocumentPreviewActivity.this.presenter_doc.getSelectedItems(), DocumentPreviewActivity.this.presenter_doc.findDocument(j), DocumentPreviewActivity.this.copy_handler);
+                DocumentPreviewActivity.this.presenter_doc.move(DocumentPreviewActivity.this.presenter_doc.getSelectedItems(), DocumentPreviewActivity.this.presenter_doc.findDocument(documentId), DocumentPreviewActivity.this.copy_callback);
                 Snackbar.make(DocumentPreviewActivity.this.btn_More, DocumentPreviewActivity.this.getString(R.string.message_moved_completed), Snackbar.LENGTH_SHORT).show();
             }
         });
@@ -893,12 +893,12 @@ public class DocumentPreviewActivity extends LoadingDataActivity implements DocV
      * Same as perform_move_data but with the copy type, so the success path clears the pending
      * request.
      */
-    private void perform_copy_data(final long j) {
-        this.copy_handler.setType(Copy_Page.COPY_TYPE);
+    private void perform_copy_data(final long documentId) {
+        this.copy_callback.setType(Copy_Page.COPY_TYPE);
         get_back_handler().post(new Runnable() {
             @Override
             public void run() {
-                DocumentPreviewActivity.this.presenter_doc.copy(DocumentPreviewActivity.this.presenter_doc.getSelectedItems(), DocumentPreviewActivity.this.presenter_doc.findDocument(j), DocumentPreviewActivity.this.copy_handler);
+                DocumentPreviewActivity.this.presenter_doc.copy(DocumentPreviewActivity.this.presenter_doc.getSelectedItems(), DocumentPreviewActivity.this.presenter_doc.findDocument(documentId), DocumentPreviewActivity.this.copy_callback);
                 Snackbar.make(DocumentPreviewActivity.this.btn_More, DocumentPreviewActivity.this.getString(R.string.message_copied_completed), Snackbar.LENGTH_SHORT).show();
             }
         });

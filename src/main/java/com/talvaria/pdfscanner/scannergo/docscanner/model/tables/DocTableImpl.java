@@ -46,34 +46,34 @@ class DocTableImpl extends CtxTable<Document> implements DocTable {
 
     @Override
     public Document extract(Cursor cursor) {
-        int columnIndex = cursor.getColumnIndex("_id");
-        int columnIndex2 = cursor.getColumnIndex("name");
-        int columnIndex3 = cursor.getColumnIndex("modified");
-        int columnIndex4 = cursor.getColumnIndex("created");
-        int columnIndex5 = cursor.getColumnIndex(DocTable.STR_COLUMN_FOLDER_ID);
-        int columnIndex6 = cursor.getColumnIndex(DocTable.STR_COLUMN_TAG_ID_LIST);
-        int columnIndex7 = cursor.getColumnIndex(DocTable.STR_COLUMN_LOCKED);
-        int columnIndex8 = cursor.getColumnIndex(DocTable.STR_COLUMN_PREVIEW_PATH);
-        int columnIndex9 = cursor.getColumnIndex(DocTable.STR_COLUMN_PDF_SIZE_SETTING);
+        int idColumn = cursor.getColumnIndex("_id");
+        int nameColumn = cursor.getColumnIndex("name");
+        int modifiedColumn = cursor.getColumnIndex("modified");
+        int createdColumn = cursor.getColumnIndex("created");
+        int folderIdColumn = cursor.getColumnIndex(DocTable.STR_COLUMN_FOLDER_ID);
+        int tagIdListColumn = cursor.getColumnIndex(DocTable.STR_COLUMN_TAG_ID_LIST);
+        int lockedColumn = cursor.getColumnIndex(DocTable.STR_COLUMN_LOCKED);
+        int previewPathColumn = cursor.getColumnIndex(DocTable.STR_COLUMN_PREVIEW_PATH);
+        int pdfSettingsColumn = cursor.getColumnIndex(DocTable.STR_COLUMN_PDF_SIZE_SETTING);
         Document document = new Document();
         // A null name or preview path comes back as "", so callers never see null in those fields.
-        document.setId(cursor.getInt(columnIndex));
-        String string = cursor.getString(columnIndex2);
-        if (string == null) {
-            string = "";
+        document.setId(cursor.getInt(idColumn));
+        String name = cursor.getString(nameColumn);
+        if (name == null) {
+            name = "";
         }
-        document.setName(string);
-        document.setModified(cursor.getLong(columnIndex3));
-        document.setCreated(cursor.getLong(columnIndex4));
-        document.setFolderId(cursor.getInt(columnIndex5));
-        document.setLocked(cursor.getInt(columnIndex7) == 1);
-        document.setTagIdList(decode_tag_list(cursor.getString(columnIndex6)));
-        String string2 = cursor.getString(columnIndex8);
-        if (string2 == null) {
-            string2 = "";
+        document.setName(name);
+        document.setModified(cursor.getLong(modifiedColumn));
+        document.setCreated(cursor.getLong(createdColumn));
+        document.setFolderId(cursor.getInt(folderIdColumn));
+        document.setLocked(cursor.getInt(lockedColumn) == 1);
+        document.setTagIdList(decode_tag_list(cursor.getString(tagIdListColumn)));
+        String previewPath = cursor.getString(previewPathColumn);
+        if (previewPath == null) {
+            previewPath = "";
         }
-        document.setPreviewPath(string2);
-        document.setPDFSettings(PDFSettings.decode(cursor.getString(columnIndex9)));
+        document.setPreviewPath(previewPath);
+        document.setPDFSettings(PDFSettings.decode(cursor.getString(pdfSettingsColumn)));
         return document;
     }
 

@@ -10,13 +10,13 @@ public interface DocViewCallback extends PdfDocExporter.PdfExportCallback {
 
 
     interface PageCopyCallback {
-        void onPagesCopyPrepare(boolean isCopy, int max);
+        void onPagesCopyPrepare(boolean isLarge, int max);
 
-        void onPagesCopying(boolean isCopy, int progress);
+        void onPagesCopying(boolean isLarge, int progress);
 
-        void onPagesCopySuccess(boolean isCopy);
+        void onPagesCopySuccess(boolean isLarge);
 
-        void onPagesCopyFailed(boolean isCopy);
+        void onPagesCopyFailed(boolean isLarge);
     }
 
     void onRefresh();
