@@ -33,16 +33,16 @@ public class ChooseNewDocumentActivity extends BasedocActivity implements IDocLi
     private List<DocItem> list_doc;
     private boolean chooseFolder_Mode_bool;
     private DocChoosePresenter doc_presenter;
-    private RecyclerView recycler_view_new;
+    private RecyclerView recycler_view;
     private ChooseDocAdapter chooseadapter;
     private boolean isIn_Root_bool;
-    private MenuItem menu_item_Ok_new;
+    private MenuItem menu_item_Ok;
     private TextView txt_Path;
     /**
      * Position of the most recent folder click, used to scroll back to that row after moving up a
      * level.
      */
-    private int last_selected_index_new;
+    private int last_selected_index;
 
     /**
      * Start activity
@@ -65,14 +65,14 @@ public class ChooseNewDocumentActivity extends BasedocActivity implements IDocLi
     @Override
     public void initViews(Bundle bn) {
         init_toolbar_view();
-        recycler_view_new = findViewById(R.id.choose_document_list_doc);
+        recycler_view = findViewById(R.id.choose_document_list_doc);
         txt_Path = findViewById(R.id.choose_document_path_doc);
     }
 
     @Override
     public void onPostCreate() {
         if (getIntent() != null) {
-            int_components_new();
+            int_components();
         } else {
             finish();
         }
@@ -86,21 +86,21 @@ public class ChooseNewDocumentActivity extends BasedocActivity implements IDocLi
     public void onZipSelectedDocumentList(List<File> files) {
     }
 
-    private void int_components_new() {
+    private void int_components() {
         list_doc = new ArrayList<>();
         chooseFolder_Mode_bool = getIntent().getBooleanExtra(EXTRA_CHOOSE_FOLDER_MODE, false);
         doc_presenter = new DocChoosePresenter(this, this);
         // Loads the root before the adapter exists, which is why onValidateData checks the adapter
         // for null.
         load_Folder_Data((DocItem) null);
-        recycler_view_new.setLayoutManager(new LinearLayoutManager(this));
+        recycler_view.setLayoutManager(new LinearLayoutManager(this));
         showData_scanner();
     }
 
     private void showData_scanner() {
         // The adapter is built from the presenter's list, so it must come after the first load.
         chooseadapter = new ChooseDocAdapter(doc_presenter.getListDocumentForChoose(chooseFolder_Mode_bool), this, chooseFolder_Mode_bool);
-        recycler_view_new.setAdapter(chooseadapter);
+        recycler_view.setAdapter(chooseadapter);
     }
 
     private void init_toolbar_view() {
@@ -172,8 +172,8 @@ public class ChooseNewDocumentActivity extends BasedocActivity implements IDocLi
             }
             // The saved row may not exist in the reloaded list, so scrolling happens only when it
             // is in range.
-            if (last_selected_index_new < doc_presenter.getDocumentList().size()) {
-                recycler_view_new.scrollToPosition(last_selected_index_new);
+            if (last_selected_index < doc_presenter.getDocumentList().size()) {
+                recycler_view.scrollToPosition(last_selected_index);
             }
         } catch (Exception ignored) {
         }
@@ -216,10 +216,10 @@ public class ChooseNewDocumentActivity extends BasedocActivity implements IDocLi
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.choose_document, menu);
-        menu_item_Ok_new = menu.findItem(R.id.choose_document_ok_doc);
+        menu_item_Ok = menu.findItem(R.id.choose_document_ok_doc);
         // OK starts visible only in folder mode; in document mode onDocumentSelect shows it once
         // something is selected.
-        menu_item_Ok_new.setVisible(chooseFolder_Mode_bool);
+        menu_item_Ok.setVisible(chooseFolder_Mode_bool);
         return true;
     }
 
@@ -261,7 +261,7 @@ public class ChooseNewDocumentActivity extends BasedocActivity implements IDocLi
      */
     @Override
     public void onFolderClicked(DocItem folderSelect, int position) {
-        last_selected_index_new = position;
+        last_selected_index = position;
         load_Folder_Data(folderSelect);
     }
 
@@ -273,7 +273,7 @@ public class ChooseNewDocumentActivity extends BasedocActivity implements IDocLi
      */
     @Override
     public void onDocumentSelect(DocItem selectedDocItem, int position) {
-        menu_item_Ok_new.setVisible(getSelectedCount() > 0);
+        menu_item_Ok.setVisible(getSelectedCount() > 0);
     }
 
     @Override

@@ -43,7 +43,7 @@ import java.util.HashMap;
 public class DocumentCreatorActivity extends PermissionsDataActivity implements View.OnClickListener {
 
     public SliderImageView slider_iimg;
-    private ImageView closeView_new;
+    private ImageView closeView;
     public ImageView Flash_img;
     public TextView Selected_txt;
     public LockableViewPagerData Lockable_vp;
@@ -53,9 +53,9 @@ public class DocumentCreatorActivity extends PermissionsDataActivity implements 
     public CustomFragPagerAdapter doc_pager_adapter;
     private Handler Back_Handler;
     public HashMap<Integer, TablayoutHandler> tab_map = new HashMap<>();
-    public CameraSource camera_Source_new;
+    public CameraSource camera_Source;
     public CameraSettingHandler camera_Set_handler = new CameraSettingHandler();
-    private CameraSource.FrameCallback frame_callback_new = new CameraSource.FrameCallback() {
+    private CameraSource.FrameCallback frame_callback = new CameraSource.FrameCallback() {
         @Override
         public void onFrameReceived(Frame frame) {
             // Frames go only to the selected tab handler. When none is selected, the frame is
@@ -93,7 +93,7 @@ public class DocumentCreatorActivity extends PermissionsDataActivity implements 
     public void initViews(Bundle savedInstanceState) {
         slider_iimg = findViewById(R.id.document_creator_mode_nav_view_doc);
         Lockable_vp = findViewById(R.id.document_creator_view_pager_doc);
-        closeView_new = findViewById(R.id.document_creator_iv_close_view_doc);
+        closeView = findViewById(R.id.document_creator_iv_close_view_doc);
         cameraView_preview = findViewById(R.id.camera_view_doc);
         Selected_txt = findViewById(R.id.document_creator_tv_selected_tab_view_doc);
         Flash_img = findViewById(R.id.document_creator_iv_flash_view_doc);
@@ -105,7 +105,7 @@ public class DocumentCreatorActivity extends PermissionsDataActivity implements 
         get_back_Handler().post(new Runnable() {
             @Override
             public void run() {
-                camera_Source_new = createCameraSource();
+                camera_Source = createCameraSource();
                 doc_pager_adapter = new CustomFragPagerAdapter(getSupportFragmentManager());
                 DocsTabFragment frag_chat = DocsTabFragment.getInstance(cameraView_preview);
                 IDCardScannerTabFragment scanid_cardfragment = IDCardScannerTabFragment.getInstance(cameraView_preview);
@@ -122,7 +122,7 @@ public class DocumentCreatorActivity extends PermissionsDataActivity implements 
                     @Override
                     public void run() {
                         Lockable_vp.setAdapter(doc_pager_adapter);
-                        init_new_Data();
+                        init_Data();
                         SetupDone_bool = true;
 
                         start_camera_ready();
@@ -135,7 +135,7 @@ public class DocumentCreatorActivity extends PermissionsDataActivity implements 
     }
 
 
-    public void init_new_Data() {
+    public void init_Data() {
 
         DocumentTabHandler scanHandler = new DocumentTabHandler(this);
         IdCardTabLayoutHandler id_cardHandler = new IdCardTabLayoutHandler(this);
@@ -173,7 +173,7 @@ public class DocumentCreatorActivity extends PermissionsDataActivity implements 
 
         return new CameraSource.Builder(getApplicationContext())
                 .setFacing(0)
-                .setFrameCallback(frame_callback_new)
+                .setFrameCallback(frame_callback)
                 .build();
 
     }
@@ -182,9 +182,9 @@ public class DocumentCreatorActivity extends PermissionsDataActivity implements 
         if (cameraView_preview.getVisibility() != View.VISIBLE) {
             cameraView_preview.setVisibility(View.VISIBLE);
         }
-        if (camera_Source_new != null && !camera_Source_new.isOpened()) {
+        if (camera_Source != null && !camera_Source.isOpened()) {
             try {
-                cameraView_preview.start(camera_Source_new);
+                cameraView_preview.start(camera_Source);
             } catch (IOException e) {
                 Log.e("DocumentCreatorActivity", "Unable to start camera preview", e);
                 Toast.makeText(this, R.string.start_camera_failed, Toast.LENGTH_LONG).show();
@@ -205,7 +205,7 @@ public class DocumentCreatorActivity extends PermissionsDataActivity implements 
     }
 
     public CameraSource getCameraSource() {
-        return camera_Source_new;
+        return camera_Source;
     }
 
     @Override
@@ -234,7 +234,7 @@ public class DocumentCreatorActivity extends PermissionsDataActivity implements 
             // The camera starts only when the background setup has built the source and the
             // main-thread setup step has finished. Starting it is also skipped when the source is
             // already open, so repeated calls from onResume do nothing.
-            if (camera_Source_new != null && !camera_Source_new.isOpened() && SetupDone_bool) {
+            if (camera_Source != null && !camera_Source.isOpened() && SetupDone_bool) {
                 startCamera();
             }
         }
@@ -249,7 +249,7 @@ public class DocumentCreatorActivity extends PermissionsDataActivity implements 
             return false;
         }
         // The result arrives later in pic_callabcak and goes only to the selected tab.
-        camera_Source_new.takePicture(null, pic_callabcak);
+        camera_Source.takePicture(null, pic_callabcak);
         return true;
     }
 
@@ -304,7 +304,7 @@ public class DocumentCreatorActivity extends PermissionsDataActivity implements 
             }
         });
 
-        closeView_new.setOnClickListener(this);
+        closeView.setOnClickListener(this);
         Flash_img.setOnClickListener(this);
     }
 
@@ -507,12 +507,12 @@ public class DocumentCreatorActivity extends PermissionsDataActivity implements 
         boolean mFlashEnable = false;
 
         public void setupCamera() {
-            if (camera_Source_new != null) {
+            if (camera_Source != null) {
                 mFlashEnable = PreferencesDocHelper.get().getBoolean("KEY_FLASH_OPTION", false);
                 if (mFlashEnable) {
-                    camera_Source_new.setFlashMode(Camera.Parameters.FLASH_MODE_ON);
+                    camera_Source.setFlashMode(Camera.Parameters.FLASH_MODE_ON);
                 } else {
-                    camera_Source_new.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
+                    camera_Source.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
                 }
             }
         }

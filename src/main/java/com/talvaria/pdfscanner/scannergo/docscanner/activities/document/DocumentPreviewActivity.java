@@ -101,7 +101,7 @@ public class DocumentPreviewActivity extends LoadingDataActivity implements DocV
     private FloatingActionButton Fab_import_Gallery;
     private FloatingActionButton Fab_take_picture_camera;
 
-    private ImageView Btn_Pdf_preview_new;
+    private ImageView Btn_Pdf_preview;
     private ImageView btn_EditName;
 
     /**
@@ -113,7 +113,7 @@ public class DocumentPreviewActivity extends LoadingDataActivity implements DocV
     public PageItemDocAdapter itemadapter;
     private List<PageItem> listpage_data;
 
-    private Handler main_new_handler;
+    private Handler main_handler;
 
     private ShareDocumentDocDialog shareDocDialog;
     public AddFloatingActionButton Coll_Fab_AddPage;
@@ -387,7 +387,7 @@ public class DocumentPreviewActivity extends LoadingDataActivity implements DocV
         super.onPreCreate();
         this.presenter_doc = new DocViewPresenter(this, this);
         this.listpage_data = new ArrayList();
-        this.main_new_handler = new Handler(Looper.getMainLooper()) {
+        this.main_handler = new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message message) {
                 // Only 88, sent by onRefresh, redraws the list. 99 from onValidateData reaches
@@ -414,7 +414,7 @@ public class DocumentPreviewActivity extends LoadingDataActivity implements DocV
         this.btn_SaveGallery = findViewById(R.id.doc_view_button_save_gallery_doc);
         this.btn_Delete = findViewById(R.id.doc_view_button_delete_doc);
         this.btn_More = findViewById(R.id.doc_view_button_more_doc);
-        this.Btn_Pdf_preview_new = (ImageView) findViewById(R.id.doc_view_pdf_preview_doc);
+        this.Btn_Pdf_preview = (ImageView) findViewById(R.id.doc_view_pdf_preview_doc);
         this.img_ToRightMoreView = (ImageView) findViewById(R.id.doc_view_top_right_more_doc);
         this.Fab_import_Gallery = (FloatingActionButton) findViewById(R.id.doc_view_fab_import_from_gallery_doc);
         this.Fab_take_picture_camera = (FloatingActionButton) findViewById(R.id.doc_view_fab_take_picture_doc);
@@ -438,7 +438,7 @@ public class DocumentPreviewActivity extends LoadingDataActivity implements DocV
         this.Fab_import_Gallery.setOnClickListener(this);
         this.checkBox_Select.setOnCheckedChangeListener(this);
         this.Coll_Fab_AddPage.setOnClickListener(this);
-        this.Btn_Pdf_preview_new.setOnClickListener(this);
+        this.Btn_Pdf_preview.setOnClickListener(this);
         this.Expanded_Fab_Page.setOnFloatingActionsMenuUpdateListener(new FloatingActionsMenu.OnFloatingActionsMenuUpdateListener() {
             @Override
             public void onMenuExpanded() {
@@ -468,12 +468,12 @@ public class DocumentPreviewActivity extends LoadingDataActivity implements DocV
      */
     @Override
     public void onRefresh() {
-        main_new_handler.sendEmptyMessage(88);
+        main_handler.sendEmptyMessage(88);
     }
 
     @Override
     public void onValidateData() {
-        main_new_handler.sendEmptyMessage(99);
+        main_handler.sendEmptyMessage(99);
     }
 
     private void initToolbar_doc() {
@@ -761,7 +761,7 @@ public class DocumentPreviewActivity extends LoadingDataActivity implements DocV
     /**
      * The result comes back with request code 2 and reloads only on RESULT_OK.
      */
-    private void startReorderPagesActivity_new() {
+    private void startReorderPagesActivity() {
         setWaitingForShowingWindow(true);
         Intent intent = new Intent(this, ReorderPagesImageActivity.class);
         intent.putExtra(ReorderPagesImageActivity.DOC_ID_KEY, this.presenter_doc.getCurrentDocument().getId());
@@ -826,7 +826,7 @@ public class DocumentPreviewActivity extends LoadingDataActivity implements DocV
                 move();
                 break;
             case R.id.doc_view_right_more_manual_sorting_doc:
-                startReorderPagesActivity_new();
+                startReorderPagesActivity();
                 break;
             case R.id.doc_view_right_more_share_doc:
                 show_dg_share();

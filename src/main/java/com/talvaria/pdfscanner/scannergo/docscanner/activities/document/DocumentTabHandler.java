@@ -26,7 +26,7 @@ import com.talvaria.pdfscanner.scannergo.docscanner.views.document.fragments.Doc
 import java.util.ArrayList;
 
 class DocumentTabHandler extends TablayoutHandler implements View.OnClickListener, DocHandlerViewCallback, DocumentTabHandlerPresenter.onPictureTakenListener {
-    public DocumentTabHandlerPresenter DocsTab_new_presenter;
+    public DocumentTabHandlerPresenter DocsTab_presenter;
     private AnimationImageView pagePreview;
     private AnimationTextView pageCountView;
     private boolean waitingForTakePicture;
@@ -35,7 +35,7 @@ class DocumentTabHandler extends TablayoutHandler implements View.OnClickListene
     public DocumentTabHandler(DocumentCreatorActivity activity) {
         super(activity, DocumentTabHandler.class.getSimpleName());
         this.waitingForTakePicture = false;
-        this.DocsTab_new_presenter = new DocumentTabHandlerPresenter(DocCreatorAct, this);
+        this.DocsTab_presenter = new DocumentTabHandlerPresenter(DocCreatorAct, this);
     }
 
     @Override
@@ -43,7 +43,7 @@ class DocumentTabHandler extends TablayoutHandler implements View.OnClickListene
         super.onResume();
         // In SINGLE mode nothing is pending, so the tab bar is unlocked again after returning to
         // this screen.
-        if (DocsTab_new_presenter.getCurrentMode() == DocumentTabHandlerPresenter.Mode.SINGLE) {
+        if (DocsTab_presenter.getCurrentMode() == DocumentTabHandlerPresenter.Mode.SINGLE) {
             DocCreatorAct.unLockTab();
         }
     }
@@ -108,7 +108,7 @@ class DocumentTabHandler extends TablayoutHandler implements View.OnClickListene
         // selected first.
         docsTabFragment = (DocsTabFragment) DocCreatorAct.getTab(1);
         docsTabFragment.hiddenCameraFocusView();
-        DocsTab_new_presenter.reset();
+        DocsTab_presenter.reset();
         img_SingleModeView.setVisibility(View.VISIBLE);
         img_BatchModeView.setVisibility(View.VISIBLE);
         // Called after reset() with no bitmap and zero pages so the tab is unlocked and controls
@@ -158,7 +158,7 @@ class DocumentTabHandler extends TablayoutHandler implements View.OnClickListene
                     public void run() {
                         // save() runs on the activity's background handler, not on the UI thread;
                         // the loading dialog is hidden whatever the result.
-                        final boolean saveDocumentSuccess = DocsTab_new_presenter.save();
+                        final boolean saveDocumentSuccess = DocsTab_presenter.save();
                         DocCreatorAct.hideLoadingDialog();
                         if (saveDocumentSuccess) {
                             onSaveActionDone();
@@ -182,23 +182,23 @@ class DocumentTabHandler extends TablayoutHandler implements View.OnClickListene
                 break;
 
             case R.id.document_creator_single_mode_view_doc:
-                DocsTab_new_presenter.changeMode(DocumentTabHandlerPresenter.Mode.SINGLE);
+                DocsTab_presenter.changeMode(DocumentTabHandlerPresenter.Mode.SINGLE);
                 break;
 
             case R.id.document_creator_batch_mode_view_doc:
-                DocsTab_new_presenter.changeMode(DocumentTabHandlerPresenter.Mode.BATCH);
+                DocsTab_presenter.changeMode(DocumentTabHandlerPresenter.Mode.BATCH);
                 break;
 
             case R.id.document_creator_doc_preview_doc:
                 // The preview opens the batch viewer only in BATCH mode with at least one page. In
                 // every other case it opens the gallery chooser, like the import button.
-                if (DocsTab_new_presenter.getCurrentMode() == DocumentTabHandlerPresenter.Mode.BATCH && DocsTab_new_presenter.getDocPictureList().size() > 0) {
+                if (DocsTab_presenter.getCurrentMode() == DocumentTabHandlerPresenter.Mode.BATCH && DocsTab_presenter.getDocPictureList().size() > 0) {
                     DocCreatorAct.setWaitingForShowingWindow(true);
                     Intent batchDocsIntent = new Intent(DocCreatorAct, BatchDocsViewActivity.class);
-                    batchDocsIntent.putParcelableArrayListExtra("DOC_PICTURE_LIST_KEY", DocsTab_new_presenter.getDocPictureList());
+                    batchDocsIntent.putParcelableArrayListExtra("DOC_PICTURE_LIST_KEY", DocsTab_presenter.getDocPictureList());
                     // The viewer starts at the last page: with 3 pages the position is 2.
-                    batchDocsIntent.putExtra("CURRENT_POSITION_KEY", DocsTab_new_presenter.getDocPictureList().size() - 1);
-                    batchDocsIntent.putExtra("DOC_NAME_KEY", DocsTab_new_presenter.getDocumentName());
+                    batchDocsIntent.putExtra("CURRENT_POSITION_KEY", DocsTab_presenter.getDocPictureList().size() - 1);
+                    batchDocsIntent.putExtra("DOC_NAME_KEY", DocsTab_presenter.getDocumentName());
                     // Request code 1 is handled in onActivityResult by taking back the edited name
                     // and page list.
                     DocCreatorAct.startActivityForResult(batchDocsIntent, 1);
@@ -249,14 +249,14 @@ class DocumentTabHandler extends TablayoutHandler implements View.OnClickListene
         DocCreatorAct.hideLoadingDialog();
         // In BATCH mode the save button is shown once the list holds a page. In SINGLE mode each
         // picture goes straight to region adjustment.
-        if (pictureTaken != null && DocsTab_new_presenter.getCurrentMode() == DocumentTabHandlerPresenter.Mode.BATCH) {
-            if (DocsTab_new_presenter.getDocPictureList().size() > 0) {
+        if (pictureTaken != null && DocsTab_presenter.getCurrentMode() == DocumentTabHandlerPresenter.Mode.BATCH) {
+            if (DocsTab_presenter.getDocPictureList().size() > 0) {
                 img_SaveView.setVisibility(View.VISIBLE);
             } else {
                 img_SaveView.setVisibility(View.INVISIBLE);
             }
         }
-        if (DocsTab_new_presenter.getCurrentMode() == DocumentTabHandlerPresenter.Mode.SINGLE) {
+        if (DocsTab_presenter.getCurrentMode() == DocumentTabHandlerPresenter.Mode.SINGLE) {
             onNewDocumentTaken(pictureTaken);
         }
     }
@@ -276,7 +276,7 @@ class DocumentTabHandler extends TablayoutHandler implements View.OnClickListene
         // this handler's onPictureTaken listener methods.
         DocCreatorAct.get_back_Handler().post(new Runnable() {
             public void run() {
-                DocsTab_new_presenter.onPictureTaken(finalData, DocumentTabHandler.this);
+                DocsTab_presenter.onPictureTaken(finalData, DocumentTabHandler.this);
             }
         });
         // Cleared right after posting, not when processing ends, so the shutter accepts taps again
@@ -294,7 +294,7 @@ class DocumentTabHandler extends TablayoutHandler implements View.OnClickListene
             DocCreatorAct.unLockTab();
         }
 
-        if (DocsTab_new_presenter.getCurrentMode() == DocumentTabHandlerPresenter.Mode.BATCH) {
+        if (DocsTab_presenter.getCurrentMode() == DocumentTabHandlerPresenter.Mode.BATCH) {
             img_BatchModeView.setVisibility(View.INVISIBLE);
             img_SingleModeView.setVisibility(View.INVISIBLE);
             if (numberOfDoc > 0) {
@@ -305,7 +305,7 @@ class DocumentTabHandler extends TablayoutHandler implements View.OnClickListene
                 img_SaveView.setVisibility(View.VISIBLE);
                 pagePreview.setImageBitmap(bitmap);
                 // The count shown is the presenter's list size, not numberOfDoc.
-                pageCountView.setText("  " + String.valueOf(DocsTab_new_presenter.getDocPictureList().size() + " "));
+                pageCountView.setText("  " + String.valueOf(DocsTab_presenter.getDocPictureList().size() + " "));
                 pagePreview.load();
                 pageCountView.load();
             } else {
@@ -333,7 +333,7 @@ class DocumentTabHandler extends TablayoutHandler implements View.OnClickListene
                 // The batch viewer returns its result as RESULT_CANCELED, and that is the case
                 // where the edited name and pages are written back.
                 if (resultCode == Activity.RESULT_CANCELED) {
-                    DocsTab_new_presenter.editDoc(data.getStringExtra("DOC_NAME_KEY"),
+                    DocsTab_presenter.editDoc(data.getStringExtra("DOC_NAME_KEY"),
                             data.<PictureTaken>getParcelableArrayListExtra("DOC_PICTURE_LIST_KEY"));
                 }
                 break;
@@ -367,7 +367,7 @@ class DocumentTabHandler extends TablayoutHandler implements View.OnClickListene
                                         DocCreatorAct.show_Loading_Dg();
                                     }
                                 });
-                                DocsTab_new_presenter.buildDocFromImportGallery(
+                                DocsTab_presenter.buildDocFromImportGallery(
                                         imagePathList.get(0)
                                 );
                                 CameraView_doc.post(new Runnable() {
@@ -404,7 +404,7 @@ class DocumentTabHandler extends TablayoutHandler implements View.OnClickListene
 
         @Override
         public void run() {
-            DocsTab_new_presenter.buildDocFromImportGallery(pathList, autoCrop, colorMode, new DocBuilder.BuildDocFromListImagePathCallback() {
+            DocsTab_presenter.buildDocFromImportGallery(pathList, autoCrop, colorMode, new DocBuilder.BuildDocFromListImagePathCallback() {
                 @Override
                 public void onPrepared(int totalItem) {
                     // Any earlier progress dialog is dismissed before a new one is created for

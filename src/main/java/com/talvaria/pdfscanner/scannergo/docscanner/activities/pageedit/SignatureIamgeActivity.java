@@ -45,7 +45,7 @@ public class SignatureIamgeActivity extends LoadingDataActivity implements View.
     public static final int REQUEST_CODE_CAPTURE_IMAGE = 1257;
     public static final int REQUEST_CODE_START_SIGNATURE_REGION_ADJUSTMENT_ACTIVITY = 1258;
 
-    public Handler main_Handler_new;
+    public Handler main_Handler;
     public List<SignatureItem> listdata;
     public SignaturePadImage signaturePad_img;
 
@@ -106,7 +106,7 @@ public class SignatureIamgeActivity extends LoadingDataActivity implements View.
         // (gallery) and 2 (camera) mean an imported image was saved, so the list reloads. 9 means
         // the source image could not be read. Worker threads post here, so the handler must exist
         // before any save starts.
-        main_Handler_new = new Handler(Looper.getMainLooper()){
+        main_Handler = new Handler(Looper.getMainLooper()){
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
@@ -265,9 +265,9 @@ public class SignatureIamgeActivity extends LoadingDataActivity implements View.
                 Bitmap bm = LocalStorageDocManager.get().readImageDownscaled(sourcePath_file);
                 if (bm != null) {
                     save_sign_bm(bm);
-                    main_Handler_new.sendEmptyMessage(1);
+                    main_Handler.sendEmptyMessage(1);
                 } else {
-                    main_Handler_new.sendEmptyMessage(9);
+                    main_Handler.sendEmptyMessage(9);
                 }
             }
         };
@@ -287,9 +287,9 @@ public class SignatureIamgeActivity extends LoadingDataActivity implements View.
                 Bitmap bm = LocalStorageDocManager.get().readImage(sourcePath_file);
                 if (bm != null) {
                     save_sign_bm(bm);
-                    main_Handler_new.sendEmptyMessage(2);
+                    main_Handler.sendEmptyMessage(2);
                 } else {
-                    main_Handler_new.sendEmptyMessage(9);
+                    main_Handler.sendEmptyMessage(9);
                 }
             }
         };
@@ -310,7 +310,7 @@ public class SignatureIamgeActivity extends LoadingDataActivity implements View.
             public void run() {
                 save_sign_from_pad();
                 if (!Thread.currentThread().isInterrupted()) {
-                    main_Handler_new.sendEmptyMessage(0);
+                    main_Handler.sendEmptyMessage(0);
                 }
             }
         };

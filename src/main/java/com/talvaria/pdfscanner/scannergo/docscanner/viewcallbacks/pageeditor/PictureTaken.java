@@ -35,11 +35,11 @@ public class PictureTaken implements Parcelable {
     private String int_OriginalImagePath;
     private String str_Preview_img_Path;
     private String str_CroppedImagePath;
-    private PageRegion Page_Region_new;
+    private PageRegion Page_Region;
     private PageRegion Detect_Page_Region;
     private long long_DocId;
     private long long_PageId;
-    private ArrayList<String> Ocr_new_textList;
+    private ArrayList<String> Ocr_textList;
 
     /**
      * -1 marks ids not yet assigned; the text list starts empty, while paths and regions stay
@@ -49,7 +49,7 @@ public class PictureTaken implements Parcelable {
         long_Id = -1;
         long_DocId = -1;
         long_PageId = -1;
-        Ocr_new_textList = new ArrayList<>();
+        Ocr_textList = new ArrayList<>();
     }
 
     /**
@@ -60,8 +60,8 @@ public class PictureTaken implements Parcelable {
         int_OriginalImagePath = in_doc.readString();
         str_Preview_img_Path = in_doc.readString();
         str_CroppedImagePath = in_doc.readString();
-        Ocr_new_textList = new ArrayList<>();
-        in_doc.readStringList(Ocr_new_textList);
+        Ocr_textList = new ArrayList<>();
+        in_doc.readStringList(Ocr_textList);
         long_Id = in_doc.readLong();
         int_OriginalWidth = in_doc.readInt();
         int_OriginalHeight = in_doc.readInt();
@@ -69,7 +69,7 @@ public class PictureTaken implements Parcelable {
         long_PageId = in_doc.readLong();
         // Each region arrives as x,y pairs in order top-left, top-right, bottom-right,
         // bottom-left.
-        Page_Region_new = new PageRegion(new PagePoint(in_doc.readInt(), in_doc.readInt()),
+        Page_Region = new PageRegion(new PagePoint(in_doc.readInt(), in_doc.readInt()),
                 new PagePoint(in_doc.readInt(), in_doc.readInt()),
                 new PagePoint(in_doc.readInt(), in_doc.readInt()),
                 new PagePoint(in_doc.readInt(), in_doc.readInt()));
@@ -104,11 +104,11 @@ public class PictureTaken implements Parcelable {
     }
 
     public PageRegion getPageRegion() {
-        return Page_Region_new;
+        return Page_Region;
     }
 
-    public void setPageRegion(PageRegion Page_Region_new) {
-        this.Page_Region_new = Page_Region_new;
+    public void setPageRegion(PageRegion Page_Region) {
+        this.Page_Region = Page_Region;
     }
 
     /**
@@ -119,7 +119,7 @@ public class PictureTaken implements Parcelable {
                                  Point pointTR,
                                  Point pointBR,
                                  Point pointBL) {
-        Page_Region_new = new PageRegion(
+        Page_Region = new PageRegion(
                 new PagePoint(pointTL.x, pointTL.y),
                 new PagePoint(pointTR.x, pointTR.y),
                 new PagePoint(pointBR.x, pointBR.y),
@@ -136,13 +136,13 @@ public class PictureTaken implements Parcelable {
         out_doc.writeString(int_OriginalImagePath);
         out_doc.writeString(str_Preview_img_Path);
         out_doc.writeString(str_CroppedImagePath);
-        out_doc.writeStringList(Ocr_new_textList);
+        out_doc.writeStringList(Ocr_textList);
         // Both regions must be non-null before parceling, since their corners are read here and
         // below.
-        PagePoint pointTL = Page_Region_new.getTopLeft();
-        PagePoint pointTR = Page_Region_new.getTopRight();
-        PagePoint pointBR = Page_Region_new.getBottomRight();
-        PagePoint pointBL = Page_Region_new.getBottomLeft();
+        PagePoint pointTL = Page_Region.getTopLeft();
+        PagePoint pointTR = Page_Region.getTopRight();
+        PagePoint pointBR = Page_Region.getBottomRight();
+        PagePoint pointBL = Page_Region.getBottomLeft();
         out_doc.writeLong(long_Id);
         out_doc.writeInt(int_OriginalWidth);
         out_doc.writeInt(int_OriginalHeight);
@@ -255,11 +255,11 @@ public class PictureTaken implements Parcelable {
     }
 
     public ArrayList<String> getOcrTextList() {
-        return Ocr_new_textList;
+        return Ocr_textList;
     }
 
-    public void setOcrTextList(ArrayList<String> Ocr_new_textList) {
-        this.Ocr_new_textList = Ocr_new_textList;
+    public void setOcrTextList(ArrayList<String> Ocr_textList) {
+        this.Ocr_textList = Ocr_textList;
     }
 
     public void setDetectedPageRegion(PageRegion Detected_Page_Region) {

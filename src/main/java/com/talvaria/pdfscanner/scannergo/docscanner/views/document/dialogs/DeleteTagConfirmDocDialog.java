@@ -8,7 +8,7 @@ import com.talvaria.pdfscanner.scannergo.docscanner.views.common.dialogs.Confirm
 
 public class DeleteTagConfirmDocDialog extends ConfirmDocDialog implements ConfirmDocDialog.ActionListener {
     public static final String TAG = "DeleteTagConfirmDocDialog";
-    private ActionListener Action_new_Listener;
+    private ActionListener Action_Listener;
 
     public interface ActionListener {
         void onOkButtonClicked();
@@ -43,14 +43,14 @@ public class DeleteTagConfirmDocDialog extends ConfirmDocDialog implements Confi
     @Override
     public void onOkButtonClicked() {
         // OK is relayed to the outer listener if one is set. Otherwise confirming has no effect.
-        ActionListener actionListener = this.Action_new_Listener;
+        ActionListener actionListener = this.Action_Listener;
         if (actionListener != null) {
             actionListener.onOkButtonClicked();
         }
     }
 
     public void setActionListener(ActionListener actionListener) {
-        this.Action_new_Listener = actionListener;
+        this.Action_Listener = actionListener;
     }
 
     /**

@@ -8,7 +8,7 @@ import com.talvaria.pdfscanner.scannergo.docscanner.views.common.dialogs.Confirm
 
 public class DocCreatorExitConfirmDocDialog extends ConfirmDocDialog implements ConfirmDocDialog.ActionListener {
 
-    private ActionListener Action_new_listener;
+    private ActionListener Action_listener;
 
     public interface ActionListener {
         void onOkButtonClicked();
@@ -37,14 +37,14 @@ public class DocCreatorExitConfirmDocDialog extends ConfirmDocDialog implements 
     @Override
     public void onOkButtonClicked() {
         // OK is relayed to the outer listener if one is set. Otherwise confirming has no effect.
-        ActionListener actionListener = this.Action_new_listener;
+        ActionListener actionListener = this.Action_listener;
         if (actionListener != null) {
             actionListener.onOkButtonClicked();
         }
     }
 
     public void setActionListener(ActionListener actionListener) {
-        this.Action_new_listener = actionListener;
+        this.Action_listener = actionListener;
     }
 
     /**

@@ -27,13 +27,13 @@ public class IDCardScannerTabFragment extends DocumentCreatorFragment  implement
   private View v_Select2;
   private ImageView img_Tutorial;
   public TextView Focus_Text;
-  public ConstraintLayout Focus_new_View;
+  public ConstraintLayout Focus_View;
   private ConstraintLayout lay_LayoutTutorial;
   private boolean WaitingFor_IntroductionView = false;
   /**
    * ID_CARD is the default, and showIntroductionView resets the mode to it.
    */
-  private Mode Current_new_Mode = Mode.ID_CARD;
+  private Mode Current_Mode = Mode.ID_CARD;
   private Callback IDCard_Frag_Callback;
   private CameraFocusImageView mCameraFocusView;
   public interface Callback{
@@ -68,7 +68,7 @@ public class IDCardScannerTabFragment extends DocumentCreatorFragment  implement
     v_Select2 = view.findViewById(R.id.view_select2_doc);
     img_Tutorial = (ImageView) view.findViewById(R.id.imageView4_doc);
     Focus_Text = (TextView) view.findViewById(R.id.id_card_focus_text_view_doc);
-    Focus_new_View = (ConstraintLayout) view.findViewById(R.id.id_card_focus_view_doc);
+    Focus_View = (ConstraintLayout) view.findViewById(R.id.id_card_focus_view_doc);
     lay_LayoutTutorial = (ConstraintLayout) view.findViewById(R.id.trash_tutorial_parent_layout_doc);
     mCameraFocusView = (CameraFocusImageView) view.findViewById(R.id.pdf_scanner_camera_focus_view_doc);
 
@@ -103,13 +103,13 @@ public class IDCardScannerTabFragment extends DocumentCreatorFragment  implement
         img_Tutorial.setImageResource(R.drawable.idcard_tutorial_img);
         v_Select1.setVisibility(View.VISIBLE);
         v_Select2.setVisibility(View.GONE);
-        Current_new_Mode = Mode.ID_CARD;
+        Current_Mode = Mode.ID_CARD;
         break;
       case R.id.trash_passport_btn_doc:
         img_Tutorial.setImageResource(R.drawable.book_tab_ic_passport_tutorial);
         v_Select1.setVisibility(View.GONE);
         v_Select2.setVisibility(View.VISIBLE);
-        Current_new_Mode = Mode.PASSPORT;
+        Current_Mode = Mode.PASSPORT;
         break;
       case R.id.trash_makeitnow_btn_doc:
         // Confirming hides the tutorial and reports the current mode. With no callback set, the
@@ -117,7 +117,7 @@ public class IDCardScannerTabFragment extends DocumentCreatorFragment  implement
         lay_LayoutTutorial.setVisibility(View.GONE);
         if(IDCard_Frag_Callback != null) {
 
-          IDCard_Frag_Callback.onModeSelected(Current_new_Mode);
+          IDCard_Frag_Callback.onModeSelected(Current_Mode);
         }
         break;
 
@@ -145,8 +145,8 @@ public class IDCardScannerTabFragment extends DocumentCreatorFragment  implement
         lay_LayoutTutorial.setVisibility(View.VISIBLE);
       }
 
-      if(Focus_new_View != null) {
-        Focus_new_View.setVisibility(View.INVISIBLE);
+      if(Focus_View != null) {
+        Focus_View.setVisibility(View.INVISIBLE);
       }
 
       if(v_Select1 != null) {
@@ -159,7 +159,7 @@ public class IDCardScannerTabFragment extends DocumentCreatorFragment  implement
       if(img_Tutorial != null) {
         img_Tutorial.setImageResource(R.drawable.idcard_tutorial_img);
       }
-      Current_new_Mode = Mode.ID_CARD;
+      Current_Mode = Mode.ID_CARD;
     }else{
       WaitingFor_IntroductionView = true;
     }
@@ -167,7 +167,7 @@ public class IDCardScannerTabFragment extends DocumentCreatorFragment  implement
 
   public void showPassportFocusView()
   {
-    Focus_new_View.setVisibility(View.VISIBLE);
+    Focus_View.setVisibility(View.VISIBLE);
     Focus_Text.setVisibility(View.INVISIBLE);
 
   }
@@ -182,11 +182,11 @@ public class IDCardScannerTabFragment extends DocumentCreatorFragment  implement
     }else{
       Focus_Text.setText(R.string.id_card_back_card);
     }
-    Focus_new_View.setVisibility(View.VISIBLE);
+    Focus_View.setVisibility(View.VISIBLE);
   }
   public void hiddenFocusView()
   {
-    Focus_new_View.setVisibility(View.INVISIBLE);
+    Focus_View.setVisibility(View.INVISIBLE);
 
   }
 
@@ -197,7 +197,7 @@ public class IDCardScannerTabFragment extends DocumentCreatorFragment  implement
   public void hiddenFocusTextView() {
     Focus_Text.post(new Runnable() {
       @Override public void run() {
-        Focus_new_View.setVisibility(View.VISIBLE);
+        Focus_View.setVisibility(View.VISIBLE);
         Focus_Text.setVisibility(View.INVISIBLE);
       }
     });
@@ -207,7 +207,7 @@ public class IDCardScannerTabFragment extends DocumentCreatorFragment  implement
     // Posted like hiddenFocusTextView, and shows both the frame and the text.
     Focus_Text.post(new Runnable() {
       @Override public void run() {
-        Focus_new_View.setVisibility(View.VISIBLE);
+        Focus_View.setVisibility(View.VISIBLE);
         Focus_Text.setVisibility(View.VISIBLE);
       }
     });

@@ -21,7 +21,7 @@ import java.util.List;
  * never changes selection itself; clicks only go to the listener.
  */
 public class PageColorModeListdataAdapter extends RecyclerView.Adapter<PageColorModeListdataAdapter.ItemViewHolder> {
-    public OnItemListener On_new_Item_listener;
+    public OnItemListener On_Item_listener;
     private final List<PageColorDocModeItem> Dataset_list;
     private final Context mContext;
     private LayoutInflater lay_Inflater;
@@ -59,8 +59,8 @@ public class PageColorModeListdataAdapter extends RecyclerView.Adapter<PageColor
         // the item passed is the one bound here.
         itemViewHolder.mView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                if (On_new_Item_listener != null) {
-                    On_new_Item_listener.onModeItemClicked(page_Color_item);
+                if (On_Item_listener != null) {
+                    On_Item_listener.onModeItemClicked(page_Color_item);
                 }
             }
         });
@@ -71,7 +71,7 @@ public class PageColorModeListdataAdapter extends RecyclerView.Adapter<PageColor
     }
 
     public void setOnItemListener(OnItemListener onItemListener) {
-        On_new_Item_listener = onItemListener;
+        On_Item_listener = onItemListener;
     }
 
     public interface OnItemListener {

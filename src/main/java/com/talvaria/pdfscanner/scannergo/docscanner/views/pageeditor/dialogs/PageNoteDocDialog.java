@@ -26,7 +26,7 @@ public class PageNoteDocDialog extends BaseDocDialog implements View.OnClickList
     private TextView str_mSpaceView;
 
     private String str_OldNote;
-    private OnActionListener OnAction_newListener;
+    private OnActionListener OnAction_Listener;
 
     /**
      * Public and empty so the framework can recreate the dialog; callers use newInstance, so the
@@ -80,7 +80,7 @@ public class PageNoteDocDialog extends BaseDocDialog implements View.OnClickList
     }
 
     public void setOnActionListener(OnActionListener listener) {
-        this.OnAction_newListener = listener;
+        this.OnAction_Listener = listener;
     }
 
     @Override
@@ -100,8 +100,8 @@ public class PageNoteDocDialog extends BaseDocDialog implements View.OnClickList
                 // An unchanged note is dropped with no callback; an emptied one clears the note.
                 // "  x " against an old "x" counts as unchanged.
                 if (!new_note.equals(str_OldNote)) {
-                    if (OnAction_newListener != null)
-                        OnAction_newListener.onSaveDone(new_note);
+                    if (OnAction_Listener != null)
+                        OnAction_Listener.onSaveDone(new_note);
                 }
                 break;
             default:
