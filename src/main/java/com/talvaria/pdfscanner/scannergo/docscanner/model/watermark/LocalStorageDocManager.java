@@ -79,8 +79,7 @@ public class LocalStorageDocManager {
     }
 
     public String getAppFolderPath() {
-        String internalStorage = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).toString() + File.separator + "DocScanner";
-        return  internalStorage;
+        return Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).toString() + File.separator + "DocScanner";
     }
 
     /**
@@ -95,33 +94,23 @@ public class LocalStorageDocManager {
     }
 
     public String getTempFolder() {
-        final String internalStorage = getAppFolderPath();
-        String folder = internalStorage + File.separator + ".tmp";
-        return folder;
+        return getAppFolderPath() + File.separator + ".tmp";
     }
 
     private String getOriginalFolder() {
-        String internalStorage = getAppFolderPath();
-        String folder = internalStorage + File.separator + ".original";
-        return folder;
+        return getAppFolderPath() + File.separator + ".original";
     }
 
     private String getSmallFolder() {
-        String internalStorage = getAppFolderPath();
-        String folder = internalStorage + File.separator + ".small";
-        return folder;
+        return getAppFolderPath() + File.separator + ".small";
     }
 
     private String getSignatureFolder() {
-        String internalStorage = getAppFolderPath();
-        String folder = internalStorage + File.separator + ".signature";
-        return folder;
+        return getAppFolderPath() + File.separator + ".signature";
     }
 
     private String getThumbFolder() {
-        String internalStorage = getAppFolderPath();
-        String folder = internalStorage + File.separator + ".thumb";
-        return folder;
+        return getAppFolderPath() + File.separator + ".thumb";
     }
 
     /**
@@ -129,8 +118,7 @@ public class LocalStorageDocManager {
      * createNecessaryFolders does not create it.
      */
     private String getExportFolder() {
-        String internalStorage = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getAbsolutePath();
-        String folder = internalStorage + File.separator +"export";
+        String folder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getAbsolutePath() + File.separator +"export";
         FileAndroidDocUtils.mkdirs(folder);
         return folder;
     }
