@@ -480,11 +480,10 @@ class PageTableImpl extends CtxTable<Page> implements PageViewTable {
      * the rows already deleted in this call. References are released once for the whole list.
      */
     @Override
-    public boolean delete(List newPageList) {
+    public boolean delete(List<Page> newPageList) {
         getDatabase().beginTransaction();
         try {
-            for (Object itemPage : newPageList) {
-                Page newpage = (Page) itemPage;
+            for (Page newpage : newPageList) {
                 boolean success = super.delete(newpage.getId());
                 if (!success) {
                     return false;

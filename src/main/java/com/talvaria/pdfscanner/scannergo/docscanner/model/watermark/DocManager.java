@@ -510,7 +510,7 @@ public class DocManager {
         return update_doc(document);
     }
 
-    public Document mergeDocument(List documentList, String documentName, Folder folder, boolean removeOldDocuments) {
+    public Document mergeDocument(List<Document> documentList, String documentName, Folder folder, boolean removeOldDocuments) {
 
         // Merging needs at least two documents.
         if (documentList.size() < 2)
@@ -526,8 +526,7 @@ public class DocManager {
         final int NOT_INITIALIZED_YET = 65535;
 
         int lockStatus = NOT_INITIALIZED_YET;
-        for (Object object : documentList) {
-            Document document = (Document) (object);
+        for (Document document : documentList) {
             pages.addAll(findAndSortPagesByPosition(document.getId()));
             tagIdSet.addAll(document.getTagIdList());
 
@@ -553,8 +552,8 @@ public class DocManager {
             return null;
 
         if (removeOldDocuments) {
-            for (Object object : documentList) {
-                delete_doc(((Document) object).getId());
+            for (Document document : documentList) {
+                delete_doc(document.getId());
             }
         }
         return merged;
