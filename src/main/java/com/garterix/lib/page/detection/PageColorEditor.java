@@ -213,28 +213,25 @@ public class PageColorEditor {
      * Turns a quarter turn clockwise in place: the returned Mat is src itself, not a copy.
      */
     private Mat rotate90(Mat src) {
-        Mat dst = src;
-        Core.transpose(src, dst);  // transpose+flip(1)=CW
-        Core.flip(dst, dst, 1);
-        return dst;
+        Core.transpose(src, src);  // transpose+flip(1)=CW
+        Core.flip(src, src, 1);
+        return src;
     }
 
     /**
      * Two clockwise quarter turns, also in place.
      */
     private Mat rotate180(Mat src) {
-        Mat dst = src;
-        return rotate90(rotate90(dst));
+        return rotate90(rotate90(src));
     }
 
     /**
      * A quarter turn counterclockwise, in place.
      */
     private Mat rotate270(Mat src) {
-        Mat dst = src;
-        Core.transpose(src, dst);  // transpose+flip(0)=CCW
-        Core.flip(dst, dst, 0);
-        return dst;
+        Core.transpose(src, src);  // transpose+flip(0)=CCW
+        Core.flip(src, src, 0);
+        return src;
     }
 
     /**
