@@ -433,13 +433,7 @@ public class DocViewPresenter {
         // document yet, so deleting their files leaves the document unchanged.
         for (String path : imagePathList) {
             if (viewCallback.isCancelled()) {
-                for (Page page : pageList) {
-                    LocalStorageDocManager.get().deleteFile(page.getOriginalImagePath());
-                    LocalStorageDocManager.get().deleteFile(page.getMixedImagePath());
-                    if (page.getCroppedImage() != null) {
-                        LocalStorageDocManager.get().deleteFile(page.getCroppedImage().getImagePath());
-                    }
-                }
+                PageDocBuilder.get().deleteBuiltPages(pageList);
                 mMainThread.post(new Runnable() {
                     @Override
                     public void run() {
@@ -454,13 +448,7 @@ public class DocViewPresenter {
             // A null bitmap or a failed build ends the whole import. No page from this call is
             // added to the document.
             if (page == null) {
-                for (Page built : pageList) {
-                    LocalStorageDocManager.get().deleteFile(built.getOriginalImagePath());
-                    LocalStorageDocManager.get().deleteFile(built.getMixedImagePath());
-                    if (built.getCroppedImage() != null) {
-                        LocalStorageDocManager.get().deleteFile(built.getCroppedImage().getImagePath());
-                    }
-                }
+                PageDocBuilder.get().deleteBuiltPages(pageList);
                 mMainThread.post(new Runnable() {
                     @Override
                     public void run() {

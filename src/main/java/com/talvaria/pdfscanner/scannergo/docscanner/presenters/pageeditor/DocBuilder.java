@@ -176,13 +176,7 @@ public class DocBuilder {
             // Cancellation is checked before each image. The original, mixed and cropped files of
             // the pages built so far are deleted, and nothing is added to the document.
             if(buildDocFromListImagePathCallback.isCancelled()){
-                for (Page page: pages) {
-                    LocalStorageDocManager.get().deleteFile(page.getOriginalImagePath());
-                    LocalStorageDocManager.get().deleteFile(page.getMixedImagePath());
-                    if(page.getCroppedImage() != null){
-                        LocalStorageDocManager.get().deleteFile(page.getCroppedImage().getImagePath());
-                    }
-                }
+                PageDocBuilder.get().deleteBuiltPages(pages);
                 MAIN_THREAD.post(new Runnable() {
                     @Override
                     public void run() {
@@ -196,13 +190,7 @@ public class DocBuilder {
             // A path that can't be decoded or built ends the whole import with onFailed. Later
             // paths are not tried.
             if(page == null){
-                for (Page built: pages) {
-                    LocalStorageDocManager.get().deleteFile(built.getOriginalImagePath());
-                    LocalStorageDocManager.get().deleteFile(built.getMixedImagePath());
-                    if(built.getCroppedImage() != null){
-                        LocalStorageDocManager.get().deleteFile(built.getCroppedImage().getImagePath());
-                    }
-                }
+                PageDocBuilder.get().deleteBuiltPages(pages);
                 MAIN_THREAD.post(new Runnable() {
                     @Override
                     public void run() {
@@ -269,13 +257,7 @@ public class DocBuilder {
         final List<Page> pages = new ArrayList<>();
         for (String ip: imagePaths){
             if(buildDocFromListImagePathCallback.isCancelled()){
-                for (Page page: pages) {
-                    LocalStorageDocManager.get().deleteFile(page.getOriginalImagePath());
-                    LocalStorageDocManager.get().deleteFile(page.getMixedImagePath());
-                    if(page.getCroppedImage() != null){
-                        LocalStorageDocManager.get().deleteFile(page.getCroppedImage().getImagePath());
-                    }
-                }
+                PageDocBuilder.get().deleteBuiltPages(pages);
                 MAIN_THREAD.post(new Runnable() {
                     @Override
                     public void run() {
@@ -296,13 +278,7 @@ public class DocBuilder {
             Page page = (image == null)?null:PageDocBuilder.get().buildPage(image, isColorModeEdit, pageColorMode);
 
             if(page == null){
-                for (Page built: pages) {
-                    LocalStorageDocManager.get().deleteFile(built.getOriginalImagePath());
-                    LocalStorageDocManager.get().deleteFile(built.getMixedImagePath());
-                    if(built.getCroppedImage() != null){
-                        LocalStorageDocManager.get().deleteFile(built.getCroppedImage().getImagePath());
-                    }
-                }
+                PageDocBuilder.get().deleteBuiltPages(pages);
                 MAIN_THREAD.post(new Runnable() {
                     @Override
                     public void run() {

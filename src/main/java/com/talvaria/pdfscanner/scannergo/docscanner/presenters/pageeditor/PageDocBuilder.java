@@ -283,6 +283,19 @@ public class PageDocBuilder {
     }
 
     /**
+     * Deletes the original, mixed and cropped files of pages built here that no document holds.
+     */
+    public void deleteBuiltPages(List<Page> pages) {
+        for (Page page : pages) {
+            LocalStorageDocManager.get().deleteFile(page.getOriginalImagePath());
+            LocalStorageDocManager.get().deleteFile(page.getMixedImagePath());
+            if (page.getCroppedImage() != null) {
+                LocalStorageDocManager.get().deleteFile(page.getCroppedImage().getImagePath());
+            }
+        }
+    }
+
+    /**
      * Captures and crops the bitmap, then applies the colour mode to the crop and uses that as the
      * mixed image. Returns null if capture fails or the mode's output could not be saved.
      */
