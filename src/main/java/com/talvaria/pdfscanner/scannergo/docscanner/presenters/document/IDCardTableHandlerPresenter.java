@@ -63,6 +63,22 @@ public class IDCardTableHandlerPresenter {
         return mType;
     }
 
+    /**
+     * Writes the picture's cropped file. When cropping fails, the failure is reported and, as at
+     * the end of onPictureTaken, the original is saved and the pending id removed.
+     */
+    private boolean saveCroppedImage(PictureTaken pictureTaken, Bitmap bitmap) {
+        Bitmap croppedBitmap = PageDocBuilder.get().buildCroppedImage(bitmap, pictureTaken.getPageRegion());
+        if (croppedBitmap == null) {
+            notifyOnTakePictureFailed();
+            LocalStorageDocManager.get().saveImage(pictureTaken.getOriginalImagePath(), bitmap);
+            PendingManager.get().remove(pictureTaken.getId());
+            return false;
+        }
+        LocalStorageDocManager.get().saveImage(pictureTaken.getCroppedImagePath(), croppedBitmap);
+        return true;
+    }
+
     public void onPictureTaken(byte[] bytes) {
         // A shot taken in INIT starts a fresh capture, dropping earlier temp files and pages.
         if (mCurrentState == IDCardTabViewCallback.State.INIT) {
@@ -92,16 +108,11 @@ public class IDCardTableHandlerPresenter {
             pictureTaken.setPreviewImagePath(pictureTaken.getPreviewImagePath());
             mPictureTakenList.add(pictureTaken);
             if (mType == IDCardTabViewCallback.Type.ID_CARD) {
-                Bitmap croppedBitmap = PageDocBuilder.get().buildCroppedImage(bitmap, pictureTaken.getPageRegion());
-                if (croppedBitmap == null) {
-                    notifyOnTakePictureFailed();
-                    LocalStorageDocManager.get().saveImage(pictureTaken.getOriginalImagePath(), bitmap);
-                    PendingManager.get().remove(pictureId);
-                    return;
-                }
                 // The cropped file is written before onTakePictureDone is queued, since the next
                 // shot's buildIDCardPage reads this file through index 0.
-                LocalStorageDocManager.get().saveImage(pictureTaken.getCroppedImagePath(), croppedBitmap);
+                if (!saveCroppedImage(pictureTaken, bitmap)) {
+                    return;
+                }
                 changeState(IDCardTabViewCallback.State.FONT_CARD);
                 mMainThread.post(new Runnable() {
                     @Override
@@ -110,14 +121,9 @@ public class IDCardTableHandlerPresenter {
                     }
                 });
             } else {
-                Bitmap croppedBitmap = PageDocBuilder.get().buildCroppedImage(bitmap, pictureTaken.getPageRegion());
-                if (croppedBitmap == null) {
-                    notifyOnTakePictureFailed();
-                    LocalStorageDocManager.get().saveImage(pictureTaken.getOriginalImagePath(), bitmap);
-                    PendingManager.get().remove(pictureId);
+                if (!saveCroppedImage(pictureTaken, bitmap)) {
                     return;
                 }
-                LocalStorageDocManager.get().saveImage(pictureTaken.getCroppedImagePath(), croppedBitmap);
                 // The cropped file must be written before this call, because buildPassportPage
                 // reads it back from the page at index 0.
                 mPictureTakenList.add(buildPassportPage(mPictureTakenList.get(0)));
@@ -133,14 +139,9 @@ public class IDCardTableHandlerPresenter {
             // In any state other than INIT or FONT_CARD, only the preview and original files are
             // written and the list is left untouched.
             if (mCurrentState == IDCardTabViewCallback.State.FONT_CARD) {
-                Bitmap croppedBitmap = PageDocBuilder.get().buildCroppedImage(bitmap, pictureTaken.getPageRegion());
-                if (croppedBitmap == null) {
-                    notifyOnTakePictureFailed();
-                    LocalStorageDocManager.get().saveImage(pictureTaken.getOriginalImagePath(), bitmap);
-                    PendingManager.get().remove(pictureId);
+                if (!saveCroppedImage(pictureTaken, bitmap)) {
                     return;
                 }
-                LocalStorageDocManager.get().saveImage(pictureTaken.getCroppedImagePath(), croppedBitmap);
                 mPictureTakenList.add(pictureTaken);
                 // This is the second shot of an ID card. Index 0 is the front, index 1 is this
                 // back, and the combined page is appended at index 2.
