@@ -6,13 +6,13 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
-import android.os.StrictMode;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -80,9 +80,6 @@ public class PdfViewActivity
     public void onPreCreate() {
         super.onPreCreate();
         presenter_doc = new DocViewPresenter(PdfViewActivity.this, this);
-        StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
-        StrictMode.setVmPolicy(builder.build());
-
     }
 
     @Override
@@ -260,7 +257,7 @@ public class PdfViewActivity
                                     if (converted_Data.size() > 0) {
                                         File file = new File(converted_Data.get(0).getPath());
                                         Intent share =  new Intent(Intent.ACTION_SEND);
-                                        Uri uri = Uri.fromFile(file);
+                                        Uri uri = FileProvider.getUriForFile(PdfViewActivity.this, getApplicationContext().getPackageName() + ".fileprovider", file);
                                         share.setType("application/pdf");
                                         share.putExtra(Intent.EXTRA_STREAM, uri);
                                         startActivity(Intent.createChooser(share,"Share File"));

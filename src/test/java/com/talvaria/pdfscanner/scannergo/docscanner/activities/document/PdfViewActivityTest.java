@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentResolver;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -22,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
+import java.io.InputStream;
 
 /** The PDF preview opened from the document screen: its pages, page number, lock mark and share. */
 @RunWith(RobolectricTestRunner.class)
@@ -79,10 +80,13 @@ public class PdfViewActivityTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("application/pdf", send.getType());
-        File pdfFile = new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
-        assertEquals("Scan.pdf", pdfFile.getName());
+        // Another app gets the PDF through the app's FileProvider, not a raw file path.
+        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals(ContentResolver.SCHEME_CONTENT, stream.getScheme());
+        assertEquals("Scan.pdf", stream.getLastPathSegment());
         PDFBoxResourceLoader.init(ApplicationProvider.getApplicationContext());
-        try (PDDocument pdf = PDDocument.load(pdfFile, "secret")) {
+        try (InputStream in = activity.getContentResolver().openInputStream(stream);
+             PDDocument pdf = PDDocument.load(in, "secret")) {
             assertTrue(pdf.isEncrypted());
             assertEquals(3, pdf.getNumberOfPages());
         }
