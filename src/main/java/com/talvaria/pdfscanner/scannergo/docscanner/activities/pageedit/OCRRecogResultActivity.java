@@ -138,15 +138,14 @@ public class OCRRecogResultActivity extends BasedocActivity implements View.OnCl
                 break;
             case R.id.abs_batch_pages_prev_page_view_doc:
                 if (!OCRRecognition_Presenter_doc.isFirstPage()) {
-                    // Moves the presenter index and the pager together by one page. The
-                    // isFirstPage and isLastPage checks keep both within the list.
-                    OCRRecognition_Presenter_doc.prevPage();
+                    // Moves the pager by one page; onPageSelected stores the page being left and
+                    // then moves the presenter index. The isFirstPage and isLastPage checks keep
+                    // both within the list.
                     PageListViewer_vp.setCurrentItem(PageListViewer_vp.getCurrentItem() - 1);
                 }
                 break;
             case R.id.abs_batch_pages_next_page_view_doc:
                 if (!OCRRecognition_Presenter_doc.isLastPage()) {
-                    OCRRecognition_Presenter_doc.nextPage();
                     PageListViewer_vp.setCurrentItem(PageListViewer_vp.getCurrentItem() + 1);
                 }
                 break;
