@@ -158,6 +158,7 @@ public class PageListDataEditorActivity extends LoadingDataActivity implements V
             return;
         }
         if (intent.hasExtra(DOC_ID_KEY)) {
+            setIntent(intent);
             load_Data_doc();
         }
     }
@@ -384,6 +385,8 @@ public class PageListDataEditorActivity extends LoadingDataActivity implements V
 
     @Override
     public void onPageEditedFailed(PictureTaken pictureTaken) {
+        hideLoadingDialog();
+        setWaitingForShowingWindow(false);
         Toast.makeText(this, "edit page failed", Toast.LENGTH_SHORT).show();
     }
 

@@ -100,6 +100,14 @@ public class PageListDataEditorActivityTest {
         activity = fixture.editorController.get();
         waitForPage();
         assertEquals("2/2", text(R.id.page_list_editor_page_index_view_doc));
+
+        // A new intent naming the first page opens that page, not the one of the old intent.
+        Intent first = new Intent(activity, PageListDataEditorActivity.class);
+        first.putExtra("DOC_ID_KEY", pages.get(0).getDocId());
+        first.putExtra("PAGE_ID_KEY", pages.get(0).getId());
+        fixture.editorController.newIntent(first);
+        waitForPage();
+        assertEquals("1/2", text(R.id.page_list_editor_page_index_view_doc));
     }
 
     @Test
