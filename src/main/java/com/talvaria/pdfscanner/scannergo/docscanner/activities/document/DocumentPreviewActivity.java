@@ -344,13 +344,14 @@ public class DocumentPreviewActivity extends LoadingDataActivity implements DocV
     }
 
     /**
-     * Reloads only when the new intent has a document id. reload_data uses the stored doc_id_log,
-     * and the new intent's id is not read here.
+     * Reloads only when the new intent has a document id, which becomes the doc_id_log that
+     * reload_data uses.
      */
     @Override
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         if (intent != null && intent.hasExtra("EXTRA_DOCUMENT_ID")) {
+            this.doc_id_log = intent.getLongExtra("EXTRA_DOCUMENT_ID", -1);
             reload_data();
         }
     }

@@ -62,6 +62,11 @@ public class DocumentPreviewActivityTest {
         rename(activity, "Invoices");
         assertEquals("Invoices", DocFixture.docs().findDocument(docId).getName());
         assertEquals("Invoices", activity.textDocName_file.getText().toString());
+
+        // A new intent for another document shows that document.
+        activity.onNewIntent(DocFixture.previewIntent(DocFixture.makeDoc("Receipts", 2)));
+        DocFixture.idleMain();
+        assertEquals("Receipts", activity.textDocName_file.getText().toString());
     }
 
     @Test
